@@ -103,13 +103,13 @@ public class NoticeManager implements PurchaseCallback {
     }
 
     @Override
-    public boolean accepts(int notifType, int status)
+    public boolean isSuccessCode(int notifType, int status)
     {
         return notifType == 27;
     }
 
     @Override
-    public void onNotify(int notifType, int status, Bundle data)
+    public void onTaskResult(int notifType, int status, Bundle data)
     {
         String jstr = data.getString("notice");
         parseNotice(jstr);
@@ -130,7 +130,7 @@ public class NoticeManager implements PurchaseCallback {
                 .addCallback(this);
 
         AccountManager.getInstance()
-                .refresh();
+                .requestRefresh();
     }
 
     /**
@@ -171,15 +171,15 @@ public class NoticeManager implements PurchaseCallback {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(CallIndiaApplication.getActivity());
         if (notice.title.length() > 0) {
-            builder.o(notice.title);
+            builder.setTitle(notice.title);
         }
 
         if (notice.msg.length() > 0) {
-            builder.g(notice.msg);
+            builder.setMessage(notice.msg);
         }
 
         if (notice.neg_btn.length() > 0) {
-            builder.i(notice.neg_btn, new DialogInterface.OnClickListener(){
+            builder.setNegativeButton(notice.neg_btn, new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     new EventLogger()
@@ -191,7 +191,7 @@ public class NoticeManager implements PurchaseCallback {
         }
 
         if (notice.pos_btn.length() > 0) {
-            builder.l(notice.pos_btn, new DialogInterface.OnClickListener(){
+            builder.setPositiveButton(notice.pos_btn, new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // action 1: open a link, action 2: open a market page
@@ -224,7 +224,7 @@ public class NoticeManager implements PurchaseCallback {
             });
         }
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Not cancelable, so the dialog closes only through one of its buttons.
         dialog.setCancelable(false);
 

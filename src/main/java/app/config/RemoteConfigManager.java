@@ -80,7 +80,7 @@ public class RemoteConfigManager {
     {
         if (task == null) return;
 
-        if (task.n() && task.getResult() == Boolean.TRUE) {
+        if (task.isSuccessful() && task.getResult() == Boolean.TRUE) {
             // Notification is queued on the single executor thread, so it runs after any work
             // already queued there.
             execute(() -> notifyListenersOnExecutor());
@@ -169,7 +169,7 @@ public class RemoteConfigManager {
                 .addOnCompleteListener(task -> markConfigSynced(task));
         }
 
-        remoteConfig.i().addOnCompleteListener(executor, task -> handleFetchResult(task));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(executor, task -> handleFetchResult(task));
     }
 
     /**

@@ -17,9 +17,9 @@ public class AlertHelper {
 
     public static void showAlertWithButton(Context context, String message, String buttonTitle) {
         AlertDialog.Builder clickAlert = new AlertDialog.Builder(context);
-        clickAlert.g(message);
+        clickAlert.setMessage(message);
         // The button has a null listener.
-        clickAlert.l(buttonTitle, null);
-        clickAlert.a().show();
+        clickAlert.setPositiveButton(buttonTitle, null);
+        clickAlert.create().show();
     }
 }

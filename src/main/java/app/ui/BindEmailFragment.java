@@ -12,7 +12,7 @@ import android.widget.Toast;
 import me.freecall.callindia.ui.LoginActivity;
 import me.freecall.indiacall.R;
 
-import x5.AccountManager;
+import account.AccountManager;
 
 public class BindEmailFragment extends Fragment implements View.OnClickListener {
     protected TextView emailView;

@@ -18,10 +18,10 @@ import android.widget.Toast;
 import me.freecall.callindia.ui.MainActivity;
 import me.freecall.indiacall.R;
 
-import e6.CallService;
-import x5.AccountManager;
+import call.CallService;
+import account.AccountManager;
 import x5.PhoneVerifyHelper;
-import x5.PurchaseCallback;
+import account.PurchaseCallback;
 
 /**
  * Binds a verified phone number. With no number stored when the view is built, this is a first
@@ -62,7 +62,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
         if (resultCode == RESULT_SUCCESS) {
             bindSucceeded = true;
             // CallService gets the number AccountManager now holds, not the one sent to bindPhone.
-            CallService.getInstance().updatePhoneNumber(AccountManager.getInstance().getPhoneNumber());
+            CallService.getInstance().setPhone(AccountManager.getInstance().getPhoneNumber());
         }
         if (firstLaunch) {
             String message = "";

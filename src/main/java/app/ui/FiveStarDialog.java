@@ -10,10 +10,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import d6.EventBuilder;
+import event.EventBuilder;
 
-import j6.MarketUtils;
-import j6.ScreenUtils;
+import util.MarketUtils;
+import util.ScreenUtils;
 
 import me.freecall.indiacall.R;
 

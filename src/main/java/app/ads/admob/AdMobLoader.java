@@ -142,7 +142,7 @@ public class AdMobLoader extends BaseAdAdapter {
             // With no wrapper (no load started, or the ad already handed to showAd) this call does
             // nothing. It has to run after loading and before showing to reach the ad.
             if(wrapper!=null){
-                wrapper.getAd().setServerSideVerificationOptions(new ServerSideVerificationOptions.Builder().b(customData).c(userId).build());
+                wrapper.getAd().setServerSideVerificationOptions(new ServerSideVerificationOptions.Builder().setCustomData(customData).setUserId(userId).build());
             }
         }
 
@@ -294,7 +294,7 @@ public class AdMobLoader extends BaseAdAdapter {
                 finalWrapper.setState(3);
                 applyResponseInfo(finalWrapper, loadAdError.getResponseInfo());
                 if (listener != null) {
-                    listener.onAdLoadFailed(finalWrapper, loadAdError.getCode(), loadAdError.c());
+                    listener.onAdLoadFailed(finalWrapper, loadAdError.getCode(), loadAdError.getMessage());
                 }
             }
 
@@ -353,7 +353,7 @@ public class AdMobLoader extends BaseAdAdapter {
                 finalWrapper.setState(3);
                 applyResponseInfo(finalWrapper, e.getResponseInfo());
                 if (listener != null) {
-                    listener.onAdLoadFailed(finalWrapper, e.getCode(), e.c());
+                    listener.onAdLoadFailed(finalWrapper, e.getCode(), e.getMessage());
                 }
             }
 
@@ -413,7 +413,7 @@ public class AdMobLoader extends BaseAdAdapter {
                 .forNativeAd(nativeAd -> onNativeAdLoaded(finalWrapper, listener, nativeAd))
                 .withAdListener(new AdListener() {
                     @Override
-                    public void A0() {
+                    public void onAdClicked() {
                         // The callbacks in this listener look up the holder's listener on every
                         // call, not the load listener. Their events therefore go to whoever last
                         // took the ad through getNativeAd.
@@ -430,12 +430,12 @@ public class AdMobLoader extends BaseAdAdapter {
                         finalWrapper.setState(3);
                         applyResponseInfo(finalWrapper, loadAdError.getResponseInfo());
                         if (listener != null) {
-                            listener.onAdLoadFailed(finalWrapper, loadAdError.getCode(), loadAdError.c());
+                            listener.onAdLoadFailed(finalWrapper, loadAdError.getCode(), loadAdError.getMessage());
                         }
                     }
 
                     @Override
-                    public void h() {
+                    public void onAdImpression() {
                         finalWrapper.markShowing();
                         NativeAdHolder adHolder = finalWrapper.getAd();
                         if (adHolder != null && adHolder.getListener() != null) {
@@ -444,8 +444,8 @@ public class AdMobLoader extends BaseAdAdapter {
                     }
 
                     @Override
-                    public void m() {
-                        super.m();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
                 })
                 .withNativeAdOptions(new NativeAdOptions.Builder().build())
@@ -491,7 +491,7 @@ public class AdMobLoader extends BaseAdAdapter {
                 finalWrapper.setState(3);
                 applyResponseInfo(finalWrapper, loadAdError.getResponseInfo());
                 if (listener != null) {
-                    listener.onAdLoadFailed(finalWrapper, loadAdError.getCode(), loadAdError.c());
+                    listener.onAdLoadFailed(finalWrapper, loadAdError.getCode(), loadAdError.getMessage());
                 }
             }
 
@@ -550,7 +550,7 @@ public class AdMobLoader extends BaseAdAdapter {
                 finalWrapper.setState(3);
                 applyResponseInfo(finalWrapper, loadAdError.getResponseInfo());
                 if (listener != null) {
-                    listener.onAdLoadFailed(finalWrapper, loadAdError.getCode(), loadAdError.c());
+                    listener.onAdLoadFailed(finalWrapper, loadAdError.getCode(), loadAdError.getMessage());
                 }
             }
 
@@ -644,7 +644,7 @@ public class AdMobLoader extends BaseAdAdapter {
         // Callbacks are attached before show() so that events raised during showing are delivered.
         wrapper.getAd().setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdClicked() {
                 wrapper.markShown();
 
                 if(adEventListener!=null){
@@ -653,7 +653,7 @@ public class AdMobLoader extends BaseAdAdapter {
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 wrapper.markClosed();
                 if(adEventListener!=null){
                     adEventListener.onAdClosed(wrapper);
@@ -664,14 +664,14 @@ public class AdMobLoader extends BaseAdAdapter {
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 wrapper.markClosed();
                 if(adEventListener!=null){
-                    adEventListener.onAdShowFailed(wrapper,adError.getCode(),adError.c());
+                    adEventListener.onAdShowFailed(wrapper,adError.getCode(),adError.getMessage());
                 }
                 // This path also logs show failures, which the other full-screen types do not.
-                Log.d("ADAPI_AdMobLoader", "showAppOpenAd "+adError.c()+":"+adError.getCode());
+                Log.d("ADAPI_AdMobLoader", "showAppOpenAd "+adError.getMessage()+":"+adError.getCode());
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 if(adEventListener!=null){
                     adEventListener.onAdShown(wrapper);
                 }
@@ -735,7 +735,7 @@ public class AdMobLoader extends BaseAdAdapter {
 
         wrapper.getAd().setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdClicked() {
                 wrapper.markShown();
                 if(listener!=null){
                     listener.onAdClicked(wrapper);
@@ -743,7 +743,7 @@ public class AdMobLoader extends BaseAdAdapter {
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 wrapper.markClosed();
                 if(listener!=null){
                     listener.onAdClosed(wrapper);
@@ -754,12 +754,12 @@ public class AdMobLoader extends BaseAdAdapter {
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 wrapper.markClosed();
                 if(listener!=null){
-                    listener.onAdShowFailed(wrapper,adError.getCode(),adError.c());
+                    listener.onAdShowFailed(wrapper,adError.getCode(),adError.getMessage());
                 }
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 wrapper.markShowing();
                 if(listener!=null){
                     listener.onAdShown(wrapper);
@@ -817,7 +817,7 @@ public class AdMobLoader extends BaseAdAdapter {
 
         wrapper.getAd().setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdClicked() {
                 wrapper.markShown();
                 if(listener!=null){
                     listener.onAdClicked(wrapper);
@@ -825,7 +825,7 @@ public class AdMobLoader extends BaseAdAdapter {
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 wrapper.markClosed();
                 if(listener!=null){
                     listener.onAdClosed(wrapper);
@@ -836,12 +836,12 @@ public class AdMobLoader extends BaseAdAdapter {
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 wrapper.markClosed();
                 if(listener!=null){
-                    listener.onAdShowFailed(wrapper,adError.getCode(),adError.c());
+                    listener.onAdShowFailed(wrapper,adError.getCode(),adError.getMessage());
                 }
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 wrapper.markShowing();
                 if(listener!=null){
                     listener.onAdShown(wrapper);
@@ -905,7 +905,7 @@ public class AdMobLoader extends BaseAdAdapter {
 
         wrapper.getAd().setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdClicked() {
                 wrapper.markShown();
                 if(listener!=null){
                     listener.onAdClicked(wrapper);
@@ -913,7 +913,7 @@ public class AdMobLoader extends BaseAdAdapter {
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 wrapper.markClosed();
                 if(listener!=null){
                     listener.onAdClosed(wrapper);
@@ -924,12 +924,12 @@ public class AdMobLoader extends BaseAdAdapter {
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 wrapper.markClosed();
                 if(listener!=null){
-                    listener.onAdShowFailed(wrapper,adError.getCode(),adError.c());
+                    listener.onAdShowFailed(wrapper,adError.getCode(),adError.getMessage());
                 }
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 wrapper.markShowing();
                 if(listener!=null){
                     listener.onAdShown(wrapper);
@@ -956,28 +956,28 @@ public class AdMobLoader extends BaseAdAdapter {
      * other revenue helpers use the same scaling.
      */
     private static void reportAppOpenRevenue(AdEventListener listener,AdWrapper wrapper, AdValue adValue) {
-        float revenue = adValue.a() / 1_000f;
+        float revenue = adValue.getValueMicros() / 1_000f;
         if (listener != null) {
             listener.onAdRevenue(wrapper, revenue);
         }
     }
 
     private static void reportInterstitialRevenue(AdEventListener listener, AdWrapper wrapper, AdValue adValue) {
-        float revenue =adValue.a() / 1_000f;
+        float revenue =adValue.getValueMicros() / 1_000f;
         if (listener != null) {
             listener.onAdRevenue(wrapper, revenue);
         }
     }
 
     private static void reportNativeRevenue(AdEventListener listener, AdWrapper wrapper, AdValue adValue) {
-        float revenue = adValue.a() / 1_000f;
+        float revenue = adValue.getValueMicros() / 1_000f;
         if (listener != null) {
             listener.onAdRevenue(wrapper, revenue);
         }
     }
 
     private static void reportRewardedRevenue(AdEventListener listener,  AdWrapper wrapper,AdValue adValue) {
-        float revenue = adValue.a() / 1_000f;
+        float revenue = adValue.getValueMicros() / 1_000f;
         if (listener != null) {
             listener.onAdRevenue(wrapper, revenue);
         }
@@ -997,8 +997,8 @@ public class AdMobLoader extends BaseAdAdapter {
         if(adapterResponseInfo==null){
             return;
         }
-        wrapper.setAdapterClassName(adapterResponseInfo.d());
-        wrapper.setAdapterName(adapterResponseInfo.c());
+        wrapper.setAdapterClassName(adapterResponseInfo.getAdapterClassName());
+        wrapper.setAdapterName(adapterResponseInfo.getAdSourceName());
     }
 
 

@@ -11,7 +11,7 @@ import util.DateUtils;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import data.PrefsManager;
+import account.PrefsManager;
 
 public class NotificationService extends Service {
     private Timer timer;

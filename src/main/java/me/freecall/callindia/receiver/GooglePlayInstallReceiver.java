@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import util.Logger;
 
-import data.PrefsManager;
-import data.ReferrerTracker;
+import account.PrefsManager;
+import account.ReferrerTracker;
 
 /**
  * Reads the install referrer, saves utm_source and records a numeric uid.
@@ -58,10 +58,10 @@ public class GooglePlayInstallReceiver extends BroadcastReceiver {
         }
         // "(not%20set)" is a placeholder source and is not saved.
         if (null != source && source.length() > 0 && !source.equals("(not%20set)")) {
-            PrefsManager.getInstance().setUtmSource(source).save();
+            PrefsManager.getInstance().setUtmSource(source).apply();
         }
         if (isValidUid(uid)) {
-            ReferrerTracker.getInstance(context).setReferrerUid(uid);
+            ReferrerTracker.getInstance().setPendingInviter(uid);
             resetState();
         }
     }

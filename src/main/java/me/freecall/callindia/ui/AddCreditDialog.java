@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import utils.ScreenUtils;
+import util.ScreenUtils;
 
 import me.freecall.indiacall.R;
 

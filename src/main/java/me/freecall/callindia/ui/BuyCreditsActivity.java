@@ -28,8 +28,8 @@ import adapter.ProductAdapter;
 
 import me.freecall.indiacall.R;
 
-import data.AccountManager;
-import data.PurchaseCallback;
+import account.AccountManager;
+import account.PurchaseCallback;
 
 /**
  * Credits store shown as a 2-column product grid. Order and billing callbacks are posted to the
@@ -205,8 +205,8 @@ public class BuyCreditsActivity extends AppCompatActivity implements ProductAdap
 
     protected void showEmailRequiredDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(getString(R.string.buy_credits_need_email));
-        builder.l(getString(R.string.yes_register_by_email), new
+        builder.setMessage(getString(R.string.buy_credits_need_email));
+        builder.setPositiveButton(getString(R.string.yes_register_by_email), new
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -217,7 +217,7 @@ public class BuyCreditsActivity extends AppCompatActivity implements ProductAdap
                         BuyCreditsActivity.this.startActivityForResult(intent, 1);
                     }
                 });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -236,7 +236,7 @@ public class BuyCreditsActivity extends AppCompatActivity implements ProductAdap
     }
 
     @Override
-    public void onPurchaseFlowResult(int requestCode, int resultCode, Bundle result) {
+    public void onTaskResult(int requestCode, int resultCode, Bundle result) {
         // Only request 20 is handled. resultCode 0 carries the server's code and reason in the
         // bundle, and any other resultCode is shown as a network error.
         if (requestCode == 20) {
@@ -265,7 +265,7 @@ public class BuyCreditsActivity extends AppCompatActivity implements ProductAdap
     }
 
     @Override
-    public boolean isPurchaseRequest(int requestCode, int resultCode) {
+    public boolean isSuccessCode(int requestCode, int resultCode) {
         return requestCode == 20;
     }
 

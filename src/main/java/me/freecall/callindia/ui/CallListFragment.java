@@ -14,9 +14,9 @@ import app.ui.SpacingItemDecoration;
 import me.freecall.callindia.ui.recyclerview.SwipeItemLayout;
 import me.freecall.indiacall.R;
 
-import core.AccountManager;
+import account.AccountManager;
 
-import calls.CallRecordStore;
+import z5.CallRecordStore;
 
 /**
  * Call history list with an empty-state placeholder. A tap redials and a long press hands the
@@ -91,12 +91,12 @@ public class CallListFragment extends Fragment implements CallRecordAdapter.Item
         recyclerView = rootView.findViewById(R.id.call_record_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.k(new SwipeItemLayout.SwipeDecoration(getActivity()));
+        recyclerView.addOnItemTouchListener(new SwipeItemLayout.SwipeDecoration(getActivity()));
         // The list's own size does not depend on its content, so item changes need no relayout of
         // the RecyclerView.
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.i(new SpacingItemDecoration());
+        recyclerView.addItemDecoration(new SpacingItemDecoration());
 
         emptyContainer = rootView.findViewById(R.id.call_empty_container);
         // Initial empty or list state for a newly inflated view.

@@ -28,9 +28,9 @@ import java.util.TimeZone;
 
 import me.freecall.indiacall.R;
 
-import core.AccountManager;
-import core.CountryRepository;
-import core.PurchaseCallback;
+import account.AccountManager;
+import account.CountryRepository;
+import account.PurchaseCallback;
 
 /**
  * Bottom popup showing the call rate for a number. If the rate is not cached, it requests it and
@@ -77,7 +77,7 @@ public class CallRatePopup implements View.OnClickListener, PurchaseCallback {
      */
     public void unregisterListeners() {
         listener = null;
-        AccountManager.getInstance().removeListener(this);
+        AccountManager.getInstance().removeCallback(this);
     }
 
     public void show2(Activity activity) {
@@ -238,7 +238,7 @@ public class CallRatePopup implements View.OnClickListener, PurchaseCallback {
         if (callRate == null) {
             showLoading(context, popView);
             // The listener is added before the request so the result cannot be missed.
-            AccountManager.getInstance().addListener(this);
+            AccountManager.getInstance().addCallback(this);
             AccountManager.getInstance().requestRate(countryCode + phoneNumber);
         } else {
             showCallRate();
@@ -285,8 +285,8 @@ public class CallRatePopup implements View.OnClickListener, PurchaseCallback {
     }
 
     @Override
-    public void onPurchaseResult(int purchaseId, int resultCode, Bundle msg) {
-        // Only rate lookups (id 15) are handled; accepts() uses the same filter.
+    public void onTaskResult(int purchaseId, int resultCode, Bundle msg) {
+        // Only rate lookups (id 15) are handled; isSuccessCode() uses the same filter.
         if (purchaseId != 15) {
             return;
         }
@@ -306,7 +306,7 @@ public class CallRatePopup implements View.OnClickListener, PurchaseCallback {
     }
 
     @Override
-    public boolean accepts(int purchaseId, int resultCode) {
+    public boolean isSuccessCode(int purchaseId, int resultCode) {
         return purchaseId == 15;
     }
 }

@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import j6.AppStorage;
-import j6.DateUtils;
-import j6.KeyTonePlayer;
-import j6.FileStore;
+import util.AppStorage;
+import util.DateUtils;
+import util.KeyTonePlayer;
+import util.FileStore;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -33,9 +33,9 @@ import java.util.Map;
 
 import d6.CallRequestBuilder;
 import d6.CallEndReporter;
-import e6.CallService;
-import x5.AccountManager;
-import x5.PrefsManager;
+import call.CallService;
+import account.AccountManager;
+import account.PrefsManager;
 import z5.CallRecord;
 import z5.CallRecordStore;
 
@@ -969,7 +969,7 @@ public class CalloutActivity extends Activity implements View.OnClickListener, C
 
         CallRecord callRecord = new CallRecord();
 
-        callRecord.accountId = AccountManager.getInstance().getAccountId();
+        callRecord.accountId = AccountManager.getInstance().getUserId();
         callRecord.phoneNumber = phoneNumber;
         callRecord.state = statePhase;
         callRecord.endCode = endCode;

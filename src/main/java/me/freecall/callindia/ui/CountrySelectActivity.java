@@ -14,8 +14,8 @@ import java.util.List;
 import g6.CountryAdapter;
 import g6.CountryPicker;
 import h6.CountryItem;
-import x5.CountryRepository;
-import x5.PrefsManager;
+import account.CountryRepository;
+import account.PrefsManager;
 
 import me.freecall.indiacall.R;
 

@@ -17,12 +17,12 @@ import b6.CheckinInfo;
 import me.freecall.callindia.CallIndiaApplication;
 import me.freecall.indiacall.R;
 
-import r5.AdManager;
-import r5.AdUnits;
+import ads.AdManager;
+import ads.AdUnits;
 
-import x5.AccountManager;
-import x5.PrefsManager;
-import x5.PurchaseCallback;
+import account.AccountManager;
+import account.PrefsManager;
+import account.PurchaseCallback;
 
 /**
  * Shows the seven-day check-in strip. A check-in runs through AccountManager only when a check-in
@@ -289,7 +289,7 @@ public class DailyCheckinActivity extends AppCompatActivity implements
                 // before checkin() so its result is delivered, and it is removed in onDestroy.
                 if(this.checkinReady){
 					//check in only when an ad is available, otherwise request one
-					if(AdManager.getInstance().isAdLoaded(AdUnits.CHECKIN)){
+					if(AdManager.getInstance().isAdReady(AdUnits.CHECKIN)){
                     	this.checkinReady = false;
 
                     	AccountManager.getInstance().addCallback(this);

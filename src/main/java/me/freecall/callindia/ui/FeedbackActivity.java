@@ -14,13 +14,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.ui.DialogHelper;
 
-import j6.Logger;
-import j6.Strings;
+import util.Logger;
+import util.Strings;
 
 import me.freecall.indiacall.R;
 
-import x5.AccountManager;
-import x5.PurchaseCallback;
+import account.AccountManager;
+import account.PurchaseCallback;
 
 /**
  * Collects feedback text, an email and recent logs, sends them through AccountManager, then opens

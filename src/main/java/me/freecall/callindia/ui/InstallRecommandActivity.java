@@ -12,7 +12,7 @@ import b6.RecommendAppList;
 
 import g6.InstallAppAdapter;
 
-import j6.MarketUtils;
+import util.MarketUtils;
 
 import me.freecall.indiacall.R;
 

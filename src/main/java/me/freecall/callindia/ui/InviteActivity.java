@@ -20,8 +20,8 @@ import app.ui.InviteAdapter;
 
 import me.freecall.indiacall.R;
 
-import x5.AccountManager;
-import x5.PurchaseCallback;
+import account.AccountManager;
+import account.PurchaseCallback;
 
 /**
  * Shows invite totals and the share channels, and refreshes the totals from the server when

@@ -21,8 +21,8 @@ import app.ui.LoginFragment;
 
 import me.freecall.indiacall.R;
 
-import x5.AccountManager;
-import x5.PurchaseCallback;
+import account.AccountManager;
+import account.PurchaseCallback;
 
 /**
  * Hosts the login, bind-email and bind-phone fragments and returns the outcome to the caller.

@@ -56,7 +56,7 @@ import util.PermissionHelper;
 import util.Strings;
 import fab.FabController;
 import ads.AdPlacement;
-import ads.RewardAdManager;
+import ads.AdManager;
 import animation.AnimationEndListener;
 import animation.Interpolators;
 import account.AccountManager;
@@ -71,7 +71,7 @@ import me.freecall.callindia.core.NotificationService;
 import me.freecall.indiacall.R;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, DialpadFragment.DialpadListener, DialpadFragment.DialpadHost,
-        NavigationView.OnNavigationItemSelectedListener, PurchaseCallback, CallService.CallServiceListener, CallListFragment.CallRecordListener, UpdateChecker.UpdateCheckListener, CallRatePopup.CallRateListener{
+        NavigationView.OnNavigationItemSelectedListener, PurchaseCallback, CallService.CallServiceListener, CallListFragment.OnCallRecordListener, UpdateChecker.UpdateCheckListener, CallRatePopup.CallRateListener{
 
     protected static MainActivity instance;
     protected boolean newUser = false;
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected View headerView;
     protected AccountManager accountManager;
     protected CallService callManager;
-    private e4.c_2 adController;
+    private com.google.android.ump.ConsentInformation adController;
     protected MainHandler handler;
     protected String phoneNumber;
     protected String countryCode;
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Built in onCreate, so handleMessage runs on the thread that created the activity. The codes
-     * are the "what" values posted from onCallStateChanged, the background init and the delayed
+     * are the "what" values posted from onTaskResult, the background init and the delayed
      * retries.
      */
     class MainHandler extends Handler {
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 refreshBalanceInfo();
                 break;
             case 6:
-                RewardAdManager.getInstance().prefetch(MainActivity.getInstance(),
+                AdManager.getInstance().loadAd(MainActivity.getInstance(),
                         AdPlacement.DEFAULT, null);
                 break;
             case 7:      // Invalid token:
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             onDataRefreshed();
             if (email.length() > 0) {
                 callManager.reset();
-                callManager.setPhone(accountManager.getBoundPhone());
+                callManager.setPhone(accountManager.getPhoneNumber());
                 callManager.setCredentials(accountManager.getAuthToken(), accountManager.getAuthSecret());
             }
             AccountManager.getInstance().updateAccount(0,
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * passes any result along in arg1.
      */
     @Override
-    public void onCallStateChanged(int state, int result, Bundle bundle) {
+    public void onTaskResult(int state, int result, Bundle bundle) {
 
         switch(state) {
             case 1:
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (result == 0) {
                     // The new token is handed to the call service before message 17 asks for a
                     // status update.
-                    CallService.getInstance().setToken(AccountManager.getInstance().getToken());
+                    CallService.getInstance().setToken(AccountManager.getInstance().getAuthToken());
                     handler.sendEmptyMessage(17);
                 }
                 break;
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     protected void logout() {
         resetAccountState();
-        drawerLayout.f(navigationView);
+        drawerLayout.closeDrawer(navigationView);
         accountManager.clearSession();
     }
 
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * accepts only the untagged value 0.
      */
     @Override
-    public boolean matchesCallerTag(int state, int tag) {
+    public boolean isSuccessCode(int state, int tag) {
         if (state == 9) {
             return tag == this.getCallTagId() || tag == this.getInviterTagId();
         } else {
@@ -535,8 +535,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
 
-                RewardAdManager.getInstance().loadAd(MainActivity.getInstance(), AdPlacement.DEFAULT, null);
-                RewardAdManager.getInstance().showAd(MainActivity.getInstance(), "WatchVideoRewarded", null);
+                AdManager.getInstance().loadAd(MainActivity.getInstance(), AdPlacement.DEFAULT, null);
+                AdManager.getInstance().showAd(MainActivity.getInstance(), "WatchVideoRewarded", null);
 
                 updateChecker.check();
                 if (isNewUser()) {
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     protected void startCall() {
         int mCallRate = this.accountManager.getCallRate();
-        int credit = this.accountManager.getCredit();
+        int credit = this.accountManager.getCredits();
         if (mCallRate == 0) {
             Toast.makeText(this, getString(R.string.error_call_rate_equal_0), Toast.LENGTH_LONG).show();
         } else if (credit < mCallRate) {
@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String token = this.accountManager.getAuthToken();
         if (token.length() > 0) {
             String secret = this.accountManager.getAuthSecret();
-            this.callManager.setPhone(this.accountManager.getBoundPhone());
+            this.callManager.setPhone(this.accountManager.getPhoneNumber());
             this.callManager.setCredentials(token, secret);
         } else {
             this.handler.sendEmptyMessageDelayed(3, 3000L);
@@ -620,13 +620,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     protected void showTokenInvalidDialog() {
         Builder mBuilder = new Builder(this);
-        mBuilder.g(this.getString(R.string.tip_token_invalid));
-        mBuilder.l(this.getString(R.string.ok_i_know), new DialogInterface.OnClickListener() {
+        mBuilder.setMessage(this.getString(R.string.tip_token_invalid));
+        mBuilder.setPositiveButton(this.getString(R.string.ok_i_know), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 logout();
             }
         });
-        mBuilder.a().show();
+        mBuilder.create().show();
     }
 
     /**
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (CallIndiaApplication.isCallRateHidden()) {
             pendingCall = new CallRatePopup(countryName, phoneNumber);
             pendingCall.setListener(this);
-            pendingCall.show(this);
+            pendingCall.show2(this);
         } else {
             startCall();
         }
@@ -741,24 +741,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     protected void showInviteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.o(getString(R.string.invite_friend_dialog_title));
-        builder.g(Html.fromHtml(String.format(getString(R.string.invite_desc), 5000)));
-        builder.l(getString(R.string.yes_i_do), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.invite_friend_dialog_title));
+        builder.setMessage(Html.fromHtml(String.format(getString(R.string.invite_desc), 5000)));
+        builder.setPositiveButton(getString(R.string.yes_i_do), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(MainActivity.this, InviteActivity.class);
                 MainActivity.this.startActivity(intent);
 
             }
         });
-        builder.i(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
 
-        Button nbutton = dialog.e(DialogInterface.BUTTON_NEGATIVE);
+        Button nbutton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         nbutton.setTextColor(getResources().getColor(R.color.text_gray_gray));
     }
 
@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void updateBalanceTitle() {
-        int credit = this.accountManager.getCredit();
+        int credit = this.accountManager.getCredits();
         MenuItem item = this.navigationView.getMenu().findItem(R.id.navigation_balance);
         item.setTitle(String.format(this.getString(R.string.menu_credits), credit));
     }
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void updateBindPhoneItems() {
-        String boundPhone = this.accountManager.getBoundPhone();
+        String boundPhone = this.accountManager.getPhoneNumber();
         Menu menu = this.navigationView.getMenu();
         MenuItem bindPhoneItem = menu.findItem(R.id.navigation_bind_phone);
         MenuItem myPhoneItem = menu.findItem(R.id.navigation_my_phone);
@@ -863,15 +863,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         prompt = String.format(this.getString(R.string.get_points_message), mCallRate);
         Builder mBuilder = new Builder(this);
-        mBuilder.n(R.string.get_points_title);
-        mBuilder.g(prompt);
-        mBuilder.l(this.getString(R.string.get_points_btn_yes), new DialogInterface.OnClickListener() {
+        mBuilder.setTitle(R.string.get_points_title);
+        mBuilder.setMessage(prompt);
+        mBuilder.setPositiveButton(this.getString(R.string.get_points_btn_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                bottomNavigationBar.n(1);
+                bottomNavigationBar.selectTab(1);
             }
         });
 
-        AlertDialog alertDialog = mBuilder.a();
+        AlertDialog alertDialog = mBuilder.create();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
     }
@@ -961,9 +961,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         final View view = LayoutInflater.from(this).inflate(R.layout.dlg_set_inviter_user, null);
         Builder mBuilder = new Builder(this);
-        mBuilder.p(view);
+        mBuilder.setView(view);
         final EditText input = view.findViewById(R.id.editTextInviterUserID);
-        mBuilder.d(false).l("OK", new DialogInterface.OnClickListener() {
+        mBuilder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 String inviterId = input.getText().toString();
                 if (Strings.isValidUserId(inviterId)) {
@@ -973,37 +973,37 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
             }
-        }).i("Cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        mBuilder.a().show();
+        mBuilder.create().show();
     }
 
     private void initBottomNavigation(){
         bottomNavigationBar = findViewById(R.id.bottom_navigation_bar);
-        bottomNavigationBar.s(1);
-        bottomNavigationBar.v(1);
-        bottomNavigationBar.e(new BottomNavigationItem(R.drawable.bottom_tab_call_fill, getString(R.string.bottom_tab_phone))
-                        .j(R.drawable.bottom_tab_call)
-                        .h(R.color.bottom_tab_selected)
-                        .i(R.color.bottom_tab_unselected))
-                .e(new BottomNavigationItem(R.drawable.bottom_tab_score_fill, getString(R.string.bottom_tab_score))
-                        .j(R.drawable.bottom_tab_score)
-                        .h(R.color.bottom_tab_selected)
-                        .i(R.color.bottom_tab_unselected))
-                .t(R.color.bottom_tab_bg)
-                .u(newUser ? 1 : 0)
-                .j();
+        bottomNavigationBar.setMode(1);
+        bottomNavigationBar.setBackgroundStyle(1);
+        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.bottom_tab_call_fill, getString(R.string.bottom_tab_phone))
+                        .setInactiveIconResource(R.drawable.bottom_tab_call)
+                        .setActiveColorResource(R.color.bottom_tab_selected)
+                        .setInActiveColorResource(R.color.bottom_tab_unselected))
+                .addItem(new BottomNavigationItem(R.drawable.bottom_tab_score_fill, getString(R.string.bottom_tab_score))
+                        .setInactiveIconResource(R.drawable.bottom_tab_score)
+                        .setActiveColorResource(R.color.bottom_tab_selected)
+                        .setInActiveColorResource(R.color.bottom_tab_unselected))
+                .setBarBackgroundColor(R.color.bottom_tab_bg)
+                .setFirstSelectedPosition(newUser ? 1 : 0)
+                .initialise();
 
-        bottomNavigationBar.w(new BottomNavigationBar.OnTabSelectedListener() {
+        bottomNavigationBar.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
             @Override
-            public void a(int position) {
+            public void onTabUnselected(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelected(int position) {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 switch (position){
                     case 0:
@@ -1019,7 +1019,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void c(int position) {
+            public void onTabReselected(int position) {
             }
         });
     }
@@ -1136,9 +1136,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initAdConsent() {
-        e4.d_2 adRequest = new e4.d_2.a_2().a();
-        this.adController = e4.f_2.a(this);
-        this.adController.a(
+        com.google.android.ump.ConsentRequestParameters adRequest = new com.google.android.ump.ConsentRequestParameters.Builder().build();
+        this.adController = com.google.android.ump.UserMessagingPlatform.getConsentInformation(this);
+        this.adController.requestConsentInfoUpdate(
                 this,
                 adRequest,
                 () -> requestAdForm(),
@@ -1147,21 +1147,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void requestAdForm() {
-        e4.f_2.b(this, error -> onAdFormDismissed(error));
+        com.google.android.ump.UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, error -> onAdFormDismissed(error));
     }
 
-    private static void onAdFormShown(e4.e_2 error) {
+    private static void onAdFormShown(com.google.android.ump.FormError error) {
     }
 
-    private static void onAdFormDismissed(e4.e_2 error) {
+    private static void onAdFormDismissed(com.google.android.ump.FormError error) {
     }
 
     private void initNavigationBar() {
         this.navigationView = this.findViewById(R.id.navigation_view);
         this.drawerLayout = this.findViewById(R.id.drawer_layout);
-        this.headerView = this.navigationView.c(R.layout.layout_navigation_header);
+        this.headerView = this.navigationView.inflateHeaderView(R.layout.layout_navigation_header);
         this.navigationView.setNavigationItemSelectedListener(this);
-        this.navigationView.setItemTextColor(ContextCompat.d(this, R.color.navigation_view));
+        this.navigationView.setItemTextColor(ContextCompat.getColorStateList(this, R.color.navigation_view));
         // setStatusBarColor exists from API 21. Below that, the status bar is left unchanged.
         if (Build.VERSION.SDK_INT >= 21) {
             this.getWindow().setStatusBarColor(0);
@@ -1293,7 +1293,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    int credit = accountManager.getCredit();
+                                    int credit = accountManager.getCredits();
                                     if (credit > 2000) {
                                         String message = String.format(getString(R.string.delete_have_credit), credit);
                                         (new DialogBuilder(MainActivity.this))
@@ -1327,13 +1327,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * the screen.
      */
     private void setContentVisible(boolean isVisible){
-        ActionBar actionBar = this.n0();
+        ActionBar actionBar = this.getSupportActionBar();
         if(isVisible){
-            actionBar.w();
+            actionBar.show();
             frameContent.setVisibility(View.VISIBLE);
             bottomNavigationBar.setVisibility(View.VISIBLE);
         }else {
-            actionBar.k();
+            actionBar.hide();
             frameContent.setVisibility(View.GONE);
             bottomNavigationBar.setVisibility(View.GONE);
         }
@@ -1369,14 +1369,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showLogoutDialog() {
         Builder mBuilder = new Builder(this);
-        mBuilder.g(this.getString(R.string.logout_notice));
-        mBuilder.l(this.getString(R.string.yes), new DialogInterface.OnClickListener() {
+        mBuilder.setMessage(this.getString(R.string.logout_notice));
+        mBuilder.setPositiveButton(this.getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 logout();
             }
         });
-        mBuilder.i(this.getString(R.string.no), null);
-        mBuilder.a().show();
+        mBuilder.setNegativeButton(this.getString(R.string.no), null);
+        mBuilder.create().show();
     }
 
     /**
@@ -1400,7 +1400,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     protected void startSetPhoneActivity() {
         Intent intent = new Intent();
-        intent.setClass(this, SetPhoneActivity.class);
+        intent.putExtra("type", 3);
+        intent.setClass(this, LoginActivity.class);
         this.startActivityForResult(intent, 3);
     }
 
@@ -1449,14 +1450,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Initialize toolbar
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         toolbar.setTitle(this.getString(R.string.toolbar_title));
-        this.w0(toolbar);
+        this.setSupportActionBar(toolbar);
         // Initialize left toggle
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, this.drawerLayout, toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
         this.drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         // Initialize feedback
         LinearLayout feedbackView = this.findViewById(R.id.feedback_container);
@@ -1489,7 +1490,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         slideOutAnimation.setInterpolator(Interpolators.accelerate);
         slideOutAnimation.setAnimationListener(hideAnimationListener);
         this.accountManager = AccountManager.getInstance();
-        accountManager.addListener(this);
+        accountManager.addCallback(this);
         this.callManager = CallService.getInstance();
         this.callManager.addListener(this);
         this.initBottomNavigation();
@@ -1529,7 +1530,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        accountManager.removeListener(this);
+        accountManager.removeCallback(this);
         updateChecker.setListener(null);
         CallIndiaApplication.setCurrentActivity(null);
     }
@@ -1563,8 +1564,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         // The drawer is checked before the dialpad. Default back handling runs only when neither
         // applies.
-        if (this.drawerLayout.C(GravityCompat.START)) {
-            this.drawerLayout.d(GravityCompat.START);
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         }else if (dialpadFragment != null && dialpadFragment.isVisible()){
             toggleDialpad(true,true);
         } else {

@@ -35,10 +35,10 @@ import ads.AdUnits;
 
 import admodel.AdResult;
 
-import core.AccountManager;
-import core.PrefsManager;
-import core.PurchaseCallback;
-import core.ReferrerTracker;
+import account.AccountManager;
+import account.PrefsManager;
+import account.PurchaseCallback;
+import account.ReferrerTracker;
 
 import me.freecall.indiacall.R;
 
@@ -196,7 +196,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 					Toast.makeText(context, getString(R.string.load_ad_failed), Toast.LENGTH_LONG).show();
 					setButtonsClickable(idle);
 					adHelper.setScore(spinResult).setAdLoaded(false).setSuccess(false).report();
-					AdManager.getInstance().preload(getActivity(), AdUnits.PLACEMENT, null);
+					AdManager.getInstance().loadAd(getActivity(), AdUnits.PLACEMENT, null);
 					break;
 
 				case 9:
@@ -279,7 +279,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 		{
 			handler.sendEmptyMessageDelayed(12, 1000);
 		}
-		AccountManager.getInstance().addListener(this);
+		AccountManager.getInstance().addCallback(this);
 		// A custom-data order saved after a failed credit is resent 1 s after the view is created.
 		if (!PrefsManager.getInstance().getPendingCustomData().isEmpty())
 		{
@@ -295,7 +295,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 		// Writes counts that the every-five rule has not saved yet.
 		adStats.save();
 		scrollNumber.release();
-		AccountManager.getInstance().removeListener(this);
+		AccountManager.getInstance().removeCallback(this);
 		// Removes pending cooldown ticks and delayed retries so that none of them fire after
 		// destroy.
 		handler.removeCallbacksAndMessages(null);
@@ -314,7 +314,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 	}
 
 	@Override
-	public void onEvent(int eventId, int code, Bundle data)
+	public void onTaskResult(int eventId, int code, Bundle data)
 	{
 		if (eventId == 7)
 		{
@@ -415,7 +415,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 	}
 
 	@Override
-	public boolean canAnimate(int eventId, int code)
+	public boolean isSuccessCode(int eventId, int code)
 	{
 		// Only code 0 lets the number animation run.
 		return code == 0;
@@ -823,9 +823,9 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 		if (a == null)
 			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(a);
-		builder.g(getString(R.string.rand_chance_out));
-		builder.l(getString(R.string.btn_i_know), null);
-		builder.a().show();
+		builder.setMessage(getString(R.string.rand_chance_out));
+		builder.setPositiveButton(getString(R.string.btn_i_know), null);
+		builder.create().show();
 	}
 
 	protected void showBalanceLimitDialog()
@@ -834,10 +834,10 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 		if (a == null)
 			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(a);
-		builder.g(String.format(getString(R.string.today_balance_limit),
+		builder.setMessage(String.format(getString(R.string.today_balance_limit),
 				AccountManager.getInstance().getDailyLimit()));
-		builder.l(getString(R.string.btn_i_know), null);
-		builder.a().show();
+		builder.setPositiveButton(getString(R.string.btn_i_know), null);
+		builder.create().show();
 	}
 
 	protected void showSurveyDialog()
@@ -847,7 +847,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 			return;
 		AddCreditDialog d = new AddCreditDialog(activity);
 		d.setCredits(spinResult);
-		d.setListener(this);
+		d.setCloseListener(this);
 		d.show();
 		refreshMyCredit();
 	}
@@ -872,8 +872,8 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 		// the button sends message 12.
 		cooldown.startDefault();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.g(getString(R.string.click_ad_too_high));
-		builder.l(getString(R.string.btn_i_know), new DialogInterface.OnClickListener()
+		builder.setMessage(getString(R.string.click_ad_too_high));
+		builder.setPositiveButton(getString(R.string.btn_i_know), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -881,7 +881,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 				handler.sendEmptyMessage(12);
 			}
 		});
-		builder.a().show();
+		builder.create().show();
 	}
 
 	protected void showAdBreakingDialog()
@@ -894,8 +894,8 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 			return;
 		cooldown.startTimer(24 * 60 * 60 * 1000);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.g(getString(R.string.ad_breaking_bottom_line));
-		builder.l(getString(R.string.btn_i_know), new DialogInterface.OnClickListener()
+		builder.setMessage(getString(R.string.ad_breaking_bottom_line));
+		builder.setPositiveButton(getString(R.string.btn_i_know), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -903,7 +903,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 				handler.sendEmptyMessage(12);
 			}
 		});
-		builder.a().show();
+		builder.create().show();
 	}
 
 	protected void updateInstallAppVisibility()
@@ -1136,7 +1136,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 
 	protected void refreshMyCredit()
 	{
-		int credit = AccountManager.getInstance().getMyCredit();
+		int credit = AccountManager.getInstance().getCredits();
 		String r = String.format(context.getString(R.string.my_credit_text), credit);
 		myCreditText.setText(r);
 	}
@@ -1160,7 +1160,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 		String customData = AccountManager.getInstance().getCustomData();
 		watchVideoCredit = AccountManager.getInstance().getWatchVideoCredit();
 		String point = "WatchVideoRewarded";
-		boolean loaded = AdManager.getInstance().hasPending(point);
+		boolean loaded = AdManager.getInstance().isAdReady(point);
 		// Requires non-empty custom data, a preloaded ad and a credit between 1 and 1999.
 		if (!customData.isEmpty() && loaded && watchVideoCredit > 0 && watchVideoCredit < 2000)
 		{
@@ -1177,7 +1177,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 		{
 			Toast.makeText(getActivity(), getString(R.string.watch_video_no_ad), Toast.LENGTH_SHORT).show();
 			if (!loaded)
-				AdManager.getInstance().loadRewarded(getActivity(), point, null);
+				AdManager.getInstance().loadAd(getActivity(), point, null);
 			// The pending order is cleared only when there is no custom data and no reward
 			// pending.
 			if (customData.isEmpty() && !AccountManager.getInstance().hasRewardPending())
@@ -1215,9 +1215,9 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 		if (activity == null)
 			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.g(getString(R.string.video_ad_not_done));
-		builder.l(getString(R.string.btn_i_know), null);
-		builder.a().show();
+		builder.setMessage(getString(R.string.video_ad_not_done));
+		builder.setPositiveButton(getString(R.string.btn_i_know), null);
+		builder.create().show();
 	}
 
 	protected void showWatchAdTooShortDialog()
@@ -1227,8 +1227,8 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 			return;
 		cooldown.startTimer(2 * 60 * 1000);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.g(getString(R.string.watch_ad_too_short));
-		builder.l(getString(R.string.btn_i_know), new DialogInterface.OnClickListener()
+		builder.setMessage(getString(R.string.watch_ad_too_short));
+		builder.setPositiveButton(getString(R.string.btn_i_know), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -1236,7 +1236,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 				handler.sendEmptyMessage(12);
 			}
 		});
-		builder.a().show();
+		builder.create().show();
 	}
 
 	protected void onAddRewardFailed()
@@ -1427,7 +1427,8 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 	protected void openSetPhone()
 	{
 		Intent it = new Intent();
-		it.setClass(getActivity(), SetPhoneActivity.class);
+		it.putExtra("type", 3);
+		it.setClass(getActivity(), LoginActivity.class);
 		startActivityForResult(it, 100);
 	}
 

@@ -14,15 +14,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import utils.AppStorage;
+import util.AppStorage;
 import utils.RecordFiles;
-import utils.Strings;
+import util.Strings;
 
 import java.io.File;
 
 import me.freecall.indiacall.R;
 
-import core.PrefsManager;
+import account.PrefsManager;
 
 /**
  * Settings screen: shows the app version, the save path and recording stats, lets the user clear

@@ -31,9 +31,9 @@ public class StartupActivity extends Activity {
         long passTime = curTime - startTime;
 
         // The ad is not shown during the first second, even if it is already loaded.
-        boolean adReady = passTime >= 1000 && AdManager.getInstance().isReady("AppOpen");
+        boolean adReady = passTime >= 1000 && AdManager.getInstance().isAdReady("AppOpen");
         if (adReady) {
-            AdManager.getInstance().show(this, "AppOpen", new StartupAdCallback(this));
+            AdManager.getInstance().showAd(this, "AppOpen", new StartupAdCallback(this));
             // No repost here, so polling ends. StartupAdCallback finishes the activity when the ad
             // closes or fails.
             return;
@@ -94,6 +94,6 @@ public class StartupActivity extends Activity {
         // The first tick comes 100 ms after creation. The ad load starts right after the tick is
         // scheduled.
         handler.postDelayed(progressRunnable, 100);
-        AdManager.getInstance().load(this, "AppOpen", null);
+        AdManager.getInstance().loadAd(this, "AppOpen", null);
     }
 }
