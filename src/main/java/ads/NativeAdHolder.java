@@ -1,0 +1,68 @@
+package ads;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+
+import app.ads.admob.BaseAdAdapter;
+
+/**
+ * A native ad as the app renders it. The holder created at load start has no ad yet; the loaded
+ * one is bound to its wrapper. Whoever takes the ad (getNativeAd) sets the listener its events
+ * reach, records the impression and click through the SDK ad, and calls close when it removes
+ * the ad from the screen.
+ */
+public class NativeAdHolder {
+
+    protected final String source;
+    protected NativeAd ad;
+    protected BaseAdWrapper wrapper;
+    protected BaseAdAdapter.AdEventListener listener;
+    protected AdClickListener clickListener;
+
+    /** A placeholder of the given source while the ad loads. */
+    public NativeAdHolder(String source) {
+        this.source = source;
+    }
+
+    public NativeAdHolder(NativeAd ad) {
+        this.source = "admob";
+        this.ad = ad;
+    }
+
+    public NativeAd getAd() {
+        return ad;
+    }
+
+    public void bind(BaseAdWrapper wrapper) {
+        this.wrapper = wrapper;
+    }
+
+    public BaseAdWrapper getWrapper() {
+        return wrapper;
+    }
+
+    public void setListener(BaseAdAdapter.AdEventListener listener) {
+        this.listener = listener;
+    }
+
+    public BaseAdAdapter.AdEventListener getListener() {
+        return listener;
+    }
+
+    public void setClickListener(AdClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    /** The app took the native ad off the screen. */
+    public void close() {
+        if (clickListener != null) {
+            clickListener.onAdClosed();
+        }
+    }
+
+    public void destroy() {
+        if (ad != null) {
+            ad.destroy();
+            ad = null;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package billing;
+
+/**
+ * A credit product of the store: its id, the price text the store shows and the credits it buys.
+ */
+public class PurchaseInfo {
+    public String productId;
+    public String title;
+    public String price;
+    public int credits;
+
+    public PurchaseInfo(String productId, String title, String price, int credits) {
+        this.productId = productId;
+        this.title = title;
+        this.price = price;
+        this.credits = credits;
+    }
+}

@@ -1,0 +1,54 @@
+package util;
+
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+/**
+ * String checks and formats shared by the screens.
+ */
+public class Strings {
+
+    // Something before "@", a domain with at least one dot after it, no spaces.
+    private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
+
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isValidEmail(CharSequence email) {
+        return !isEmpty(email) && EMAIL.matcher(email).matches();
+    }
+
+    /**
+     * A user id is 6 to 11 decimal digits: "123456" is valid, "12345" and "123456789012" are not.
+     */
+    public static boolean isValidUserId(CharSequence id) {
+        if (id == null || id.length() < 6 || id.length() > 11) {
+            return false;
+        }
+        for (int i = 0; i < id.length(); i++) {
+            char ch = id.charAt(i);
+            if (ch < '0' || ch > '9') {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * For example 512 gives "512 B", 1536 gives "1.5 KB" and 5242880 gives "5.0 MB".
+     */
+    public static String formatSize(double bytes) {
+        if (bytes < 1024) {
+            return String.format(Locale.US, "%d B", (long) Math.max(0, bytes));
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = bytes / 1024;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(Locale.US, "%.1f %s", value, units[unit]);
+    }
+}

@@ -1,0 +1,56 @@
+package utils;
+
+import java.io.File;
+
+/**
+ * Counts and clears the call recordings (.wav files) of a folder.
+ */
+public class RecordFiles {
+
+    protected static File[] recordings(String dir) {
+        if (dir == null) {
+            return new File[0];
+        }
+        File[] files = new File(dir).listFiles();
+        if (files == null) {
+            return new File[0];
+        }
+        return files;
+    }
+
+    protected static boolean isRecording(File file) {
+        return file.isFile() && file.getName().toLowerCase().endsWith(".wav");
+    }
+
+    /**
+     * {count, total bytes} of the recordings in dir; {0, 0} when it does not exist.
+     */
+    public static long[] getStats(String dir) {
+        long count = 0;
+        long bytes = 0;
+        for (File file : recordings(dir)) {
+            if (isRecording(file)) {
+                count++;
+                bytes += file.length();
+            }
+        }
+        return new long[] {count, bytes};
+    }
+
+    /**
+     * Deletes the recordings in dir, and the folder itself when removeDir is set and it is then
+     * empty. Returns the number of recordings deleted.
+     */
+    public static int clear(String dir, boolean removeDir) {
+        int deleted = 0;
+        for (File file : recordings(dir)) {
+            if (isRecording(file) && file.delete()) {
+                deleted++;
+            }
+        }
+        if (removeDir && dir != null) {
+            new File(dir).delete();
+        }
+        return deleted;
+    }
+}

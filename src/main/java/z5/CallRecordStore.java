@@ -1,0 +1,135 @@
+package z5;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import account.CountryRepository;
+import me.freecall.callindia.CallIndiaApplication;
+import me.freecall.callindia.ui.CallListFragment;
+import me.freecall.callindia.ui.MainActivity;
+
+/**
+ * Call history, kept in an SQLite database so it survives a restart.
+ */
+public class CallRecordStore extends SQLiteOpenHelper {
+
+    protected static final String DB_NAME = "call_records.db";
+    protected static final String TABLE = "call_record";
+    protected static final int MAX_RECORDS = 500;
+
+    protected static CallRecordStore instance;
+
+    public static synchronized CallRecordStore getInstance() {
+        Context context = CallIndiaApplication.getContext();
+        // A new application context (a new process, or a new test) opens its own database.
+        if (instance == null || instance.context != context) {
+            if (instance != null) {
+                instance.close();
+            }
+            instance = new CallRecordStore(context);
+        }
+        return instance;
+    }
+
+    protected final Context context;
+
+    protected CallRecordStore(Context context) {
+        super(context, DB_NAME, null, 1);
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " account_id TEXT, phone_number TEXT, country_code TEXT, country_name TEXT,"
+                + " state INTEGER, end_code INTEGER, duration INTEGER, start_time INTEGER)");
+        db.execSQL("CREATE INDEX idx_call_record_account ON " + TABLE + " (account_id, start_time)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public synchronized void add(CallRecord record) {
+        ContentValues values = new ContentValues();
+        values.put("account_id", nonNull(record.accountId));
+        values.put("phone_number", nonNull(record.phoneNumber));
+        values.put("country_code", nonNull(record.countryCode));
+        values.put("country_name", nonNull(record.countryName));
+        values.put("state", record.state);
+        values.put("end_code", record.endCode);
+        values.put("duration", record.duration);
+        values.put("start_time", record.startTime);
+        SQLiteDatabase db = getWritableDatabase();
+        db.insert(TABLE, null, values);
+        // Only the newest MAX_RECORDS of an account are kept.
+        db.execSQL("DELETE FROM " + TABLE + " WHERE account_id = ? AND _id NOT IN (SELECT _id FROM "
+                + TABLE + " WHERE account_id = ? ORDER BY start_time DESC, _id DESC LIMIT ?)",
+                new Object[] {nonNull(record.accountId), nonNull(record.accountId), MAX_RECORDS});
+    }
+
+    /**
+     * The account's calls, newest first.
+     */
+    public synchronized List<CallRecord> getRecords(String accountId) {
+        List<CallRecord> records = new ArrayList<CallRecord>();
+        Cursor c = getReadableDatabase().rawQuery("SELECT account_id, phone_number, country_code,"
+                + " country_name, state, end_code, duration, start_time FROM " + TABLE
+                + " WHERE account_id = ? ORDER BY start_time DESC, _id DESC", new String[] {nonNull(accountId)});
+        try {
+            while (c.moveToNext()) {
+                CallRecord r = new CallRecord();
+                r.accountId = c.getString(0);
+                r.phoneNumber = c.getString(1);
+                r.countryCode = c.getString(2);
+                r.countryName = c.getString(3);
+                r.state = c.getInt(4);
+                r.endCode = c.getInt(5);
+                r.duration = c.getInt(6);
+                r.startTime = c.getLong(7);
+                records.add(r);
+            }
+        } finally {
+            c.close();
+        }
+        return records;
+    }
+
+    /**
+     * Calls a number of the history again through the running main screen. The country code is
+     * the one stored with the newest call of that number and country, else the country's own.
+     */
+    public void dial(String number, String countryName) {
+        Activity main = MainActivity.getInstance();
+        if (!(main instanceof CallListFragment.OnCallRecordListener) || number == null || number.length() == 0) {
+            return;
+        }
+        String code = "";
+        Cursor c = getReadableDatabase().rawQuery("SELECT country_code FROM " + TABLE
+                + " WHERE phone_number = ? AND country_name = ? ORDER BY start_time DESC, _id DESC LIMIT 1",
+                new String[] {number, nonNull(countryName)});
+        try {
+            if (c.moveToFirst()) {
+                code = nonNull(c.getString(0));
+            }
+        } finally {
+            c.close();
+        }
+        if (code.length() == 0) {
+            code = nonNull(CountryRepository.getInstance().getCountryCode(countryName));
+        }
+        // MainActivity takes the arguments as (number, country code, country name).
+        ((CallListFragment.OnCallRecordListener) main).onCallRecordAction(number, code, nonNull(countryName));
+    }
+
+    protected static String nonNull(String s) {
+        return s == null ? "" : s;
+    }
+}

@@ -1,0 +1,8 @@
+// Plain stand-in for Play Billing's SkuDetailsResponseListener (not the real library).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for the Google Mobile Ads SDK (not the real SDK): only what this app calls.
+package com.google.android.gms.ads;
+
+public interface OnPaidEventListener {
+    void onPaidEvent(AdValue adValue);
+}

@@ -1,0 +1,9 @@
+// Plain stand-in for the Google Mobile Ads SDK (not the real SDK): only what this app calls.
+package com.google.android.gms.ads.mediation;
+
+public interface InitializationCompleteCallback {
+
+    void onInitializationSucceeded();
+
+    void onInitializationFailed(String error);
+}

@@ -1,0 +1,16 @@
+// Plain stand-in for the Google Mobile Ads SDK (not the real SDK): only what this app calls.
+package com.google.android.gms.ads.mediation;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface MediationRewardedAdCallback extends MediationAdCallback {
+
+    void onAdFailedToShow(AdError adError);
+
+    void onUserEarnedReward(RewardItem rewardItem);
+
+    void onVideoStart();
+
+    void onVideoComplete();
+}

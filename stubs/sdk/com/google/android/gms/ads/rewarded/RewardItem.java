@@ -1,0 +1,10 @@
+// Plain stand-in for the Google Mobile Ads SDK (not the real SDK): only what this app calls.
+package com.google.android.gms.ads.rewarded;
+
+/** The reward a user earned. */
+public interface RewardItem {
+
+    int getAmount();
+
+    String getType();
+}

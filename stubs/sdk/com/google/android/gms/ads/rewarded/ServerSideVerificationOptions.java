@@ -1,0 +1,42 @@
+// Plain stand-in for the Google Mobile Ads SDK (not the real SDK): only what this app calls.
+package com.google.android.gms.ads.rewarded;
+
+/** What the ad network passes to the app's server when the user earns the reward. */
+public class ServerSideVerificationOptions {
+
+    private final String userId;
+    private final String customData;
+
+    private ServerSideVerificationOptions(Builder builder) {
+        this.userId = builder.userId;
+        this.customData = builder.customData;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getCustomData() {
+        return customData;
+    }
+
+    public static final class Builder {
+
+        private String userId = "";
+        private String customData = "";
+
+        public Builder setUserId(String userId) {
+            this.userId = userId;
+            return this;
+        }
+
+        public Builder setCustomData(String customData) {
+            this.customData = customData;
+            return this;
+        }
+
+        public ServerSideVerificationOptions build() {
+            return new ServerSideVerificationOptions(this);
+        }
+    }
+}
