@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import account.CountryRepository;
 import me.freecall.callindia.CallIndiaApplication;
 import me.freecall.callindia.ui.CallListFragment;
 import me.freecall.callindia.ui.MainActivity;
@@ -22,7 +21,6 @@ public class CallRecordStore extends SQLiteOpenHelper {
 
     protected static final String DB_NAME = "call_records.db";
     protected static final String TABLE = "call_record";
-    protected static final int MAX_RECORDS = 500;
 
     protected static CallRecordStore instance;
 
@@ -50,7 +48,6 @@ public class CallRecordStore extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " account_id TEXT, phone_number TEXT, country_code TEXT, country_name TEXT,"
                 + " state INTEGER, end_code INTEGER, duration INTEGER, start_time INTEGER)");
-        db.execSQL("CREATE INDEX idx_call_record_account ON " + TABLE + " (account_id, start_time)");
     }
 
     @Override
@@ -67,12 +64,7 @@ public class CallRecordStore extends SQLiteOpenHelper {
         values.put("end_code", record.endCode);
         values.put("duration", record.duration);
         values.put("start_time", record.startTime);
-        SQLiteDatabase db = getWritableDatabase();
-        db.insert(TABLE, null, values);
-        // Only the newest MAX_RECORDS of an account are kept.
-        db.execSQL("DELETE FROM " + TABLE + " WHERE account_id = ? AND _id NOT IN (SELECT _id FROM "
-                + TABLE + " WHERE account_id = ? ORDER BY start_time DESC, _id DESC LIMIT ?)",
-                new Object[] {nonNull(record.accountId), nonNull(record.accountId), MAX_RECORDS});
+        getWritableDatabase().insert(TABLE, null, values);
     }
 
     /**
@@ -103,30 +95,13 @@ public class CallRecordStore extends SQLiteOpenHelper {
     }
 
     /**
-     * Calls a number of the history again through the running main screen. The country code is
-     * the one stored with the newest call of that number and country, else the country's own.
+     * Calls a number of the history again through the running main screen.
      */
     public void dial(String number, String countryName) {
         Activity main = MainActivity.getInstance();
-        if (!(main instanceof CallListFragment.OnCallRecordListener) || number == null || number.length() == 0) {
-            return;
+        if (main instanceof CallListFragment.OnCallRecordListener) {
+            ((CallListFragment.OnCallRecordListener) main).onCallRecordAction(number, countryName, "");
         }
-        String code = "";
-        Cursor c = getReadableDatabase().rawQuery("SELECT country_code FROM " + TABLE
-                + " WHERE phone_number = ? AND country_name = ? ORDER BY start_time DESC, _id DESC LIMIT 1",
-                new String[] {number, nonNull(countryName)});
-        try {
-            if (c.moveToFirst()) {
-                code = nonNull(c.getString(0));
-            }
-        } finally {
-            c.close();
-        }
-        if (code.length() == 0) {
-            code = nonNull(CountryRepository.getInstance().getCountryCode(countryName));
-        }
-        // MainActivity takes the arguments as (number, country code, country name).
-        ((CallListFragment.OnCallRecordListener) main).onCallRecordAction(number, code, nonNull(countryName));
     }
 
     protected static String nonNull(String s) {

@@ -273,8 +273,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCallRecordAction(String number, String ccode, String cname) {
-        startCallWithInfo(number, ccode, cname);
+    public void onCallRecordAction(String number, String name, String recordPath) {
+        startCallWithInfo(number, CountryRepository.getInstance().getCountryCode(name), name);
     }
 
     protected void onBindEmailResult() {

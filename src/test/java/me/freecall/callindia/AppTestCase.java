@@ -1,0 +1,74 @@
+package me.freecall.callindia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import account.PrefsManager;
+import server.BackendServer;
+
+/**
+ * Runs the server stand-in for each test and points the app at it. The app's singletons are
+ * dropped after each test, so the next test's application starts them anew.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestCase {
+
+    protected static final String[] SINGLETONS = { "account.AccountManager", "account.PrefsManager",
+            "account.ReferrerTracker", "app.config.RemoteConfigManager", "call.CallService",
+            "util.KeyTonePlayer", "z5.CallRecordStore", "ads.AdManager", "billing.BillingManager",
+            "tracking.FeatureFlags", "tracking.TouchTracker", "core.AppConfig",
+            "me.freecall.callindia.ui.MainActivity", "com.xcall.sipsdk.SipSdk",
+            "com.google.firebase.FirebaseApp", "com.google.firebase.remoteconfig.FirebaseRemoteConfig",
+            "com.google.firebase.analytics.FirebaseAnalytics", "com.google.android.ump.UserMessagingPlatform",
+            "com.google.android.gms.ads.internal.StandInAd", "com.android.billingclient.api.BillingClient" };
+
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BackendServer().start();
+        PrefsManager.getInstance().putString("server_url", server.getUrl()).commit();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper (50 ms of its clock per turn) until the condition holds, while the app's threads work. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
