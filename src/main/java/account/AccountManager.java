@@ -211,7 +211,7 @@ public class AccountManager {
      * Takes the account fields of a reply and keeps them in the preferences. The check-in state
      * goes where CheckinInfo and the score screen read it.
      */
-    protected synchronized void applyAccount(JSONObject reply) throws Exception {
+    public synchronized void applyAccount(JSONObject reply) throws Exception {
         JSONObject fields = reply.optJSONObject("account");
         if (fields == null) {
             return;

@@ -2,7 +2,6 @@ package billing;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -23,11 +22,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import account.AccountManager;
-import account.PurchaseCallback;
 import me.freecall.callindia.CallIndiaApplication;
 import util.Logger;
 
@@ -54,10 +50,6 @@ public class BillingManager implements PurchasesUpdatedListener {
     // The app's credit products, in display order, and the credits each buys.
     private static final String[] PRODUCT_IDS = {"credits_1000", "credits_2500", "credits_6000", "credits_15000"};
     private static final int[] PRODUCT_CREDITS = {1000, 2500, 6000, 15000};
-
-    // Account events after which the balance is current again: 6 balance, 10 refreshed,
-    // 16 credits updated.
-    private static final long REFRESH_WAIT_MS = 5000L;
 
     private static BillingManager instance = null;
 
@@ -240,8 +232,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             body.put("purchase_token", purchase.getPurchaseToken());
             // The server's order for this purchase (made by AccountManager.createOrder, event 20);
             // the store's own order id goes along.
-            String orderId = AccountManager.getInstance().getOrderId();
-            body.put("order_id", orderId != null && orderId.length() > 0 ? orderId : purchase.getOrderId());
+            body.put("order_id", AccountManager.getInstance().getOrderId());
             body.put("store_order_id", purchase.getOrderId());
         } catch (JSONException e) {
             postResult(RESULT_CREDITS_NOT_ADDED);
@@ -260,7 +251,12 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
         Logger.log("purchase " + purchase.getOrderId() + " credited " + reply.optInt("credits", 0));
         consume(purchase);
-        awaitAccountRefresh();
+        try {
+            // The reply carries the account with its new credits.
+            AccountManager.getInstance().applyAccount(reply);
+        } catch (Exception e) {
+            Logger.log("purchase reply: " + e);
+        }
         postResult(0);
     }
 
@@ -276,35 +272,6 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
             }
         });
-    }
-
-    /**
-     * Refreshes the account so the new balance is known before the result is shown; gives up
-     * after REFRESH_WAIT_MS.
-     */
-    private void awaitAccountRefresh() {
-        final CountDownLatch latch = new CountDownLatch(1);
-        PurchaseCallback callback = new PurchaseCallback() {
-            @Override
-            public void onTaskResult(int event, int code, Bundle data) {
-                latch.countDown();
-            }
-
-            @Override
-            public boolean isSuccessCode(int event, int callerTag) {
-                return callerTag == 0 && (event == 6 || event == 10 || event == 16);
-            }
-        };
-        AccountManager account = AccountManager.getInstance();
-        account.addCallback(callback);
-        try {
-            account.requestRefresh();
-            latch.await(REFRESH_WAIT_MS, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        } finally {
-            account.removeCallback(callback);
-        }
     }
 
     private void postResult(int code) {

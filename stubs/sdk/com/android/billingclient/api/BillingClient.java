@@ -1,6 +1,7 @@
 // Plain stand-in for Play Billing's BillingClient (not the real library): a small in-process
 // store that connects, lists a few in-app credit products and answers every purchase flow as
-// cancelled by the user (unpaid). Only a test's own call to setPaidForTest(true) makes it pay.
+// cancelled by the user (unpaid). Only a test's own call to setPaidForTest(true) makes it pay;
+// setUnavailableForTest(true) makes it answer as a device without billing.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -59,6 +60,7 @@ public class BillingClient {
     private static final HashMap<String, String> owned = new HashMap<String, String>();
 
     private static volatile boolean paidForTest = false;
+    private static volatile boolean unavailableForTest = false;
 
     private final Context context;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -77,6 +79,14 @@ public class BillingClient {
      */
     public static void setPaidForTest(boolean paid) {
         paidForTest = paid;
+    }
+
+    /**
+     * TEST ONLY. Stand-in switch, not part of the real library: with true, connecting answers
+     * BILLING_UNAVAILABLE, as on a device without the store. App code must never call this.
+     */
+    public static void setUnavailableForTest(boolean unavailable) {
+        unavailableForTest = unavailable;
     }
 
     public static Builder newBuilder(Context context) {
@@ -99,6 +109,12 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (unavailableForTest) {
+                    connectionState = DISCONNECTED;
+                    listener.onBillingSetupFinished(result(BillingResponseCode.BILLING_UNAVAILABLE,
+                            "Billing service unavailable on device."));
+                    return;
+                }
                 connectionState = CONNECTED;
                 listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
             }
