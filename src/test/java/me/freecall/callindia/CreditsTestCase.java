@@ -1,0 +1,72 @@
+package me.freecall.callindia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import ads.AdManager;
+import me.freecall.callindia.ui.MainActivity;
+import server.BackendServer;
+
+/** Starts the main screen (a new user starts on the Score tab) and reads what its dialogs say. */
+public abstract class CreditsTestCase extends AppTestCase {
+
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity main;
+
+    /** Starts the app; waits for the new account and, unless null, for the placement's ad. */
+    protected MainActivity start(String placement) throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        waitFor(() -> server.accounts.size() == 1
+                && (placement == null || AdManager.getInstance().isAdReady(placement)));
+        return main;
+    }
+
+    protected BackendServer.Account account() {
+        return server.accounts.values().iterator().next();
+    }
+
+    protected String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** A text of the latest dialog (android.R.id.message for an alert). */
+    protected static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView view = dialog == null ? null : dialog.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /** Builds the activity of the given class that the app started last. */
+    protected <T extends Activity> T started(Activity from, Class<T> type) {
+        for (Intent it; (it = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (it.getComponent() != null && it.getComponent().getClassName().equals(type.getName())) {
+                return Robolectric.buildActivity(type, it).setup().get();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** Publishes remote config values (the stand-in's values file) and fetches them. */
+    protected void remoteConfig(String json) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), FirebaseRemoteConfig.VALUES_FILE);
+        Files.write(file.toPath(), json.getBytes("UTF-8"));
+        Task<Boolean> fetch = FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        waitFor(fetch::isComplete);
+    }
+}
