@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import account.AccountManager;
 import account.PrefsManager;
 import call.CallService;
+import me.freecall.callindia.ui.FeedbackActivity;
+import me.freecall.callindia.ui.SettingActivity;
 import me.freecall.indiacall.R;
 
 public class DrawerTest extends MainTestCase {
@@ -42,7 +44,7 @@ public class DrawerTest extends MainTestCase {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** J13: logout asks, then resets the account state; privacy opens the browser at the privacy URL. */
+    /** J13: logout asks, then resets the account state; privacy opens the browser at its URL; feedback, settings open. */
     @Test
     public void logoutResetsStateAndPrivacyOpensBrowser() throws Exception {
         myAccount();
@@ -59,6 +61,10 @@ public class DrawerTest extends MainTestCase {
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(main.getString(R.string.privacy_url), browser.getDataString());
+        select(R.id.navigation_feedback);
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        select(R.id.navigation_setting);
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A malformed id toasts and sends nothing, an unknown one shows its error, a valid one binds the inviter. */
