@@ -62,9 +62,9 @@ public class DrawerTest extends MainTestCase {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(main.getString(R.string.privacy_url), browser.getDataString());
         select(R.id.navigation_feedback);
-        assertEquals(FeedbackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        next(FeedbackActivity.class);
         select(R.id.navigation_setting);
-        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        next(SettingActivity.class);
     }
 
     /** A malformed id toasts and sends nothing, an unknown one shows its error, a valid one binds the inviter. */

@@ -20,7 +20,7 @@ public class LoginTest extends MainTestCase {
         startMain();
         main.findViewById(R.id.login).performClick();
         LoginActivity login = next(LoginActivity.class);
-        assertTrue(login.getFragmentManager().findFragmentById(R.id.login_fragment_content) instanceof BindEmailFragment);
+        assertTrue(form(login) instanceof BindEmailFragment);
         type(login, R.id.bind_email, "me@mail.com");
         type(login, R.id.bind_email_password, "secret1");
         type(login, R.id.bind_email_password_confirm, "secret1");
@@ -50,7 +50,7 @@ public class LoginTest extends MainTestCase {
             assertEquals(b[3], ShadowToast.getTextOfLatestToast());
         }
         click(login, R.id.link_login);
-        assertTrue(login.getFragmentManager().findFragmentById(R.id.login_fragment_content) instanceof LoginFragment);
+        assertTrue(form(login) instanceof LoginFragment);
         type(login, R.id.login_email, "two@mail.com");
         type(login, R.id.login_password, "secret9");
         click(login, R.id.login_confirm);
@@ -59,7 +59,7 @@ public class LoginTest extends MainTestCase {
         assertEquals("", me().email);
         assertTrue(!login.isFinishing());
         click(login, R.id.link_register);
-        assertTrue(login.getFragmentManager().findFragmentById(R.id.login_fragment_content) instanceof BindEmailFragment);
+        assertTrue(form(login) instanceof BindEmailFragment);
     }
 
     /** Login with another account's email: MainActivity switches to it everywhere. */

@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+
+import java.util.concurrent.ExecutorService;
 
 import org.robolectric.Robolectric;
 
@@ -27,6 +30,10 @@ public abstract class MainTestCase extends AppTestCase {
         menu = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
         waitFor(() -> AccountManager.getInstance().getAuthToken().length() > 0 && header(R.id.uid).length() > 9);
         shadowOf(main).getNextStartedActivity(); // the splash
+        // let the start-up requests finish, so none lands after a step of the test
+        waitFor(() -> field(main, "sessionTimer") != null);
+        ((ExecutorService) field(AccountManager.getInstance(), "worker")).submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
@@ -53,7 +60,12 @@ public abstract class MainTestCase extends AppTestCase {
     /** Builds the activity started last. */
     protected <T extends Activity> T next(Class<T> cls) {
         Intent started = shadowOf(main).getNextStartedActivity();
+        org.junit.Assert.assertEquals(cls.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(cls, started).setup().get();
+    }
+
+    protected static Object form(Activity login) {
+        return login.getFragmentManager().findFragmentById(R.id.login_fragment_content);
     }
 
     protected void type(Activity a, int id, String text) {
@@ -62,13 +74,13 @@ public abstract class MainTestCase extends AppTestCase {
 
     protected void click(Activity a, int id) {
         a.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands the finished activity's result back to its starter. */
     protected void deliver(Activity from, Activity done) {
         shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Object field(Object o, String name) throws Exception {

@@ -36,7 +36,7 @@ public class PhoneTest extends MainTestCase {
         assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("type", 0));
         main.onNavigationItemSelected(menu.findItem(R.id.navigation_bind_phone));
         LoginActivity login = next(LoginActivity.class);
-        assertTrue(login.getFragmentManager().findFragmentById(R.id.login_fragment_content) instanceof BindPhoneFragment);
+        assertTrue(form(login) instanceof BindPhoneFragment);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null); // verification opens by itself
         verify(login, "+91 98000 00002");
         assertEquals("My phone: +919800000002", ((TextView) login.findViewById(R.id.my_phone)).getText().toString());
