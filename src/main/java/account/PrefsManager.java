@@ -30,23 +30,27 @@ public class PrefsManager {
         return instance;
     }
 
+    /**
+     * Each put is applied at once; a chained apply() or commit() writes nothing new, commit()
+     * waits for the disk.
+     */
     public synchronized PrefsManager putInt(String key, int value) {
-        editor.putInt(key, value);
+        editor.putInt(key, value).apply();
         return this;
     }
 
     public synchronized PrefsManager putLong(String key, long value) {
-        editor.putLong(key, value);
+        editor.putLong(key, value).apply();
         return this;
     }
 
     public synchronized PrefsManager putBoolean(String key, boolean value) {
-        editor.putBoolean(key, value);
+        editor.putBoolean(key, value).apply();
         return this;
     }
 
     public synchronized PrefsManager putString(String key, String value) {
-        editor.putString(key, value);
+        editor.putString(key, value).apply();
         return this;
     }
 

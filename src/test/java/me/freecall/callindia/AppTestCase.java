@@ -2,12 +2,16 @@ package me.freecall.callindia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import account.AccountManager;
 import account.PrefsManager;
 import server.BackendServer;
 
@@ -45,7 +50,24 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() throws Exception {
+        // the app's own threads (start-up, account worker) finish before their singletons go
+        long end = System.currentTimeMillis() + 5000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-")) {
+                thread.join(Math.max(1, end - System.currentTimeMillis()));
+            }
+        }
+        Field worker = AccountManager.class.getDeclaredField("worker");
+        worker.setAccessible(true);
+        ExecutorService executor = (ExecutorService) worker.get(AccountManager.getInstance());
+        executor.shutdown();
+        executor.awaitTermination(5, TimeUnit.SECONDS);
         server.stop();
+        for (String name : new String[] { "currentActivity", "topActivity" }) {
+            Field field = CallIndiaApplication.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, new WeakReference<Activity>(null));
+        }
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int mod = field.getModifiers();
