@@ -35,7 +35,7 @@ public class NotificationService extends Service {
         long rpsra = prefs.getLong("rpsra", 0L);
         long nowTime = System.currentTimeMillis();
         if (!DateUtils.isSameDay(rpsra, nowTime)) {
-            prefs.putLong("rpsra", nowTime).apply();
+            prefs.putLong("rpsra", nowTime);
             new EventBuilder().setDailyActive().send();
         }
     }
