@@ -196,7 +196,10 @@ public class AccountManager {
         });
     }
 
-    protected static JSONObject json(Object... pairs) {
+    /**
+     * A JSON object of name/value pairs.
+     */
+    public static JSONObject json(Object... pairs) {
         JSONObject body = new JSONObject();
         try {
             for (int i = 0; i < pairs.length; i += 2) {

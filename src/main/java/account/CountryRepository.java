@@ -6,12 +6,11 @@ import android.graphics.Color;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import me.freecall.callindia.CallIndiaApplication;
+import util.FileStore2;
 
 /**
  * The countries that can be called, read from the asset countries.json. Group 0 holds the common
@@ -64,14 +63,8 @@ public class CountryRepository {
         common.letter = "";
         groups.add(common);
         try {
-            InputStream in = CallIndiaApplication.getContext().getAssets().open("countries.json");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            JSONArray list = new JSONArray(out.toString("UTF-8"));
+            byte[] data = new FileStore2(CallIndiaApplication.getContext()).read("countries.json");
+            JSONArray list = new JSONArray(new String(data, "UTF-8"));
             for (int i = 0; i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
                 CountryInfo info = new CountryInfo();

@@ -5,10 +5,10 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import util.FileStore2;
 
 /**
  * The recommended apps, read from the asset recommend_apps.json: a list of objects with
@@ -30,14 +30,7 @@ public class RecommendAppList {
     public static List<AppInfo> load(Context context) {
         List<AppInfo> apps = new ArrayList<AppInfo>();
         try {
-            InputStream in = context.getAssets().open(ASSET);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            JSONArray list = new JSONArray(out.toString("UTF-8"));
+            JSONArray list = new JSONArray(new String(new FileStore2(context).read(ASSET), "UTF-8"));
             for (int i = 0; i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
                 AppInfo info = new AppInfo();

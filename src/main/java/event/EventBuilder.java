@@ -1,11 +1,10 @@
 package event;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import org.json.JSONException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import account.AccountManager;
@@ -17,22 +16,17 @@ import me.freecall.callindia.CallIndiaApplication;
  */
 public class EventBuilder {
 
-    public static final String NAME_DAILY_ACTIVE = "daily_active";
-    public static final String NAME_APP_BEGIN = "app_begin";
-
     protected String name = "";
-    protected Integer value = null;
+    protected JSONObject params = new JSONObject();
 
     /** The once-a-day active-user event. */
     public EventBuilder setDailyActive() {
-        this.name = NAME_DAILY_ACTIVE;
-        return this;
+        return setName("daily_active");
     }
 
     /** The app-start event; value 1 marks a new user's first start. */
     public EventBuilder begin() {
-        this.name = NAME_APP_BEGIN;
-        return this;
+        return setName("app_begin");
     }
 
     public EventBuilder setName(String name) {
@@ -41,33 +35,27 @@ public class EventBuilder {
     }
 
     public EventBuilder setValue(int value) {
-        this.value = value;
+        params = AccountManager.json("value", value);
         return this;
     }
 
-    /** Sends nothing without a name. */
     public void send() {
-        if (name == null || name.length() == 0) {
-            return;
-        }
-        JSONObject body = new JSONObject();
-        try {
-            body.put("name", name);
-            if (value != null) {
-                body.put("value", value.intValue());
-            }
-        } catch (JSONException e) {
-            return;
-        }
-        AccountManager.getInstance().post("event", body);
+        report(name, params);
+    }
 
-        Context context = CallIndiaApplication.getContext();
-        if (context != null) {
-            Bundle params = new Bundle();
-            if (value != null) {
-                params.putLong("value", value.intValue());
-            }
-            FirebaseAnalytics.getInstance(context).logEvent(name, params);
+    /**
+     * Sends an event with its values to the server and logs it to analytics.
+     */
+    public static void report(String name, JSONObject params) {
+        Bundle values = new Bundle();
+        JSONArray keys = params.names();
+        for (int i = 0; keys != null && i < keys.length(); i++) {
+            values.putString(keys.optString(i), params.opt(keys.optString(i)).toString());
+        }
+        FirebaseAnalytics.getInstance(CallIndiaApplication.getContext()).logEvent(name, values);
+        try {
+            AccountManager.getInstance().post("event", params.put("name", name));
+        } catch (Exception ignored) {
         }
     }
 }

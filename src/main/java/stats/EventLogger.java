@@ -1,23 +1,13 @@
 package stats;
 
-import android.content.Context;
-import android.os.Bundle;
-
-import com.google.firebase.analytics.FirebaseAnalytics;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import account.AccountManager;
-import me.freecall.callindia.CallIndiaApplication;
+import event.EventBuilder;
 
 /**
- * A click on a server notice's button, sent to the server as event "notice_click" with the
- * notice id and the button ("positive" or "negative").
+ * A click on a server notice's button (event "notice_click" with the notice id and the button,
+ * "positive" or "negative").
  */
 public class EventLogger {
-
-    public static final String NAME = "notice_click";
 
     protected int noticeId = 0;
     protected String button = "";
@@ -38,22 +28,6 @@ public class EventLogger {
     }
 
     public void send() {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("name", NAME);
-            body.put("nid", noticeId);
-            body.put("button", button);
-        } catch (JSONException e) {
-            return;
-        }
-        AccountManager.getInstance().post("event", body);
-
-        Context context = CallIndiaApplication.getContext();
-        if (context != null) {
-            Bundle params = new Bundle();
-            params.putLong("nid", noticeId);
-            params.putString("button", button);
-            FirebaseAnalytics.getInstance(context).logEvent(NAME, params);
-        }
+        EventBuilder.report("notice_click", AccountManager.json("nid", noticeId, "button", button));
     }
 }
