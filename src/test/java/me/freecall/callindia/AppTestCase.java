@@ -2,7 +2,9 @@ package me.freecall.callindia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.ref.WeakReference;
@@ -16,11 +18,15 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import account.AccountManager;
 import account.PrefsManager;
+import me.freecall.callindia.ui.MainActivity;
 import server.BackendServer;
 
 /**
@@ -41,6 +47,8 @@ public abstract class AppTestCase {
             "com.google.android.gms.ads.internal.StandInAd", "com.android.billingclient.api.BillingClient" };
 
     protected BackendServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity main;
 
     @Before
     public void startServer() throws Exception {
@@ -57,17 +65,12 @@ public abstract class AppTestCase {
                 thread.join(Math.max(1, end - System.currentTimeMillis()));
             }
         }
-        Field worker = AccountManager.class.getDeclaredField("worker");
-        worker.setAccessible(true);
-        ExecutorService executor = (ExecutorService) worker.get(AccountManager.getInstance());
+        ExecutorService executor = (ExecutorService) field(AccountManager.getInstance(), "worker");
         executor.shutdown();
-        executor.awaitTermination(5, TimeUnit.SECONDS);
+        executor.awaitTermination(30, TimeUnit.SECONDS);
         server.stop();
-        for (String name : new String[] { "currentActivity", "topActivity" }) {
-            Field field = CallIndiaApplication.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, new WeakReference<Activity>(null));
-        }
+        setField(CallIndiaApplication.class, "currentActivity", new WeakReference<Activity>(null));
+        setField(CallIndiaApplication.class, "topActivity", new WeakReference<Activity>(null));
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int mod = field.getModifiers();
@@ -77,6 +80,50 @@ public abstract class AppTestCase {
                 }
             }
         }
+    }
+
+    /**
+     * Starts the main screen with the microphone granted and waits until its start-up thread and
+     * the account requests it made are done, so none lands after a step of the test.
+     */
+    protected MainActivity startMain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        waitFor(() -> field(main, "sessionTimer") != null);
+        ((ExecutorService) field(AccountManager.getInstance(), "worker")).submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Builds the activity of the given class that the app started last from the given one. */
+    protected static <T extends Activity> T started(Activity from, Class<T> type) {
+        for (Intent it; (it = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (it.getComponent() != null && it.getComponent().getClassName().equals(type.getName())) {
+                return Robolectric.buildActivity(type, it).setup().get();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** A field of an object, or a static field when the owner is a class. */
+    protected static Object field(Object owner, String name) throws Exception {
+        return reflect(owner, name).get(owner instanceof Class ? null : owner);
+    }
+
+    protected static void setField(Object owner, String name, Object value) throws Exception {
+        reflect(owner, name).set(owner instanceof Class ? null : owner, value);
+    }
+
+    private static Field reflect(Object owner, String name) throws Exception {
+        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Sets a static flag of CallIndiaApplication (appMode, callRateHidden); the test sets it back. */
+    protected static void flag(String name, Object value) throws Exception {
+        setField(CallIndiaApplication.class, name, value);
     }
 
     /** Runs the main looper (50 ms of its clock per turn) until the condition holds, while the app's threads work. */

@@ -1,10 +1,6 @@
 package me.freecall.callindia;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
@@ -13,9 +9,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ads.AdManager;
@@ -25,15 +19,12 @@ import server.BackendServer;
 /** Starts the main screen (a new user starts on the Score tab) and reads what its dialogs say. */
 public abstract class CreditsTestCase extends AppTestCase {
 
-    protected ActivityController<MainActivity> controller;
-    protected MainActivity main;
-
-    /** Starts the app; waits for the new account and, unless null, for the placement's ad. */
+    /** Starts the app; waits, unless null, for the placement's ad. */
     protected MainActivity start(String placement) throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        waitFor(() -> server.accounts.size() == 1
-                && (placement == null || AdManager.getInstance().isAdReady(placement)));
+        startMain();
+        if (placement != null) {
+            waitFor(() -> AdManager.getInstance().isAdReady(placement));
+        }
         return main;
     }
 
@@ -50,16 +41,6 @@ public abstract class CreditsTestCase extends AppTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView view = dialog == null ? null : dialog.findViewById(id);
         return view == null ? "" : view.getText().toString();
-    }
-
-    /** Builds the activity of the given class that the app started last. */
-    protected <T extends Activity> T started(Activity from, Class<T> type) {
-        for (Intent it; (it = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (it.getComponent() != null && it.getComponent().getClassName().equals(type.getName())) {
-                return Robolectric.buildActivity(type, it).setup().get();
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not started");
     }
 
     /** Publishes remote config values (the stand-in's values file) and fetches them. */

@@ -125,7 +125,7 @@ public class DialTest extends CallTestCase {
         View pad = openDialpad();
         pad.findViewById(R.id.dialpad_country).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
-        mainController.pause();
+        controller.pause();
         CountrySelectActivity select = Robolectric.buildActivity(CountrySelectActivity.class, pick).setup().get();
         SideAlphabetBar bar = select.findViewById(R.id.side_alphabet_bar);
         bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -146,7 +146,7 @@ public class DialTest extends CallTestCase {
         list.getChildAt(1).performClick();
         assertTrue(select.isFinishing());
 
-        mainController.resume();
+        controller.resume();
         assertEquals("Japan (+81)", text(pad, R.id.dialpad_country_text));
         assertTrue(extras(call(pad, "312345678")).startsWith("312345678 81 Japan"));
 

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import java.util.concurrent.ExecutorService;
-
 import org.robolectric.Robolectric;
 
 import account.AccountManager;
@@ -22,18 +20,13 @@ import server.BackendServer;
 /** Starts the main screen with its account and offers the steps the account tests share. */
 public abstract class MainTestCase extends AppTestCase {
 
-    protected MainActivity main;
     protected Menu menu;
 
+    @Override
     protected MainActivity startMain() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        super.startMain();
         menu = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
-        waitFor(() -> AccountManager.getInstance().getAuthToken().length() > 0 && header(R.id.uid).length() > 9);
         shadowOf(main).getNextStartedActivity(); // the splash
-        // let the start-up requests finish, so none lands after a step of the test
-        waitFor(() -> field(main, "sessionTimer") != null);
-        ((ExecutorService) field(AccountManager.getInstance(), "worker")).submit(() -> { }).get();
-        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
@@ -83,9 +76,4 @@ public abstract class MainTestCase extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 }

@@ -188,13 +188,13 @@ public class ScreensTest extends AppTestCase {
     /** J17 entries: mode 1 shows the drawer entry and the Score entry per the server's flag; mode 2 feedback. */
     @Test
     public void installEntriesFollowAppModeAndFlag() throws Exception {
-        CallIndiaApplication.appMode = 2;
+        flag("appMode", 2);
         try {
             MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertEquals(View.GONE, other.findViewById(R.id.install_container).getVisibility());
             assertEquals(View.VISIBLE, other.findViewById(R.id.feedback_container).getVisibility());
         } finally {
-            CallIndiaApplication.appMode = 1;
+            flag("appMode", 1);
         }
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import account.AccountManager;
 import me.freecall.callindia.ui.BuyCreditsActivity;
 import me.freecall.callindia.ui.LoginActivity;
-import me.freecall.callindia.ui.MainActivity;
 import me.freecall.indiacall.R;
 
 public class StoreTest extends AppTestCase {
@@ -36,8 +35,7 @@ public class StoreTest extends AppTestCase {
     /** J10: the Score tab's credit area opens the store; a product bought with an email ends unpaid. */
     @Test
     public void buyFromScoreTabEndsUnpaid() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> AccountManager.getInstance().getAuthToken().length() > 0);
+        startMain();
         bindEmail();
         main.findViewById(R.id.scoreCreditCotainer).performClick();
         Intent it = shadowOf(main).getNextStartedActivity();
