@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 /**
  * Asks for a phone number. "Verify" returns RESULT_OK with the number in EXTRA_PHONE_NUMBER;
- * back returns RESULT_CANCELED without data. An empty field shows an error and stays.
+ * back returns RESULT_CANCELED without data.
  */
 public class PhoneVerifyActivity extends Activity {
 
@@ -54,13 +54,8 @@ public class PhoneVerifyActivity extends Activity {
     }
 
     protected void onVerify() {
-        String number = numberEdit.getText().toString().trim();
-        if (number.length() == 0) {
-            numberEdit.setError("Enter a number");
-            return;
-        }
         Intent data = new Intent();
-        data.putExtra(EXTRA_PHONE_NUMBER, number);
+        data.putExtra(EXTRA_PHONE_NUMBER, numberEdit.getText().toString().trim());
         setResult(RESULT_OK, data);
         finish();
     }

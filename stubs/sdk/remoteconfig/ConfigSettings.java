@@ -2,31 +2,16 @@
 // the app's RemoteConfigManager uses for it.
 package remoteconfig;
 
+/** The stand-in reads its local values file on every fetch, so no setting has an effect. */
 public class ConfigSettings {
 
-    private final long minFetchIntervalSeconds;
-
-    private ConfigSettings(Builder builder) {
-        this.minFetchIntervalSeconds = builder.minFetchIntervalSeconds;
-    }
-
-    public long getMinimumFetchIntervalInSeconds() {
-        return minFetchIntervalSeconds;
-    }
-
     public static class Builder {
-        private long minFetchIntervalSeconds = 12 * 60 * 60L;
-
         public Builder setMinFetchInterval(long seconds) {
-            if (seconds < 0) {
-                throw new IllegalArgumentException("Minimum fetch interval must be >= 0: " + seconds);
-            }
-            this.minFetchIntervalSeconds = seconds;
             return this;
         }
 
         public ConfigSettings build() {
-            return new ConfigSettings(this);
+            return new ConfigSettings();
         }
     }
 }

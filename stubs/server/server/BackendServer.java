@@ -176,8 +176,8 @@ public class BackendServer {
         return account.customData;
     }
 
-    /** The account as the app keeps it, with a fresh session when asked. */
-    protected JSONObject withAccount(JSONObject reply, Account a) throws Exception {
+    /** A success reply with the account as the app keeps it. */
+    protected JSONObject withAccount(Account a) throws Exception {
         newDay(a);
         if (a.customData.isEmpty()) {
             openRewardOrder(a);
@@ -206,7 +206,7 @@ public class BackendServer {
                 .put("ad_unit_id", "rv" + a.userId).put("order_id", a.orderId)
                 .put("checkin_day", day).put("checkin_status", status)
                 .put("checkin_points", new JSONArray(CHECKIN_POINTS));
-        return reply.put("account", fields);
+        return reply(0, "").put("account", fields);
     }
 
     /** Spins and earned credits count per calendar day. */
@@ -253,7 +253,7 @@ public class BackendServer {
                 account = newAccount(device);
             }
             account.token = UUID.randomUUID().toString();
-            return withAccount(reply(0, ""), account);
+            return withAccount(account);
         }
         if (action.equals("login")) {
             Account account = findByEmail(req.optString("email"));
@@ -261,7 +261,7 @@ public class BackendServer {
                 return reply(1, "Wrong email or password.");
             }
             account.token = UUID.randomUUID().toString();
-            return withAccount(reply(0, ""), account);
+            return withAccount(account);
         }
         Account a = accounts.get(req.optString("user_id"));
         if (a == null) {
@@ -269,7 +269,7 @@ public class BackendServer {
         }
         if (action.equals("session")) {
             a.token = UUID.randomUUID().toString();
-            return withAccount(reply(0, ""), a);
+            return withAccount(a);
         }
         if (!a.token.equals(req.optString("token"))) {
             return reply(5, "The session has expired.");
@@ -278,7 +278,7 @@ public class BackendServer {
         switch (action) {
             case "account":
             case "invite_info":
-                JSONObject account = withAccount(reply(0, ""), a);
+                JSONObject account = withAccount(a);
                 return notice == null ? account : account.put("notice", notice);
             case "status":
                 return reply(0, "").put("install_entry", installEntry);
@@ -292,7 +292,7 @@ public class BackendServer {
                 }
                 a.email = req.optString("email");
                 a.password = req.optString("password");
-                return withAccount(reply(0, ""), a);
+                return withAccount(a);
             }
             case "bind_phone":
                 for (Account other : accounts.values()) {
@@ -301,7 +301,7 @@ public class BackendServer {
                     }
                 }
                 a.phone = req.optString("phone");
-                return withAccount(reply(0, ""), a);
+                return withAccount(a);
             case "bind_inviter": {
                 Account inviter = accounts.get(req.optString("inviter"));
                 if (inviter == null) {
@@ -317,7 +317,7 @@ public class BackendServer {
                 inviter.inviteCount++;
                 inviter.inviteCredit += 500;
                 inviter.credits += 500;
-                return withAccount(reply(0, ""), a);
+                return withAccount(a);
             }
             case "checkin": {
                 if (a.lastCheckin != null && a.lastCheckin.equals(today())) {
@@ -329,7 +329,7 @@ public class BackendServer {
                 a.lastCheckin = today();
                 int points = CHECKIN_POINTS[a.checkinStreak - 1];
                 earn(a, points);
-                return withAccount(reply(0, ""), a).put("sign_credit", points);
+                return withAccount(a).put("sign_credit", points);
             }
             case "add_credit": {
                 newDay(a);
@@ -353,13 +353,13 @@ public class BackendServer {
                 } else {
                     earn(a, score);
                 }
-                return withAccount(reply(0, ""), a);
+                return withAccount(a);
             }
             case "survey":
-                return withAccount(reply(0, ""), a).put("survey_credits", a.surveyCredits);
+                return withAccount(a).put("survey_credits", a.surveyCredits);
             case "new_order":
                 openRewardOrder(a);
-                return withAccount(reply(0, ""), a);
+                return withAccount(a);
             case "order_status": {
                 RewardOrder order = rewardOrders.get(req.optString("custom_data"));
                 int successed = -1;
@@ -370,7 +370,7 @@ public class BackendServer {
                     }
                     successed = order.status == 0 ? 0 : 1;
                 }
-                return withAccount(reply(0, ""), a).put("successed", successed);
+                return withAccount(a).put("successed", successed);
             }
             case "order": {
                 String product = req.optString("product_id");
@@ -379,7 +379,7 @@ public class BackendServer {
                 }
                 a.orderId = "ord" + (nextOrder++);
                 purchaseOrders.put(a.orderId, new String[] { a.userId, product, "" });
-                return withAccount(reply(0, ""), a);
+                return withAccount(a);
             }
             case "purchase": {
                 String[] order = purchaseOrders.get(req.optString("order_id"));
@@ -392,7 +392,7 @@ public class BackendServer {
                 }
                 order[2] = req.optString("purchase_token");
                 a.credits += Integer.parseInt(order[1].substring("credits_".length()));
-                return withAccount(reply(0, ""), a).put("credits", a.credits);
+                return withAccount(a).put("credits", a.credits);
             }
             case "rate": {
                 String number = req.optString("number");
@@ -406,7 +406,7 @@ public class BackendServer {
                 if (req.optInt("state") == 3 && seconds > 0) {
                     a.credits = Math.max(0, a.credits - (seconds + 59) / 60 * rateOf(a.countryCode));
                 }
-                return withAccount(reply(0, ""), a);
+                return withAccount(a);
             }
             case "feedback":
                 feedbacks.add(req);

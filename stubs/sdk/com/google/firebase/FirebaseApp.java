@@ -14,20 +14,12 @@ public class FirebaseApp {
         this.applicationContext = context;
     }
 
-    /**
-     * A later call replaces the kept context, so a new application process (or test) is not
-     * served the files of an old one.
-     */
     public static synchronized FirebaseApp initializeApp(Context context) {
-        Context appContext = context.getApplicationContext();
-        instance = new FirebaseApp(appContext != null ? appContext : context);
+        instance = new FirebaseApp(context.getApplicationContext());
         return instance;
     }
 
     public static synchronized FirebaseApp getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException("FirebaseApp is not initialized in this process.");
-        }
         return instance;
     }
 

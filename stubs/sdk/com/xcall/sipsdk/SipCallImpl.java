@@ -32,17 +32,25 @@ public class SipCallImpl extends SipCall.Stub {
     protected final AudioManager audioManager;
     protected final List<String> sentTones = new ArrayList<String>();
 
-    protected SipCallListener listener;
+    protected volatile SipCallListener listener;
     protected volatile int state = IDLE;
-    protected volatile boolean registered;
     protected volatile boolean muted;
     protected volatile boolean speakerOn;
     protected volatile boolean onHold;
-    protected Runnable ringTimer;
-    protected Runnable answerTimer;
+    protected final Runnable ringTimer = () -> {
+        if (moveTo(DIALING, RINGING)) {
+            deliver(SipCallListener::onRinging);
+        }
+    };
+    protected final Runnable answerTimer = () -> {
+        if (moveTo(RINGING, ACTIVE)) {
+            applyAudio();
+            deliver(SipCallListener::onAnswered);
+        }
+    };
 
     public SipCallImpl(Context context) {
-        audioManager = context == null ? null : (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     /**
@@ -50,12 +58,7 @@ public class SipCallImpl extends SipCall.Stub {
      */
     @Override
     public void connect() {
-        registered = true;
-        post(new Event() {
-            public void send(SipCallListener l) throws RemoteException {
-                l.onStatusChanged("registered");
-            }
-        });
+        post(l -> l.onStatusChanged("registered"));
     }
 
     /**
@@ -63,51 +66,22 @@ public class SipCallImpl extends SipCall.Stub {
      */
     @Override
     public boolean canCall(String number) {
-        return number != null && number.matches("00[0-9]{8,15}");
+        return number.matches("00[0-9]{8,15}");
     }
 
     @Override
     public synchronized void dial(final String number) {
         if (state != IDLE) {
-            post(failure("486 Busy here"));
+            post(l -> l.onCallFailed("486 Busy here"));
             return;
         }
         if (!canCall(number)) {
-            post(failure("404 Not found: " + number));
+            post(l -> l.onCallFailed("404 Not found: " + number));
             return;
         }
-        registered = true;
         sentTones.clear();
-        onHold = false;
         state = DIALING;
-        post(new Event() {
-            public void send(SipCallListener l) throws RemoteException {
-                l.onProgress(100);
-            }
-        });
-        ringTimer = new Runnable() {
-            public void run() {
-                if (moveTo(DIALING, RINGING)) {
-                    deliver(new Event() {
-                        public void send(SipCallListener l) {
-                            l.onRinging();
-                        }
-                    });
-                }
-            }
-        };
-        answerTimer = new Runnable() {
-            public void run() {
-                if (moveTo(RINGING, ACTIVE)) {
-                    applyAudio();
-                    deliver(new Event() {
-                        public void send(SipCallListener l) throws RemoteException {
-                            l.onAnswered();
-                        }
-                    });
-                }
-            }
-        };
+        post(l -> l.onProgress(100));
         handler.postDelayed(ringTimer, RING_DELAY);
         handler.postDelayed(answerTimer, RING_DELAY + ANSWER_DELAY);
     }
@@ -120,32 +94,21 @@ public class SipCallImpl extends SipCall.Stub {
         if (state == IDLE) {
             return;
         }
-        endCall();
-    }
-
-    /**
-     * Stands for the far end hanging up (used by tests of the remote end).
-     */
-    public synchronized void endFromRemote() {
-        if (state != IDLE) {
-            endCall();
-        }
-    }
-
-    protected void endCall() {
         handler.removeCallbacks(ringTimer);
         handler.removeCallbacks(answerTimer);
         state = IDLE;
         onHold = false;
-        if (audioManager != null) {
-            audioManager.setSpeakerphoneOn(false);
-            audioManager.setMicrophoneMute(false);
-        }
-        post(new Event() {
-            public void send(SipCallListener l) throws RemoteException {
-                l.onEnded();
-            }
-        });
+        audioManager.setSpeakerphoneOn(false);
+        audioManager.setMicrophoneMute(false);
+        post(SipCallListener::onEnded);
+    }
+
+    /**
+     * Stands for the far end hanging up (used by tests of the remote end): the call ends as on a
+     * disconnect.
+     */
+    public void endFromRemote() {
+        disconnect();
     }
 
     /**
@@ -161,7 +124,7 @@ public class SipCallImpl extends SipCall.Stub {
     @Override
     public synchronized void reject() {
         if (state == DIALING || state == RINGING) {
-            endCall();
+            disconnect();
         }
     }
 
@@ -187,19 +150,12 @@ public class SipCallImpl extends SipCall.Stub {
         return onHold;
     }
 
+    /**
+     * Only an active call can be held.
+     */
     @Override
     public synchronized void setHold(boolean hold) {
-        if (state != ACTIVE || onHold == hold) {
-            return;
-        }
-        onHold = hold;
-        if (hold) {
-            post(new Event() {
-                public void send(SipCallListener l) throws RemoteException {
-                    l.onHeld();
-                }
-            });
-        }
+        onHold = hold && state == ACTIVE;
     }
 
     @Override
@@ -222,16 +178,12 @@ public class SipCallImpl extends SipCall.Stub {
         return speakerOn;
     }
 
-    public boolean isRegistered() {
-        return registered;
-    }
-
     /**
-     * Sends tones (digits, '*', '#', A-D) into the active call; they are kept in order.
+     * Sends tones into the active call, unless held; they are kept in order.
      */
     @Override
     public synchronized boolean sendDtmf(String tone) {
-        if (state != ACTIVE || onHold || tone == null || !tone.matches("[0-9*#A-D]+")) {
+        if (state != ACTIVE || onHold) {
             return false;
         }
         sentTones.add(tone);
@@ -243,7 +195,7 @@ public class SipCallImpl extends SipCall.Stub {
     }
 
     @Override
-    public synchronized void setListener(SipCallListener listener) {
+    public void setListener(SipCallListener listener) {
         this.listener = listener;
     }
 
@@ -251,7 +203,7 @@ public class SipCallImpl extends SipCall.Stub {
      * The audio routing follows the call: speaker and microphone mute apply only while active.
      */
     protected void applyAudio() {
-        if (audioManager != null && state == ACTIVE) {
+        if (state == ACTIVE) {
             audioManager.setSpeakerphoneOn(speakerOn);
             audioManager.setMicrophoneMute(muted);
         }
@@ -265,39 +217,18 @@ public class SipCallImpl extends SipCall.Stub {
         return true;
     }
 
-    protected Event failure(final String reason) {
-        return new Event() {
-            public void send(SipCallListener l) throws RemoteException {
-                l.onCallFailed(reason);
-            }
-        };
-    }
-
     protected interface Event {
         void send(SipCallListener l) throws RemoteException;
     }
 
     protected void post(final Event event) {
-        handler.post(new Runnable() {
-            public void run() {
-                deliver(event);
-            }
-        });
+        handler.post(() -> deliver(event));
     }
 
     protected void deliver(Event event) {
-        SipCallListener l;
-        synchronized (this) {
-            l = listener;
-        }
-        if (l == null) {
-            return;
-        }
         try {
-            event.send(l);
+            event.send(listener);
         } catch (RemoteException e) {
-            e.printStackTrace();
-        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }

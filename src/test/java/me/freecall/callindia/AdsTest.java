@@ -148,16 +148,16 @@ public class AdsTest extends CreditsTestCase {
         Bundle server = new Bundle(); // the custom event's parameter: the ad unit
         server.putString(MediationConfiguration.CUSTOM_EVENT_SERVER_PARAMETER_FIELD, "ca-app-pub-1/2");
         log.clear();
-        adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity, "", server, new Bundle(),
-                true, null, 0, 0, "", ""), record(MediationAdLoadCallback.class, log, MediationInterstitialAdCallback.class));
+        adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity, server),
+                record(MediationAdLoadCallback.class, log, MediationInterstitialAdCallback.class));
         waitFor(() -> log.size() == 2);
         ((MediationInterstitialAd) log.remove(1)).showAd(activity);
         waitFor(() -> log.contains("onAdClosed"));
         assertEquals("[onSuccess, onAdOpened, reportAdImpression, onAdClosed]", log.toString());
 
         log.clear();
-        adapter.loadRewardedAd(new MediationRewardedAdConfiguration(activity, "", server, new Bundle(),
-                true, null, 0, 0, "", ""), record(MediationAdLoadCallback.class, log, MediationRewardedAdCallback.class));
+        adapter.loadRewardedAd(new MediationRewardedAdConfiguration(activity, server),
+                record(MediationAdLoadCallback.class, log, MediationRewardedAdCallback.class));
         waitFor(() -> log.size() == 2);
         ((MediationRewardedAd) log.remove(1)).showAd(activity);
         waitFor(() -> log.contains("onAdClosed"));

@@ -44,7 +44,7 @@ public abstract class AppTestCase {
             "me.freecall.callindia.ui.MainActivity", "com.xcall.sipsdk.SipSdk",
             "com.google.firebase.FirebaseApp", "com.google.firebase.remoteconfig.FirebaseRemoteConfig",
             "com.google.firebase.analytics.FirebaseAnalytics", "com.google.android.ump.UserMessagingPlatform",
-            "com.google.android.gms.ads.internal.StandInAd", "com.android.billingclient.api.BillingClient" };
+            "com.android.billingclient.api.BillingClient" };
 
     protected BackendServer server;
     protected ActivityController<MainActivity> controller;

@@ -9,66 +9,49 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 public class BillingClient {
 
     public @interface BillingResponseCode {
-        int SERVICE_TIMEOUT = -3;
-        int FEATURE_NOT_SUPPORTED = -2;
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
         int SERVICE_UNAVAILABLE = 2;
         int BILLING_UNAVAILABLE = 3;
         int ITEM_UNAVAILABLE = 4;
-        int DEVELOPER_ERROR = 5;
-        int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
 
     public @interface SkuType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
-    private static final int DISCONNECTED = 0;
-    private static final int CONNECTING = 1;
-    private static final int CONNECTED = 2;
-
-    /** The store's catalogue of in-app products: product id -> {title, price, micros}. */
-    private static final LinkedHashMap<String, String[]> CATALOGUE = new LinkedHashMap<String, String[]>();
+    /** The store's catalogue of in-app products. */
+    private static final HashMap<String, SkuDetails> CATALOGUE = new HashMap<String, SkuDetails>();
 
     static {
-        CATALOGUE.put("credits_1000", new String[] {"1000 Credits", "$0.99", "990000"});
-        CATALOGUE.put("credits_2500", new String[] {"2500 Credits", "$1.99", "1990000"});
-        CATALOGUE.put("credits_6000", new String[] {"6000 Credits", "$3.99", "3990000"});
-        CATALOGUE.put("credits_15000", new String[] {"15000 Credits", "$8.99", "8990000"});
+        CATALOGUE.put("credits_1000", new SkuDetails("credits_1000", "1000 Credits", "$0.99"));
+        CATALOGUE.put("credits_2500", new SkuDetails("credits_2500", "2500 Credits", "$1.99"));
+        CATALOGUE.put("credits_6000", new SkuDetails("credits_6000", "6000 Credits", "$3.99"));
+        CATALOGUE.put("credits_15000", new SkuDetails("credits_15000", "15000 Credits", "$8.99"));
     }
 
-    /** Products bought and not consumed yet: product id -> purchase token. */
+    /** Products bought and not consumed yet: product id -> purchase token (main looper only). */
     private static final HashMap<String, String> owned = new HashMap<String, String>();
 
     private static volatile boolean paidForTest = false;
     private static volatile boolean unavailableForTest = false;
 
-    private final Context context;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private volatile int connectionState = DISCONNECTED;
 
-    private BillingClient(Context context, PurchasesUpdatedListener listener) {
-        this.context = context;
+    private BillingClient(PurchasesUpdatedListener listener) {
         this.purchasesUpdatedListener = listener;
     }
 
@@ -90,35 +73,16 @@ public class BillingClient {
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder(context);
-    }
-
-    public boolean isReady() {
-        return connectionState == CONNECTED;
+        return new Builder();
     }
 
     /**
      * The setup result reaches the listener on the main looper.
      */
     public void startConnection(final BillingClientStateListener listener) {
-        if (connectionState == CONNECTED) {
-            listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
-            return;
-        }
-        connectionState = CONNECTING;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (unavailableForTest) {
-                    connectionState = DISCONNECTED;
-                    listener.onBillingSetupFinished(result(BillingResponseCode.BILLING_UNAVAILABLE,
-                            "Billing service unavailable on device."));
-                    return;
-                }
-                connectionState = CONNECTED;
-                listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
-            }
-        });
+        mainHandler.post(() -> listener.onBillingSetupFinished(unavailableForTest
+                ? new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, "Billing service unavailable on device.")
+                : new BillingResult(BillingResponseCode.OK, "")));
     }
 
     /**
@@ -126,25 +90,16 @@ public class BillingClient {
      * left out.
      */
     public void querySkuDetailsAsync(final SkuDetailsParams params, final SkuDetailsResponseListener listener) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!isReady()) {
-                    listener.onSkuDetailsResponse(result(BillingResponseCode.SERVICE_DISCONNECTED,
-                            "Client is not ready."), null);
-                    return;
-                }
-                List<SkuDetails> list = new ArrayList<SkuDetails>();
-                if (SkuType.INAPP.equals(params.getSkuType())) {
-                    for (String sku : params.getSkusList()) {
-                        String[] item = CATALOGUE.get(sku);
-                        if (item != null) {
-                            list.add(skuDetails(sku, item));
-                        }
+        mainHandler.post(() -> {
+            List<SkuDetails> list = new ArrayList<SkuDetails>();
+            if (SkuType.INAPP.equals(params.skuType)) {
+                for (String sku : params.skusList) {
+                    if (CATALOGUE.containsKey(sku)) {
+                        list.add(CATALOGUE.get(sku));
                     }
                 }
-                listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), list);
             }
+            listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), list);
         });
     }
 
@@ -153,142 +108,51 @@ public class BillingClient {
      * on the main looper.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!isReady()) {
-            return result(BillingResponseCode.SERVICE_DISCONNECTED, "Client is not ready.");
+        final String sku = params.skuDetails.getSku();
+        if (owned.containsKey(sku)) {
+            return new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.");
         }
-        final String sku = params.getSkuDetails().getSku();
-        if (!CATALOGUE.containsKey(sku)) {
-            return result(BillingResponseCode.ITEM_UNAVAILABLE, "Unknown product " + sku);
-        }
-        synchronized (owned) {
-            if (owned.containsKey(sku)) {
-                return result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.");
-            }
-        }
-
         final boolean paid = paidForTest;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (purchasesUpdatedListener == null) {
-                    return;
-                }
-                if (!paid) {
-                    purchasesUpdatedListener.onPurchasesUpdated(
-                            result(BillingResponseCode.USER_CANCELED, "User canceled."), null);
-                    return;
-                }
-                Purchase purchase = newPurchase(sku);
-                if (purchase == null) {
-                    purchasesUpdatedListener.onPurchasesUpdated(
-                            result(BillingResponseCode.ERROR, "Purchase could not be created."), null);
-                    return;
-                }
-                List<Purchase> purchases = new ArrayList<Purchase>();
-                purchases.add(purchase);
-                purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), purchases);
+        mainHandler.post(() -> {
+            if (!paid) {
+                purchasesUpdatedListener.onPurchasesUpdated(
+                        new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled."), null);
+                return;
             }
+            String token = UUID.randomUUID().toString();
+            owned.put(sku, token);
+            Purchase purchase = new Purchase(sku, token, "GPA." + token.substring(0, 8).toUpperCase());
+            purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""),
+                    Collections.singletonList(purchase));
         });
-        return result(BillingResponseCode.OK, "");
+        return new BillingResult(BillingResponseCode.OK, "");
     }
 
     /**
      * Releases an owned product so it can be bought again; the answer comes on the main looper.
      */
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                int code = BillingResponseCode.ITEM_NOT_OWNED;
-                if (!isReady()) {
-                    code = BillingResponseCode.SERVICE_DISCONNECTED;
-                } else {
-                    synchronized (owned) {
-                        for (Map.Entry<String, String> entry : owned.entrySet()) {
-                            if (entry.getValue().equals(params.getPurchaseToken())) {
-                                owned.remove(entry.getKey());
-                                code = BillingResponseCode.OK;
-                                break;
-                            }
-                        }
-                    }
-                }
-                listener.onConsumeResponse(result(code, ""), params.getPurchaseToken());
-            }
+        mainHandler.post(() -> {
+            int code = owned.values().remove(params.purchaseToken) ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
+            listener.onConsumeResponse(new BillingResult(code, ""), params.purchaseToken);
         });
     }
 
-    private Purchase newPurchase(String sku) {
-        String token = UUID.randomUUID().toString();
-        try {
-            JSONObject json = new JSONObject();
-            json.put("orderId", "GPA." + token.substring(0, 8).toUpperCase());
-            json.put("packageName", context.getPackageName());
-            json.put("productIds", new JSONArray().put(sku));
-            json.put("purchaseTime", System.currentTimeMillis());
-            json.put("purchaseState", 0);
-            json.put("purchaseToken", token);
-            json.put("acknowledged", false);
-            synchronized (owned) {
-                owned.put(sku, token);
-            }
-            return new Purchase(json.toString(), "");
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
-    private static SkuDetails skuDetails(String sku, String[] item) {
-        try {
-            JSONObject json = new JSONObject();
-            json.put("productId", sku);
-            json.put("type", SkuType.INAPP);
-            json.put("title", item[0]);
-            json.put("description", item[0]);
-            json.put("price", item[1]);
-            json.put("price_amount_micros", Long.parseLong(item[2]));
-            json.put("price_currency_code", "USD");
-            return new SkuDetails(json.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static BillingResult result(int code, String message) {
-        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
-    }
-
     public static final class Builder {
-        private final Context context;
         private PurchasesUpdatedListener listener;
-        private boolean pendingPurchasesEnabled = false;
-
-        private Builder(Context context) {
-            this.context = context;
-        }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
 
+        /** The stand-in's store has no pending payments. */
         public Builder enablePendingPurchases() {
-            this.pendingPurchasesEnabled = true;
             return this;
         }
 
         public BillingClient build() {
-            if (context == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
-            if (!pendingPurchasesEnabled) {
-                throw new IllegalArgumentException("Support for pending purchases must be enabled.");
-            }
-            return new BillingClient(context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context, listener);
+            return new BillingClient(listener);
         }
     }
 }

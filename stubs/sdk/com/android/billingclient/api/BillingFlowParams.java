@@ -3,36 +3,22 @@ package com.android.billingclient.api;
 
 public class BillingFlowParams {
 
-    private final SkuDetails skuDetails;
-
-    private BillingFlowParams(SkuDetails skuDetails) {
-        this.skuDetails = skuDetails;
-    }
-
-    public SkuDetails getSkuDetails() {
-        return skuDetails;
-    }
+    SkuDetails skuDetails;
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private SkuDetails skuDetails;
-
-        private Builder() {
-        }
+        private final BillingFlowParams params = new BillingFlowParams();
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            this.skuDetails = skuDetails;
+            params.skuDetails = skuDetails;
             return this;
         }
 
         public BillingFlowParams build() {
-            if (skuDetails == null) {
-                throw new IllegalArgumentException("SkuDetails must be set");
-            }
-            return new BillingFlowParams(skuDetails);
+            return params;
         }
     }
 }

@@ -6,7 +6,7 @@ public final class BillingResult {
     private final int responseCode;
     private final String debugMessage;
 
-    private BillingResult(int responseCode, String debugMessage) {
+    BillingResult(int responseCode, String debugMessage) {
         this.responseCode = responseCode;
         this.debugMessage = debugMessage;
     }
@@ -15,38 +15,8 @@ public final class BillingResult {
         return responseCode;
     }
 
-    public String getDebugMessage() {
-        return debugMessage;
-    }
-
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
     @Override
     public String toString() {
         return "Response Code: " + responseCode + ", Debug Message: " + debugMessage;
-    }
-
-    public static class Builder {
-        private int responseCode;
-        private String debugMessage = "";
-
-        private Builder() {
-        }
-
-        public Builder setResponseCode(int responseCode) {
-            this.responseCode = responseCode;
-            return this;
-        }
-
-        public Builder setDebugMessage(String debugMessage) {
-            this.debugMessage = debugMessage;
-            return this;
-        }
-
-        public BillingResult build() {
-            return new BillingResult(responseCode, debugMessage);
-        }
     }
 }

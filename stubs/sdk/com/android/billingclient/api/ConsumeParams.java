@@ -3,36 +3,22 @@ package com.android.billingclient.api;
 
 public final class ConsumeParams {
 
-    private final String purchaseToken;
-
-    private ConsumeParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
-    }
-
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
+    String purchaseToken;
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
-        private String purchaseToken;
-
-        private Builder() {
-        }
+        private final ConsumeParams params = new ConsumeParams();
 
         public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
+            params.purchaseToken = purchaseToken;
             return this;
         }
 
         public ConsumeParams build() {
-            if (purchaseToken == null) {
-                throw new IllegalArgumentException("Purchase token must be set");
-            }
-            return new ConsumeParams(purchaseToken);
+            return params;
         }
     }
 }

@@ -1,59 +1,40 @@
-// Plain stand-in for Play Billing's Purchase (not the real library), backed by its JSON like the
-// real class.
+// Plain stand-in for Play Billing's Purchase (not the real library): a paid purchase of the
+// stand-in's store.
 package com.android.billingclient.api;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class Purchase {
 
-    private final String originalJson;
-    private final String signature;
-    private final JSONObject parsedJson;
+    private final String sku;
+    private final String purchaseToken;
+    private final String orderId;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
-        this.parsedJson = new JSONObject(jsonPurchaseInfo);
+    Purchase(String sku, String purchaseToken, String orderId) {
+        this.sku = sku;
+        this.purchaseToken = purchaseToken;
+        this.orderId = orderId;
     }
 
     public String getOrderId() {
-        return parsedJson.optString("orderId");
+        return orderId;
     }
 
     public String getPurchaseToken() {
-        return parsedJson.optString("purchaseToken", parsedJson.optString("token"));
+        return purchaseToken;
     }
 
-    /** PurchaseState.PURCHASED or PurchaseState.PENDING. */
+    /** The stand-in's store takes no pending payments: a purchase it makes is paid. */
     public int getPurchaseState() {
-        return parsedJson.optInt("purchaseState", 0) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
+        return PurchaseState.PURCHASED;
     }
 
     public ArrayList<String> getSkus() {
-        ArrayList<String> skus = new ArrayList<String>();
-        JSONArray array = parsedJson.optJSONArray("productIds");
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                skus.add(array.optString(i));
-            }
-        } else if (parsedJson.has("productId")) {
-            skus.add(parsedJson.optString("productId"));
-        }
-        return skus;
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase. Json: " + originalJson;
+        return new ArrayList<String>(Collections.singletonList(sku));
     }
 
     public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
-        int PENDING = 2;
     }
 }

@@ -1,37 +1,28 @@
 // Plain stand-in for Play Billing's SkuDetails (not the real library): a product as the store
-// lists it, backed by its JSON like the real class.
+// lists it.
 package com.android.billingclient.api;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class SkuDetails {
 
-    private final String originalJson;
-    private final JSONObject parsedJson;
+    private final String sku;
+    private final String title;
+    private final String price;
 
-    public SkuDetails(String jsonSkuDetails) throws JSONException {
-        this.originalJson = jsonSkuDetails;
-        this.parsedJson = new JSONObject(jsonSkuDetails);
-        if (parsedJson.optString("productId").length() == 0) {
-            throw new IllegalArgumentException("SKU cannot be empty.");
-        }
+    SkuDetails(String sku, String title, String price) {
+        this.sku = sku;
+        this.title = title;
+        this.price = price;
     }
 
     public String getSku() {
-        return parsedJson.optString("productId");
+        return sku;
     }
 
     public String getPrice() {
-        return parsedJson.optString("price");
+        return price;
     }
 
     public String getTitle() {
-        return parsedJson.optString("title");
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + originalJson;
+        return title;
     }
 }

@@ -1,56 +1,32 @@
 // Plain stand-in for Play Billing's SkuDetailsParams (not the real library).
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SkuDetailsParams {
 
-    private final String skuType;
-    private final List<String> skusList;
-
-    private SkuDetailsParams(String skuType, List<String> skusList) {
-        this.skuType = skuType;
-        this.skusList = skusList;
-    }
-
-    public String getSkuType() {
-        return skuType;
-    }
-
-    public List<String> getSkusList() {
-        return skusList;
-    }
+    String skuType;
+    List<String> skusList;
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private String skuType;
-        private List<String> skusList;
-
-        private Builder() {
-        }
+        private final SkuDetailsParams params = new SkuDetailsParams();
 
         public Builder setSkusList(List<String> skusList) {
-            this.skusList = new ArrayList<String>(skusList);
+            params.skusList = skusList;
             return this;
         }
 
         public Builder setType(String type) {
-            this.skuType = type;
+            params.skuType = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            if (skuType == null) {
-                throw new IllegalArgumentException("SKU type must be set");
-            }
-            if (skusList == null) {
-                throw new IllegalArgumentException("SKU list must be set");
-            }
-            return new SkuDetailsParams(skuType, skusList);
+            return params;
         }
     }
 }

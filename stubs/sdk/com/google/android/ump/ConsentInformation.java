@@ -8,8 +8,6 @@ public interface ConsentInformation {
 
     int CONSENT_STATUS_UNKNOWN = 0;
     int CONSENT_STATUS_NOT_REQUIRED = 1;
-    int CONSENT_STATUS_REQUIRED = 2;
-    int CONSENT_STATUS_OBTAINED = 3;
 
     void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                   OnConsentInfoUpdateSuccessListener onConsentInfoUpdateSuccessListener,

@@ -1,22 +1,6 @@
 // Plain stand-in for the User Messaging Platform (consent) SDK (not the real SDK): only what this app calls.
 package com.google.android.ump;
 
-/** An error of a consent request or form. */
+/** An error of a consent request or form. The stand-in's requests and forms never fail. */
 public class FormError {
-
-    private final int errorCode;
-    private final String message;
-
-    public FormError(int errorCode, String message) {
-        this.errorCode = errorCode;
-        this.message = message;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

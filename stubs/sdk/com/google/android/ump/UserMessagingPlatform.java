@@ -15,9 +15,6 @@ public final class UserMessagingPlatform {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static Info info;
 
-    private UserMessagingPlatform() {
-    }
-
     public static synchronized ConsentInformation getConsentInformation(Context context) {
         if (info == null) {
             info = new Info();
@@ -25,20 +22,10 @@ public final class UserMessagingPlatform {
         return info;
     }
 
-    /** Shows the form only when consent is required; otherwise the listener hears null at once. */
+    /** No consent is required in the stand-in's region: the listener hears null, with no form. */
     public static void loadAndShowConsentFormIfRequired(Activity activity,
                                                         final ConsentForm.OnConsentFormDismissedListener listener) {
-        final int status = getConsentInformation(activity).getConsentStatus();
-        MAIN.post(() -> {
-            if (listener == null) {
-                return;
-            }
-            if (status == ConsentInformation.CONSENT_STATUS_REQUIRED) {
-                listener.onConsentFormDismissed(new FormError(1, "No consent form available."));
-            } else {
-                listener.onConsentFormDismissed(null);
-            }
-        });
+        MAIN.post(() -> listener.onConsentFormDismissed(null));
     }
 
     private static final class Info implements ConsentInformation {
@@ -51,9 +38,7 @@ public final class UserMessagingPlatform {
                                              OnConsentInfoUpdateFailureListener failureListener) {
             MAIN.post(() -> {
                 status = CONSENT_STATUS_NOT_REQUIRED;
-                if (successListener != null) {
-                    successListener.onConsentInfoUpdateSuccess();
-                }
+                successListener.onConsentInfoUpdateSuccess();
             });
         }
 

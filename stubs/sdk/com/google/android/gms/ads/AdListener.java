@@ -7,9 +7,6 @@ public abstract class AdListener {
     public void onAdClicked() {
     }
 
-    public void onAdClosed() {
-    }
-
     public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 
@@ -17,8 +14,5 @@ public abstract class AdListener {
     }
 
     public void onAdLoaded() {
-    }
-
-    public void onAdOpened() {
     }
 }

@@ -10,43 +10,34 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 /** Loads native ads for one ad unit. */
 public class AdLoader {
 
-    private final Context context;
-    private final String adUnitId;
-    private final NativeAd.OnNativeAdLoadedListener nativeListener;
-    private final AdListener adListener;
+    private final Builder builder;
 
     private AdLoader(Builder builder) {
-        this.context = builder.context;
-        this.adUnitId = builder.adUnitId;
-        this.nativeListener = builder.nativeListener;
-        this.adListener = builder.adListener;
+        this.builder = builder;
     }
 
     /** The ad (or no fill, for an empty unit id) arrives on the main looper after a short delay. */
     public void loadAd(AdRequest request) {
-        StandInAd.setContext(context);
-        final boolean fill = StandInAd.canFill(adUnitId);
-        StandInAd.postDelayed(() -> {
-            if (fill) {
-                NativeAd ad = new NativeAd(StandInAd.newResponseInfo(true), adListener);
-                if (nativeListener != null) {
-                    nativeListener.onNativeAdLoaded(ad);
-                }
-            } else if (adListener != null) {
-                adListener.onAdFailedToLoad(StandInAd.noFill());
+        StandInAd.deliver(builder.adUnitId, new AdLoadCallback<NativeAd>() {
+            @Override
+            public void onAdLoaded(NativeAd ad) {
+                builder.nativeListener.onNativeAdLoaded(ad);
             }
-        }, StandInAd.LOAD_DELAY_MS);
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                builder.adListener.onAdFailedToLoad(loadAdError);
+            }
+        }, new NativeAd(builder.adListener));
     }
 
     public static class Builder {
 
-        private final Context context;
         private final String adUnitId;
         private NativeAd.OnNativeAdLoadedListener nativeListener;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
-            this.context = context;
             this.adUnitId = adUnitId;
         }
 

@@ -12,17 +12,9 @@ public class MobileAds {
 
     public static final String ERROR_DOMAIN = "com.google.android.gms.ads";
 
-    private MobileAds() {
-    }
-
-    /** Remembers the application context; the listener hears of completion on the main looper. */
+    /** The listener hears of completion on the main looper. */
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
-        StandInAd.setContext(context);
-        StandInAd.post(() -> {
-            if (listener != null) {
-                listener.onInitializationComplete(new InitializationStatus() {
-                });
-            }
-        });
+        StandInAd.post(() -> listener.onInitializationComplete(new InitializationStatus() {
+        }));
     }
 }

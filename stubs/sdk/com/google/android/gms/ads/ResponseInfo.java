@@ -4,17 +4,11 @@ package com.google.android.gms.ads;
 /** Information about a finished ad request. */
 public final class ResponseInfo {
 
-    private final String responseId;
     private final AdapterResponseInfo loadedAdapterResponseInfo;
 
     /** Built by the stand-in's loads; the real SDK builds it internally. */
-    public ResponseInfo(String responseId, AdapterResponseInfo loadedAdapterResponseInfo) {
-        this.responseId = responseId;
+    public ResponseInfo(AdapterResponseInfo loadedAdapterResponseInfo) {
         this.loadedAdapterResponseInfo = loadedAdapterResponseInfo;
-    }
-
-    public String getResponseId() {
-        return responseId;
     }
 
     /** Null when no adapter filled the request. */

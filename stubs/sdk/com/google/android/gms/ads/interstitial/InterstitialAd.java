@@ -5,36 +5,16 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.OnPaidEventListener;
-import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.internal.StandInAd;
 
 /** An interstitial ad. */
-public class InterstitialAd {
-
-    private final StandInAd ad = new StandInAd();
-
-    private InterstitialAd() {
-    }
+public class InterstitialAd extends StandInAd {
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
-        StandInAd.deliver(context, adUnitId, loadCallback, new InterstitialAd());
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return ad.getResponseInfo();
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        ad.setFullScreenContentCallback(callback);
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        ad.setOnPaidEventListener(listener);
+        deliver(adUnitId, loadCallback, new InterstitialAd());
     }
 
     public void show(Activity activity) {
-        ad.show(activity, null, null);
+        show(activity, null, null);
     }
 }

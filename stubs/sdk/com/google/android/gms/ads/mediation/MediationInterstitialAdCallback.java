@@ -6,6 +6,4 @@ import com.google.android.gms.ads.AdError;
 public interface MediationInterstitialAdCallback extends MediationAdCallback {
 
     void onAdFailedToShow(AdError adError);
-
-    void onAdLeftApplication();
 }

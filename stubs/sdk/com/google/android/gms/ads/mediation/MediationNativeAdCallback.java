@@ -2,6 +2,4 @@
 package com.google.android.gms.ads.mediation;
 
 public interface MediationNativeAdCallback extends MediationAdCallback {
-
-    void onAdLeftApplication();
 }

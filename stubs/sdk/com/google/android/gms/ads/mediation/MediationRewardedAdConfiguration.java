@@ -2,16 +2,11 @@
 package com.google.android.gms.ads.mediation;
 
 import android.content.Context;
-import android.location.Location;
 import android.os.Bundle;
 
 public class MediationRewardedAdConfiguration extends MediationAdConfiguration {
 
-    public MediationRewardedAdConfiguration(Context context, String bidResponse, Bundle serverParameters,
-                                    Bundle mediationExtras, boolean isTesting, Location location,
-                                    int taggedForChildDirectedTreatment, int taggedForUnderAgeTreatment,
-                                    String maxAdContentRating, String watermark) {
-        super(context, bidResponse, serverParameters, mediationExtras, isTesting, location,
-                taggedForChildDirectedTreatment, taggedForUnderAgeTreatment, maxAdContentRating, watermark);
+    public MediationRewardedAdConfiguration(Context context, Bundle serverParameters) {
+        super(context, serverParameters);
     }
 }

@@ -1,33 +1,9 @@
 // Plain stand-in for the Google Mobile Ads SDK (not the real SDK): only what this app calls.
 package com.google.android.gms.ads.mediation;
 
-/** A version number major.minor.micro. */
+/** A version number major.minor.micro; nothing in the stand-in reads it. */
 public class VersionInfo {
 
-    private final int majorVersion;
-    private final int minorVersion;
-    private final int microVersion;
-
     public VersionInfo(int majorVersion, int minorVersion, int microVersion) {
-        this.majorVersion = majorVersion;
-        this.minorVersion = minorVersion;
-        this.microVersion = microVersion;
-    }
-
-    public int getMajorVersion() {
-        return majorVersion;
-    }
-
-    public int getMinorVersion() {
-        return minorVersion;
-    }
-
-    public int getMicroVersion() {
-        return microVersion;
-    }
-
-    @Override
-    public String toString() {
-        return majorVersion + "." + minorVersion + "." + microVersion;
     }
 }

@@ -15,50 +15,37 @@ import com.google.android.gms.ads.internal.StandInAd;
  */
 public class NativeAd {
 
-    private final ResponseInfo responseInfo;
     private final AdListener adListener;
     private OnPaidEventListener paidListener;
-    private boolean impressionRecorded;
-    private boolean destroyed;
 
     /** Built by the stand-in's AdLoader; the real SDK builds it internally. */
-    public NativeAd(ResponseInfo responseInfo, AdListener adListener) {
-        this.responseInfo = responseInfo;
+    public NativeAd(AdListener adListener) {
         this.adListener = adListener;
     }
 
     public ResponseInfo getResponseInfo() {
-        return responseInfo;
+        return StandInAd.FILLED;
     }
 
     public void setOnPaidEventListener(OnPaidEventListener listener) {
         this.paidListener = listener;
     }
 
-    /** The first impression of a live ad counts (and is paid); later ones return false. */
+    /** The impression is paid. */
     public boolean recordImpression(Bundle impressionData) {
-        if (destroyed || impressionRecorded) {
-            return false;
-        }
-        impressionRecorded = true;
-        if (adListener != null) {
-            adListener.onAdImpression();
-        }
+        adListener.onAdImpression();
         if (paidListener != null) {
-            paidListener.onPaidEvent(new AdValue(AdValue.PRECISION_PRECISE, "USD", StandInAd.PAID_MICROS));
+            paidListener.onPaidEvent(new AdValue(StandInAd.PAID_MICROS));
         }
         return true;
     }
 
     public void performClick(Bundle clickData) {
-        if (!destroyed && adListener != null) {
-            adListener.onAdClicked();
-            adListener.onAdOpened();
-        }
+        adListener.onAdClicked();
     }
 
+    /** The stand-in's native ad holds nothing to release. */
     public void destroy() {
-        destroyed = true;
     }
 
     public interface OnNativeAdLoadedListener {

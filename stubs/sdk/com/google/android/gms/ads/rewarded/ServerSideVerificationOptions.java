@@ -4,13 +4,8 @@ package com.google.android.gms.ads.rewarded;
 /** What the ad network passes to the app's server when the user earns the reward. */
 public class ServerSideVerificationOptions {
 
-    private final String userId;
-    private final String customData;
-
-    private ServerSideVerificationOptions(Builder builder) {
-        this.userId = builder.userId;
-        this.customData = builder.customData;
-    }
+    private String userId;
+    private String customData;
 
     public String getUserId() {
         return userId;
@@ -22,21 +17,20 @@ public class ServerSideVerificationOptions {
 
     public static final class Builder {
 
-        private String userId = "";
-        private String customData = "";
+        private final ServerSideVerificationOptions options = new ServerSideVerificationOptions();
 
         public Builder setUserId(String userId) {
-            this.userId = userId;
+            options.userId = userId;
             return this;
         }
 
         public Builder setCustomData(String customData) {
-            this.customData = customData;
+            options.customData = customData;
             return this;
         }
 
         public ServerSideVerificationOptions build() {
-            return new ServerSideVerificationOptions(this);
+            return options;
         }
     }
 }
