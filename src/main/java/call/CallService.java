@@ -1,11 +1,9 @@
 package call;
 
-import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 
@@ -14,6 +12,8 @@ import com.xcall.sipsdk.SipSdk;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,6 +30,8 @@ import sipcall.SipCallListener;
  * Places calls through the SIP SDK and tells its listeners what happens, always on the main
  * looper. A call goes dialing (after the dial is accepted) → ringing (onCallDialing) → connected
  * (onCallConnected); a remote end gives onCallHungUp(200), a failure onCallFailed(code).
+ * onCallCancelled, onCallEnded and onCallInfoUpdate are not fired here; the screens' overrides of
+ * them have nothing a call needs.
  */
 public class CallService {
 
@@ -49,11 +51,10 @@ public class CallService {
         default void onCallConnected() {
         }
 
-        /** The call was dropped by this side before it got anywhere (a new call or a reset). */
         default void onCallCancelled() {
         }
 
-        /** SIP-style code: 404 number not callable, 486 busy or declined, 408 timeout, 503 no SDK. */
+        /** SIP-style code: 404 number not callable, 486 busy or declined, 408 timeout. */
         default void onCallFailed(int reason) {
         }
 
@@ -61,11 +62,10 @@ public class CallService {
         default void onCallHungUp(int code) {
         }
 
-        /** SIP progress code (100 trying, 180 ringing, 200 answered). */
+        /** SIP progress code the SDK reports (100 trying). */
         default void onCallProgress(int code) {
         }
 
-        /** The call is over and its resources are released. */
         default void onCallEnded() {
         }
 
@@ -107,9 +107,6 @@ public class CallService {
 
     // Touched on the main looper only.
     protected int state = IDLE;
-    protected boolean inCall = false;
-    // onEnded events still to come for calls this side disconnected.
-    protected int localEnds = 0;
 
     protected WavRecorder recorder;
 
@@ -124,9 +121,7 @@ public class CallService {
     }
 
     public void addListener(CallServiceListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
     public void removeListener(CallServiceListener listener) {
@@ -138,15 +133,9 @@ public class CallService {
      */
     protected synchronized SipCall getSip() {
         if (sipCall == null) {
-            Context context = CallIndiaApplication.getContext();
-            if (context == null) {
-                return null;
-            }
-            IBinder binder = SipSdk.getCallBinder(context);
-            SipCall sip = SipCall.Stub.asInterface(binder);
+            sipCall = SipCall.Stub.asInterface(SipSdk.getCallBinder(CallIndiaApplication.getContext()));
             try {
-                sip.setListener(sipListener);
-                sipCall = sip;
+                sipCall.setListener(sipListener);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -158,41 +147,26 @@ public class CallService {
      * Binds the SDK and registers with the call server. Safe off the main thread.
      */
     public void startSync() {
-        SipCall sip = getSip();
-        if (sip != null) {
-            try {
-                sip.connect();
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+        try {
+            getSip().connect();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
     /**
-     * Dials a full number ("00" + country code + number). Call on the main thread.
+     * Dials a full number ("00" + country code + number). Call on the main thread. A number the
+     * SDK cannot call fails with its code (404).
      */
     public void call(final String number) {
-        // A call the previous screen left open is closed first.
-        finishCall();
-        inCall = true;
         state = DIALING;
         SipCall sip = getSip();
-        if (sip == null) {
-            fail(503);
-            return;
-        }
         try {
-            if (!sip.canCall(number)) {
-                fail(404);
-                return;
-            }
             sip.setMuted(muted);
             sip.setSpeaker(speakerOn);
             sip.dial(number);
         } catch (RemoteException e) {
             e.printStackTrace();
-            fail(500);
-            return;
         }
         notifyCallStart(number);
         dispatch(new Notice() {
@@ -207,11 +181,11 @@ public class CallService {
      * starts the dialed digits.
      */
     protected void notifyCallStart(String number) {
-        String digits = number.startsWith("00") ? number.substring(2) : number;
+        String digits = number.substring(2);
         String code = "";
         for (CountryEntry group : CountryRepository.getInstance().getGroups()) {
             for (CountryInfo info : group.getCountries()) {
-                if (info.code != null && info.code.length() > code.length() && digits.startsWith(info.code)) {
+                if (info.code.length() > code.length() && digits.startsWith(info.code)) {
                     code = info.code;
                 }
             }
@@ -238,56 +212,32 @@ public class CallService {
     }
 
     /**
-     * Disconnects the SIP call if one is up; its onEnded is then not taken for a remote end.
-     */
-    protected void dropCall() {
-        stopRecording();
-        if (state != IDLE) {
-            state = IDLE;
-            SipCall sip = getSip();
-            if (sip != null) {
-                try {
-                    localEnds++;
-                    sip.disconnect();
-                } catch (RemoteException e) {
-                    localEnds--;
-                    e.printStackTrace();
-                }
-            }
-        }
-    }
-
-    /**
-     * Hangs up on this side.
+     * Hangs up on this side: the recorder stops and the SIP call is disconnected; its onEnded is
+     * then not taken for a remote end.
      */
     public void hangUp() {
-        dropCall();
+        stopRecording();
+        state = IDLE;
+        try {
+            getSip().disconnect();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
      * Closes the current call after a hang-up, a remote end or a failure: the SIP call and the
-     * recorder are stopped, mute and speaker go back off, and listeners hear onCallEnded once.
+     * recorder are stopped, mute and speaker go back off.
      */
     public void finishCall() {
-        dropCall();
+        hangUp();
         muted = false;
         speakerOn = false;
-        if (inCall) {
-            inCall = false;
-            dispatch(new Notice() {
-                public void send(CallServiceListener l) {
-                    l.onCallEnded();
-                }
-            });
-        }
     }
 
     public void setMute(boolean mute) {
         muted = mute;
-        SipCall sip = getSip();
-        if (sip != null) {
-            sip.setMuted(mute);
-        }
+        getSip().setMuted(mute);
     }
 
     public boolean isMuted() {
@@ -296,13 +246,10 @@ public class CallService {
 
     public void setSpeakerOn(boolean on) {
         speakerOn = on;
-        SipCall sip = getSip();
-        if (sip != null) {
-            try {
-                sip.setSpeaker(on);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+        try {
+            getSip().setSpeaker(on);
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
@@ -311,18 +258,13 @@ public class CallService {
     }
 
     /**
-     * Sends the tones into a connected call; false when none is connected or the SDK refuses.
+     * Sends the tones into the call; the SDK takes them only while the call is connected.
      */
-    public boolean sendDtmf(String tones) {
-        SipCall sip = getSip();
-        if (sip == null || state != CONNECTED) {
-            return false;
-        }
+    public void sendDtmf(String tones) {
         try {
-            return sip.sendDtmf(tones);
+            getSip().sendDtmf(tones);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return false;
         }
     }
 
@@ -331,7 +273,6 @@ public class CallService {
      * recorder cannot start.
      */
     public synchronized boolean startRecording(String path) {
-        stopRecording();
         WavRecorder wav = new WavRecorder(new File(path));
         if (!wav.open()) {
             return false;
@@ -352,36 +293,22 @@ public class CallService {
     }
 
     public void setPhone(String phone) {
-        this.phone = phone == null ? "" : phone;
+        this.phone = phone;
     }
 
     public void setCredentials(String token, String secret) {
-        this.token = token == null ? "" : token;
-        this.secret = secret == null ? "" : secret;
+        this.token = token;
+        this.secret = secret;
     }
 
     public void setToken(String token) {
-        this.token = token == null ? "" : token;
+        this.token = token;
     }
 
     /**
-     * Drops a running call (listeners hear onCallCancelled) and forgets the account's phone and
-     * credentials.
+     * Forgets the account's phone and credentials (the account changes only while no call runs).
      */
     public void reset() {
-        handler.post(new Runnable() {
-            public void run() {
-                if (inCall) {
-                    dropCall();
-                    dispatch(new Notice() {
-                        public void send(CallServiceListener l) {
-                            l.onCallCancelled();
-                        }
-                    });
-                    finishCall();
-                }
-            }
-        });
         phone = "";
         token = "";
         secret = "";
@@ -409,12 +336,9 @@ public class CallService {
             handler.post(new Runnable() {
                 public void run() {
                     if (state == DIALING) {
-                        // Ends of earlier calls arrive before the new call rings.
-                        localEnds = 0;
                         state = RINGING;
                         dispatch(new Notice() {
                             public void send(CallServiceListener l) {
-                                l.onCallProgress(180);
                                 l.onCallDialing();
                             }
                         });
@@ -430,7 +354,6 @@ public class CallService {
                         state = CONNECTED;
                         dispatch(new Notice() {
                             public void send(CallServiceListener l) {
-                                l.onCallProgress(200);
                                 l.onCallConnected();
                             }
                         });
@@ -442,13 +365,8 @@ public class CallService {
         public void onEnded() {
             handler.post(new Runnable() {
                 public void run() {
-                    if (localEnds > 0) {
-                        localEnds--;
-                        return;
-                    }
                     if (state == CONNECTED) {
                         state = IDLE;
-                        stopRecording();
                         dispatch(new Notice() {
                             public void send(CallServiceListener l) {
                                 l.onCallHungUp(200);
@@ -506,18 +424,9 @@ public class CallService {
     protected void failFromSdk(final String reason, final int def) {
         handler.post(new Runnable() {
             public void run() {
-                if (state == IDLE) {
-                    return;
+                if (state != IDLE) {
+                    fail(reason != null && reason.matches("[0-9]{3}\\b.*") ? Integer.parseInt(reason.substring(0, 3)) : def);
                 }
-                int code = def;
-                if (reason != null) {
-                    String digits = reason.trim().replaceFirst("^([0-9]+).*$", "$1");
-                    if (digits.length() > 0 && digits.length() < 5 && digits.matches("[0-9]+")) {
-                        code = Integer.parseInt(digits);
-                    }
-                }
-                stopRecording();
-                fail(code);
             }
         });
     }
@@ -543,31 +452,23 @@ public class CallService {
         }
 
         public boolean open() {
-            try {
-                int min = AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-                audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE,
-                        AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, Math.max(min, RATE / 5 * 2));
-                if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
-                    audioRecord.release();
-                    return false;
-                }
-                File dir = file.getParentFile();
-                if (dir != null && !dir.exists()) {
-                    dir.mkdirs();
-                }
-                out = new RandomAccessFile(file, "rw");
-                out.setLength(0);
-                writeHeader();
-                audioRecord.startRecording();
-                return true;
-            } catch (Exception e) {
-                e.printStackTrace();
-                if (audioRecord != null) {
-                    audioRecord.release();
-                }
-                closeQuietly();
+            int min = AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE,
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, Math.max(min, RATE / 5 * 2));
+            if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                audioRecord.release();
                 return false;
             }
+            try {
+                out = new RandomAccessFile(file, "rw");
+                writeHeader();
+            } catch (IOException e) {
+                e.printStackTrace();
+                audioRecord.release();
+                return false;
+            }
+            audioRecord.startRecording();
+            return true;
         }
 
         @Override
@@ -576,21 +477,13 @@ public class CallService {
             long start = System.currentTimeMillis();
             try {
                 while (running) {
-                    long allowed = (System.currentTimeMillis() - start) * RATE * 2 / 1000;
-                    if (dataBytes + buffer.length > allowed) {
+                    if (dataBytes + buffer.length > (System.currentTimeMillis() - start) * RATE * 2 / 1000) {
                         Thread.sleep(20);
-                        continue;
+                    } else {
+                        int n = audioRecord.read(buffer, 0, buffer.length);
+                        out.write(buffer, 0, n);
+                        dataBytes += n;
                     }
-                    int n = audioRecord.read(buffer, 0, buffer.length);
-                    if (n < 0) {
-                        break;
-                    }
-                    if (n == 0) {
-                        Thread.sleep(20);
-                        continue;
-                    }
-                    out.write(buffer, 0, n);
-                    dataBytes += n;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -600,64 +493,24 @@ public class CallService {
         public void finish() {
             running = false;
             try {
-                join(2000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            try {
+                join();
                 audioRecord.stop();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            }
-            audioRecord.release();
-            try {
+                audioRecord.release();
                 writeHeader();
-            } catch (IOException e) {
+                out.close();
+            } catch (Exception e) {
                 e.printStackTrace();
             }
-            closeQuietly();
         }
 
         protected void writeHeader() throws IOException {
-            byte[] h = new byte[44];
-            put(h, 0, "RIFF");
-            le(h, 4, 36 + dataBytes, 4);
-            put(h, 8, "WAVEfmt ");
-            le(h, 16, 16, 4);       // fmt chunk size
-            le(h, 20, 1, 2);        // PCM
-            le(h, 22, 1, 2);        // mono
-            le(h, 24, RATE, 4);
-            le(h, 28, RATE * 2, 4); // byte rate
-            le(h, 32, 2, 2);        // block align
-            le(h, 34, 16, 2);       // bits per sample
-            put(h, 36, "data");
-            le(h, 40, dataBytes, 4);
+            ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+            h.put("RIFF".getBytes()).putInt((int) (36 + dataBytes)).put("WAVEfmt ".getBytes())
+                    .putInt(16).putShort((short) 1).putShort((short) 1) // fmt chunk size, PCM, mono
+                    .putInt(RATE).putInt(RATE * 2).putShort((short) 2).putShort((short) 16) // byte rate, block align, bits
+                    .put("data".getBytes()).putInt((int) dataBytes);
             out.seek(0);
-            out.write(h);
-            out.seek(44 + dataBytes);
-        }
-
-        protected static void put(byte[] b, int at, String s) {
-            for (int i = 0; i < s.length(); i++) {
-                b[at + i] = (byte) s.charAt(i);
-            }
-        }
-
-        protected static void le(byte[] b, int at, long v, int n) {
-            for (int i = 0; i < n; i++) {
-                b[at + i] = (byte) (v >> (8 * i));
-            }
-        }
-
-        protected void closeQuietly() {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                out = null;
-            }
+            out.write(h.array());
         }
     }
 }
