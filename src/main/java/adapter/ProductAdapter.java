@@ -53,9 +53,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductH
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onProductSelect(BillingManager.getInstance().getState(), product);
-                }
+                listener.onProductSelect(BillingManager.getInstance().getState(), product);
             }
         });
     }

@@ -1,7 +1,6 @@
 package billing;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -15,7 +14,6 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -25,7 +23,6 @@ import java.util.List;
 
 import account.AccountManager;
 import me.freecall.callindia.CallIndiaApplication;
-import util.Logger;
 
 /**
  * The credits store over Play Billing: connects, loads the credit products and runs purchases. A
@@ -40,10 +37,6 @@ public class BillingManager implements PurchasesUpdatedListener {
     public static final int STATE_ERROR = 5;
     public static final int STATE_UNAVAILABLE = 6;
 
-    public static final int LAUNCH_STARTED = 0;
-    public static final int LAUNCH_UNKNOWN_PRODUCT = -1;
-    public static final int LAUNCH_ALREADY_OWNED = 7;
-
     /** Purchase result: paid, but the server did not add the credits (network failure). */
     public static final int RESULT_CREDITS_NOT_ADDED = -1001;
 
@@ -56,7 +49,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     private BillingClient client = null;
     private volatile int state = STATE_DISCONNECTED;
     private volatile BillingListener listener = null;
-    private final ArrayList<PurchaseInfo> products = new ArrayList<PurchaseInfo>();
+    // Replaced as a whole before the state turns ready.
+    private List<PurchaseInfo> products = new ArrayList<PurchaseInfo>();
     private final HashMap<String, SkuDetails> skuDetails = new HashMap<String, SkuDetails>();
 
     public interface BillingListener {
@@ -93,12 +87,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public synchronized void connect() {
-        if (state == STATE_CONNECTING || state == STATE_READY) {
-            return;
-        }
         if (client == null) {
-            Context context = CallIndiaApplication.getContext();
-            client = BillingClient.newBuilder(context)
+            client = BillingClient.newBuilder(CallIndiaApplication.getContext())
                     .setListener(this)
                     .enablePendingPurchases()
                     .build();
@@ -110,11 +100,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                 int code = billingResult.getResponseCode();
                 if (code == BillingClient.BillingResponseCode.OK) {
                     queryProducts();
-                } else if (code == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
-                    state = STATE_UNAVAILABLE;
                 } else {
-                    Logger.log("billing setup failed: " + billingResult);
-                    state = STATE_ERROR;
+                    state = code == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE ? STATE_UNAVAILABLE : STATE_ERROR;
                 }
             }
 
@@ -133,25 +120,21 @@ public class BillingManager implements PurchasesUpdatedListener {
         client.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || list == null) {
-                    Logger.log("billing products failed: " + billingResult);
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     state = STATE_ERROR;
                     return;
                 }
-                synchronized (products) {
-                    products.clear();
-                    skuDetails.clear();
-                    for (SkuDetails details : list) {
-                        skuDetails.put(details.getSku(), details);
-                    }
-                    for (int i = 0; i < PRODUCT_IDS.length; i++) {
-                        SkuDetails details = skuDetails.get(PRODUCT_IDS[i]);
-                        if (details != null) {
-                            products.add(new PurchaseInfo(details.getSku(), details.getTitle(),
-                                    details.getPrice(), PRODUCT_CREDITS[i]));
-                        }
+                for (SkuDetails details : list) {
+                    skuDetails.put(details.getSku(), details);
+                }
+                List<PurchaseInfo> loaded = new ArrayList<PurchaseInfo>();
+                for (int i = 0; i < PRODUCT_IDS.length; i++) {
+                    SkuDetails details = skuDetails.get(PRODUCT_IDS[i]);
+                    if (details != null) {
+                        loaded.add(new PurchaseInfo(details.getSku(), details.getPrice(), PRODUCT_CREDITS[i]));
                     }
                 }
+                products = loaded;
                 state = STATE_READY;
             }
         });
@@ -159,51 +142,26 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     /** The loaded credit products, in display order; empty until ready. */
     public List<PurchaseInfo> getProducts() {
-        synchronized (products) {
-            return new ArrayList<PurchaseInfo>(products);
-        }
+        return products;
     }
 
     /**
-     * LAUNCH_STARTED (the outcome follows through the listener), LAUNCH_UNKNOWN_PRODUCT,
-     * LAUNCH_ALREADY_OWNED, or another billing code for a service error.
+     * 0 (the outcome follows through the listener), or the billing code of a refusal (7: already
+     * owned).
      */
     public int launchPurchase(Activity activity, String productId) {
-        if (state != STATE_READY || client == null) {
-            return BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE;
-        }
-        SkuDetails details;
-        synchronized (products) {
-            details = skuDetails.get(productId);
-        }
-        if (details == null) {
-            return LAUNCH_UNKNOWN_PRODUCT;
-        }
-        BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(details).build();
+        BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails.get(productId)).build();
         int code = client.launchBillingFlow(activity, params).getResponseCode();
-        switch (code) {
-            case BillingClient.BillingResponseCode.OK:
-                BillingListener l = listener;
-                if (l != null) {
-                    l.onBillingStarted();
-                }
-                return LAUNCH_STARTED;
-            case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
-                return LAUNCH_ALREADY_OWNED;
-            case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
-                return LAUNCH_UNKNOWN_PRODUCT;
-            case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
-                state = STATE_DISCONNECTED;
-                return BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE;
-            default:
-                return code;
+        if (code == BillingClient.BillingResponseCode.OK) {
+            listener.onBillingStarted();
         }
+        return code;
     }
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         int code = billingResult.getResponseCode();
-        if (code != BillingClient.BillingResponseCode.OK || purchases == null) {
+        if (code != BillingClient.BillingResponseCode.OK) {
             postResult(code);
             return;
         }
@@ -226,38 +184,27 @@ public class BillingManager implements PurchasesUpdatedListener {
      * before.
      */
     private void creditPurchase(Purchase purchase) {
-        JSONObject body = new JSONObject();
+        int code = RESULT_CREDITS_NOT_ADDED;
         try {
-            body.put("product_id", purchase.getSkus().isEmpty() ? "" : purchase.getSkus().get(0));
-            body.put("purchase_token", purchase.getPurchaseToken());
-            // The server's order for this purchase (made by AccountManager.createOrder, event 20);
-            // the store's own order id goes along.
-            body.put("order_id", AccountManager.getInstance().getOrderId());
-            body.put("store_order_id", purchase.getOrderId());
-        } catch (JSONException e) {
-            postResult(RESULT_CREDITS_NOT_ADDED);
-            return;
-        }
-        JSONObject reply = AccountManager.getInstance().request("purchase", body);
-        int code = reply.optInt("code", -1);
-        if (code == -1) {
-            // Not consumed: the purchase stays owned and is not lost.
-            postResult(RESULT_CREDITS_NOT_ADDED);
-            return;
-        }
-        if (code != 0) {
-            postResult(code);
-            return;
-        }
-        Logger.log("purchase " + purchase.getOrderId() + " credited " + reply.optInt("credits", 0));
-        consume(purchase);
-        try {
-            // The reply carries the account with its new credits.
-            AccountManager.getInstance().applyAccount(reply);
+            // The server's order for this purchase was made by AccountManager.createOrder (event 20).
+            JSONObject body = new JSONObject()
+                    .put("product_id", purchase.getSkus().get(0))
+                    .put("purchase_token", purchase.getPurchaseToken())
+                    .put("order_id", AccountManager.getInstance().getOrderId());
+            JSONObject reply = AccountManager.getInstance().request("purchase", body);
+            code = reply.optInt("code", -1);
+            if (code == -1) {
+                // Not consumed: the purchase stays owned and is not lost.
+                code = RESULT_CREDITS_NOT_ADDED;
+            } else if (code == 0) {
+                consume(purchase);
+                // The reply carries the account with its new credits.
+                AccountManager.getInstance().applyAccount(reply);
+            }
         } catch (Exception e) {
-            Logger.log("purchase reply: " + e);
+            e.printStackTrace();
         }
-        postResult(0);
+        postResult(code);
     }
 
     private void consume(Purchase purchase) {
@@ -267,9 +214,6 @@ public class BillingManager implements PurchasesUpdatedListener {
         client.consumeAsync(params, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    Logger.log("consume failed: " + billingResult);
-                }
             }
         });
     }

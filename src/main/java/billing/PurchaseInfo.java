@@ -5,13 +5,11 @@ package billing;
  */
 public class PurchaseInfo {
     public String productId;
-    public String title;
     public String price;
     public int credits;
 
-    public PurchaseInfo(String productId, String title, String price, int credits) {
+    public PurchaseInfo(String productId, String price, int credits) {
         this.productId = productId;
-        this.title = title;
         this.price = price;
         this.credits = credits;
     }
