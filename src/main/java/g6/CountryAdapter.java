@@ -50,8 +50,7 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void setSelectedCountry(String name) {
-        selectedCountry = name == null ? "" : name;
-        notifyDataSetChanged();
+        selectedCountry = name;
     }
 
     @Override
@@ -60,12 +59,9 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * The position of a group's header, for scrolling to it; 0 for an unknown group.
+     * The position of a group's header, for scrolling to it.
      */
     public int getPositionForGroup(int group) {
-        if (group < 0 || group >= groupPositions.size()) {
-            return 0;
-        }
         return groupPositions.get(group);
     }
 
@@ -99,9 +95,7 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         countryHolder.flag.setImageBitmap(item.country.getFlag());
         countryHolder.name.setText(item.country.name);
         countryHolder.code.setText("+" + item.country.code);
-        boolean selected = item.country.name.equals(selectedCountry);
-        countryHolder.itemView.setSelected(selected);
-        countryHolder.check.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+        countryHolder.check.setVisibility(item.country.name.equals(selectedCountry) ? View.VISIBLE : View.INVISIBLE);
     }
 
     protected class HeaderHolder extends RecyclerView.ViewHolder {
@@ -130,11 +124,7 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View view) {
-            int position = getAdapterPosition();
-            if (position == RecyclerView.NO_POSITION || listener == null) {
-                return;
-            }
-            CountryItem item = items.get(position);
+            CountryItem item = items.get(getAdapterPosition());
             listener.onCountryChosen(CountryAdapter.this, item, item.group, item.index);
         }
     }

@@ -1,7 +1,6 @@
 package g6;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +15,8 @@ import b6.RecommendAppList;
 import me.freecall.indiacall.R;
 
 /**
- * The recommended apps (RecommendAppList): name, description and a label that says "Installed" for
- * an installed app and "Get" otherwise; a tap anywhere goes to the listener.
+ * The recommended apps (RecommendAppList): name, description and a "Get" label; a tap goes to the
+ * listener.
  */
 public class InstallAppAdapter extends RecyclerView.Adapter<InstallAppAdapter.AppHolder> {
 
@@ -53,38 +52,23 @@ public class InstallAppAdapter extends RecyclerView.Adapter<InstallAppAdapter.Ap
         RecommendAppList.AppInfo app = apps.get(position);
         holder.name.setText(app.name);
         holder.desc.setText(app.desc);
-        holder.action.setText(isInstalled(app.packageName) ? R.string.install_app_installed : R.string.install_app_get);
-    }
-
-    protected boolean isInstalled(String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 
     public class AppHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView name;
         protected TextView desc;
-        protected TextView action;
 
         public AppHolder(View view) {
             super(view);
             name = view.findViewById(R.id.install_app_name);
             desc = view.findViewById(R.id.install_app_desc);
-            action = view.findViewById(R.id.install_app_action);
             view.setOnClickListener(this);
-            action.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION && listener != null) {
-                listener.onItemClick(position, apps.get(position));
-            }
+            listener.onItemClick(position, apps.get(position));
         }
     }
 }

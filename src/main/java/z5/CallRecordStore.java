@@ -1,6 +1,5 @@
 package z5;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -11,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.freecall.callindia.CallIndiaApplication;
-import me.freecall.callindia.ui.CallListFragment;
 import me.freecall.callindia.ui.MainActivity;
 
 /**
@@ -25,22 +23,14 @@ public class CallRecordStore extends SQLiteOpenHelper {
     protected static CallRecordStore instance;
 
     public static synchronized CallRecordStore getInstance() {
-        Context context = CallIndiaApplication.getContext();
-        // A new application context (a new process, or a new test) opens its own database.
-        if (instance == null || instance.context != context) {
-            if (instance != null) {
-                instance.close();
-            }
-            instance = new CallRecordStore(context);
+        if (instance == null) {
+            instance = new CallRecordStore(CallIndiaApplication.getContext());
         }
         return instance;
     }
 
-    protected final Context context;
-
     protected CallRecordStore(Context context) {
         super(context, DB_NAME, null, 1);
-        this.context = context;
     }
 
     @Override
@@ -56,10 +46,10 @@ public class CallRecordStore extends SQLiteOpenHelper {
 
     public synchronized void add(CallRecord record) {
         ContentValues values = new ContentValues();
-        values.put("account_id", nonNull(record.accountId));
-        values.put("phone_number", nonNull(record.phoneNumber));
-        values.put("country_code", nonNull(record.countryCode));
-        values.put("country_name", nonNull(record.countryName));
+        values.put("account_id", record.accountId);
+        values.put("phone_number", record.phoneNumber);
+        values.put("country_code", record.countryCode);
+        values.put("country_name", record.countryName);
         values.put("state", record.state);
         values.put("end_code", record.endCode);
         values.put("duration", record.duration);
@@ -74,7 +64,7 @@ public class CallRecordStore extends SQLiteOpenHelper {
         List<CallRecord> records = new ArrayList<CallRecord>();
         Cursor c = getReadableDatabase().rawQuery("SELECT account_id, phone_number, country_code,"
                 + " country_name, state, end_code, duration, start_time FROM " + TABLE
-                + " WHERE account_id = ? ORDER BY start_time DESC, _id DESC", new String[] {nonNull(accountId)});
+                + " WHERE account_id = ? ORDER BY start_time DESC, _id DESC", new String[] {accountId});
         try {
             while (c.moveToNext()) {
                 CallRecord r = new CallRecord();
@@ -98,13 +88,6 @@ public class CallRecordStore extends SQLiteOpenHelper {
      * Calls a number of the history again through the running main screen.
      */
     public void dial(String number, String countryName) {
-        Activity main = MainActivity.getInstance();
-        if (main instanceof CallListFragment.OnCallRecordListener) {
-            ((CallListFragment.OnCallRecordListener) main).onCallRecordAction(number, countryName, "");
-        }
-    }
-
-    protected static String nonNull(String s) {
-        return s == null ? "" : s;
+        ((MainActivity) MainActivity.getInstance()).onCallRecordAction(number, countryName, "");
     }
 }

@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -43,19 +41,11 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Re
     }
 
     /**
-     * Takes the records without redrawing, for a list not shown yet.
+     * Takes the records (newest first, as the store gives them) without redrawing, for a list not
+     * shown yet.
      */
     public void setRecords(List<CallRecord> list) {
-        records = new ArrayList<CallRecord>();
-        if (list != null) {
-            records.addAll(list);
-        }
-        Collections.sort(records, new Comparator<CallRecord>() {
-            @Override
-            public int compare(CallRecord a, CallRecord b) {
-                return Long.compare(b.startTime, a.startTime);
-            }
-        });
+        records = list;
     }
 
     public void updateRecords(List<CallRecord> list) {
@@ -68,16 +58,14 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Re
     }
 
     public String getNumber(int position) {
-        String number = records.get(position).phoneNumber;
-        return number == null ? "" : number;
+        return records.get(position).phoneNumber;
     }
 
     /**
      * The country name of the call.
      */
     public String getName(int position) {
-        String name = records.get(position).countryName;
-        return name == null ? "" : name;
+        return records.get(position).countryName;
     }
 
     /** Records carry no recording path (recordings are kept apart, see Settings): always "". */
@@ -99,28 +87,12 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Re
     @Override
     public void onBindViewHolder(RecordHolder holder, int position) {
         CallRecord record = records.get(position);
-        String number = getNumber(position);
-        if (record.countryCode != null && record.countryCode.length() > 0) {
-            number = "+" + record.countryCode + " " + number;
-        }
-        holder.number.setText(number);
-        holder.country.setText(getName(position));
+        holder.number.setText("+" + record.countryCode + " " + record.phoneNumber);
+        holder.country.setText(record.countryName);
         holder.time.setText(timeFormat.format(new Date(record.startTime)));
-        holder.duration.setText(formatDuration(record.duration));
-        if (holder.itemView instanceof SwipeItemLayout) {
-            ((SwipeItemLayout) holder.itemView).setOffset(0);
-        }
-    }
-
-    /**
-     * Milliseconds as m:ss, or h:mm:ss from an hour on.
-     */
-    protected static String formatDuration(int millis) {
-        int seconds = Math.max(0, millis) / 1000;
-        if (seconds >= 3600) {
-            return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
-        }
-        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+        int seconds = record.duration / 1000;
+        holder.duration.setText(String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60));
+        ((SwipeItemLayout) holder.itemView).setOffset(0);
     }
 
     public class RecordHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
@@ -143,21 +115,13 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Re
 
         @Override
         public void onClick(View view) {
-            int position = getAdapterPosition();
-            if (itemView instanceof SwipeItemLayout) {
-                ((SwipeItemLayout) itemView).close();
-            }
-            if (position != RecyclerView.NO_POSITION && itemClickListener != null) {
-                itemClickListener.onItemClick(CallRecordAdapter.this, view, position);
-            }
+            ((SwipeItemLayout) itemView).close();
+            itemClickListener.onItemClick(CallRecordAdapter.this, view, getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View view) {
-            int position = getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION && itemClickListener != null) {
-                itemClickListener.onItemLongClick(CallRecordAdapter.this, view, position);
-            }
+            itemClickListener.onItemLongClick(CallRecordAdapter.this, view, getAdapterPosition());
             return true;
         }
     }

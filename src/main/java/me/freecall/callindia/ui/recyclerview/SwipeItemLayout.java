@@ -34,7 +34,7 @@ public class SwipeItemLayout extends FrameLayout {
     }
 
     protected int getMenuWidth() {
-        return getChildCount() < 2 ? 0 : getChildAt(0).getWidth();
+        return getChildAt(0).getWidth();
     }
 
     public boolean isOpen() {
@@ -43,19 +43,13 @@ public class SwipeItemLayout extends FrameLayout {
 
     public void setOffset(float offset) {
         this.offset = Math.max(0, Math.min(getMenuWidth(), offset));
-        View content = getContent();
-        if (content != null) {
-            content.animate().cancel();
-            content.setTranslationX(-this.offset);
-        }
+        getContent().animate().cancel();
+        getContent().setTranslationX(-this.offset);
     }
 
     protected void animateTo(float target) {
         offset = target;
-        View content = getContent();
-        if (content != null) {
-            content.animate().translationX(-target).setDuration(SETTLE_DURATION).start();
-        }
+        getContent().animate().translationX(-target).setDuration(SETTLE_DURATION).start();
     }
 
     public void open() {
