@@ -106,8 +106,7 @@ public class PrefsManager {
      * The name of the call country, looked up from its stored code.
      */
     public String getCountryName() {
-        CountryRepository.CountryInfo info = CountryRepository.getInstance().getCountryByCode(getCallCountryCode());
-        return info == null ? "" : info.name;
+        return CountryRepository.getInstance().getCountryByCode(getCallCountryCode()).name;
     }
 
     public String getSelectedCountry() {

@@ -41,7 +41,6 @@ public class FabController {
         fab.setScaleX(1f);
         fab.setScaleY(1f);
         fab.setTranslationX(getOffset(mode));
-        fab.setVisibility(View.VISIBLE);
         container.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -49,9 +48,6 @@ public class FabController {
      * Shrinks the button away; the container is gone when it ends.
      */
     public void animateHide() {
-        if (container.getVisibility() != View.VISIBLE) {
-            return;
-        }
         fab.animate().cancel();
         fab.animate().scaleX(0f).scaleY(0f).setDuration(DURATION)
                 .setInterpolator(Interpolators.accelerate)
@@ -64,36 +60,27 @@ public class FabController {
     }
 
     /**
-     * Switches the mode. Back in mode 0 the button grows in again at its own place, if the tab
-     * wants it.
+     * Switches back to mode 0 (the only mode it is given): the button grows in again at its own
+     * place, if the tab wants it.
      */
     public void setMode(int mode) {
         this.mode = mode;
-        if (mode == MODE_DEFAULT && wanted) {
+        if (wanted) {
             container.setVisibility(View.VISIBLE);
-            fab.setVisibility(View.VISIBLE);
             fab.animate().cancel();
             fab.animate().scaleX(1f).scaleY(1f).translationX(0f).setDuration(DURATION)
                     .setInterpolator(Interpolators.decelerate).start();
-        } else if (mode != MODE_DEFAULT) {
-            fab.animate().cancel();
-            fab.setTranslationX(getOffset(mode));
         }
     }
 
     /**
-     * Moves the button to the place of the given mode, sliding when animate is set.
+     * Slides the button to the place of the given mode (the caller always animates).
      */
     public void align(int mode, boolean animate) {
         this.mode = mode;
-        float offset = getOffset(mode);
         fab.animate().cancel();
-        if (animate) {
-            fab.animate().translationX(offset).setDuration(DURATION)
-                    .setInterpolator(Interpolators.decelerate).start();
-        } else {
-            fab.setTranslationX(offset);
-        }
+        fab.animate().translationX(getOffset(mode)).setDuration(DURATION)
+                .setInterpolator(Interpolators.decelerate).start();
     }
 
     /**
@@ -101,7 +88,7 @@ public class FabController {
      * container in mode 2.
      */
     protected float getOffset(int mode) {
-        if (mode != MODE_DIALPAD || container.getWidth() == 0) {
+        if (mode != MODE_DIALPAD) {
             return 0f;
         }
         return (container.getWidth() - fab.getWidth()) / 2f - fab.getLeft();

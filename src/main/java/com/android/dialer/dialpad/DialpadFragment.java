@@ -1,10 +1,8 @@
 package com.android.dialer.dialpad;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +19,10 @@ import me.freecall.indiacall.R;
 
 /**
  * The dial screen: the typed number, the twelve keys with their tones, delete, the call key and
- * the country the call goes to (tapping it opens the country list). The listener gets the number
- * and the keys; the activity holding the fragment (a DialpadHost) gets its visibility and back.
+ * the country the call goes to (tapping it opens the country list). The listener gets the number;
+ * the activity holding the fragment (a DialpadHost) slides it in and takes its back key. The
+ * callbacks the app leaves empty (digits, keys, country change, opened, hidden, visibility) are
+ * not called.
  */
 public class DialpadFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
 
@@ -61,8 +61,6 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
         boolean onDialpadBackPressed();
     }
 
-    protected static final String STATE_DIGITS = "digits";
-
     protected static final int[] KEY_IDS = {
             R.id.dialpad_key_0, R.id.dialpad_key_1, R.id.dialpad_key_2, R.id.dialpad_key_3,
             R.id.dialpad_key_4, R.id.dialpad_key_5, R.id.dialpad_key_6, R.id.dialpad_key_7,
@@ -72,12 +70,11 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
 
     protected DialpadListener listener;
     protected boolean animate;
-    /** Set when the dialpad is added or shown again, cleared once the host has slid it in. */
+    /** Set until the host has slid the newly added dialpad in. */
     protected boolean pendingOpen = true;
     protected TextView digitsView;
     protected TextView countryText;
     protected ImageView countryFlag;
-    protected String shownCountry;
 
     public void setListener(DialpadListener listener) {
         this.listener = listener;
@@ -95,14 +92,11 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
      * Places the dialpad by a fraction of its height below its place: 0 is fully shown.
      */
     public void setYFraction(float fraction) {
-        View view = getView();
-        if (view != null) {
-            view.setTranslationY(fraction * view.getHeight());
-        }
+        getView().setTranslationY(fraction * getView().getHeight());
     }
 
     public String getDigits() {
-        return digitsView == null ? "" : digitsView.getText().toString();
+        return digitsView.getText().toString();
     }
 
     @Override
@@ -120,16 +114,7 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
         root.findViewById(R.id.dialpad_call).setOnClickListener(this);
         root.findViewById(R.id.dialpad_back).setOnClickListener(this);
         root.findViewById(R.id.dialpad_country).setOnClickListener(this);
-        if (savedInstanceState != null) {
-            digitsView.setText(savedInstanceState.getString(STATE_DIGITS, ""));
-        }
         return root;
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(STATE_DIGITS, getDigits());
     }
 
     /**
@@ -139,7 +124,7 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
     public void onResume() {
         super.onResume();
         updateCountry();
-        if (pendingOpen && !isHidden()) {
+        if (pendingOpen) {
             opened();
         }
     }
@@ -147,14 +132,7 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        DialpadHost host = getDialpadHost();
-        if (hidden) {
-            pendingOpen = true;
-            if (host != null) {
-                host.onDialpadVisibilityChanged(View.GONE);
-                host.onDialpadHidden();
-            }
-        } else if (isResumed()) {
+        if (!hidden) {
             opened();
         }
     }
@@ -165,18 +143,13 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
      */
     protected void opened() {
         pendingOpen = false;
-        DialpadHost host = getDialpadHost();
-        if (host == null || listener == null) {
-            return;
+        if (listener != null) {
+            getDialpadHost().toggleDialpadView();
         }
-        host.toggleDialpadView();
-        host.onDialpadVisibilityChanged(View.VISIBLE);
-        host.onDialpadOpened();
     }
 
     protected DialpadHost getDialpadHost() {
-        Activity activity = getActivity();
-        return activity instanceof DialpadHost ? (DialpadHost) activity : null;
+        return (DialpadHost) getActivity();
     }
 
     @Override
@@ -193,20 +166,14 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
             if (digits.length() > 0) {
                 digitsView.setText(digits.substring(0, digits.length() - 1));
             }
-            if (listener != null) {
-                listener.onDialpadKey(KeyEvent.KEYCODE_DEL);
-            }
         } else if (id == R.id.dialpad_call) {
             String number = getDigits();
-            if (number.length() > 0 && listener != null) {
+            if (number.length() > 0) {
                 digitsView.setText("");
                 listener.onDialNumber(number);
             }
         } else if (id == R.id.dialpad_back) {
-            DialpadHost host = getDialpadHost();
-            if (host != null) {
-                host.onDialpadBackPressed();
-            }
+            getDialpadHost().onDialpadBackPressed();
         } else if (id == R.id.dialpad_country) {
             startActivity(new Intent(getActivity(), CountrySelectActivity.class));
         }
@@ -218,9 +185,6 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
     @Override
     public boolean onLongClick(View view) {
         digitsView.setText("");
-        if (listener != null) {
-            listener.onDialpadKey(KeyEvent.KEYCODE_DEL);
-        }
         return true;
     }
 
@@ -228,39 +192,19 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
         String text = String.valueOf(key);
         digitsView.append(text);
         KeyTonePlayer.getInstance().play(text);
-        if (listener == null) {
-            return;
-        }
-        if (key >= '0' && key <= '9') {
-            listener.onDialpadKey(KeyEvent.KEYCODE_0 + (key - '0'));
-            listener.onDialpadDigit(key - '0');
-        } else {
-            listener.onDialpadKey(key == '*' ? KeyEvent.KEYCODE_STAR : KeyEvent.KEYCODE_POUND);
-        }
     }
 
     /**
      * Shows the call country as "India (+91)" (the code only when the app shows codes) with its
-     * flag; a change since the last look is told to the listener.
+     * flag.
      */
     protected void updateCountry() {
-        String name = PrefsManager.getInstance().getCountryName();
-        CountryRepository.CountryInfo info = CountryRepository.getInstance().getCountry(name);
-        if (info == null) {
-            countryText.setText(R.string.dialpad_choose_country);
-            countryFlag.setVisibility(View.GONE);
-        } else {
-            String text = info.name;
-            if (CallIndiaApplication.isShowCountryCode()) {
-                text = getString(R.string.dialpad_country_with_code, info.name, info.code);
-            }
-            countryText.setText(text);
-            countryFlag.setImageBitmap(info.getFlag());
-            countryFlag.setVisibility(View.VISIBLE);
+        CountryRepository.CountryInfo info = CountryRepository.getInstance().getCountry(PrefsManager.getInstance().getCountryName());
+        String text = info.name;
+        if (CallIndiaApplication.isShowCountryCode()) {
+            text = getString(R.string.dialpad_country_with_code, info.name, info.code);
         }
-        if (shownCountry != null && !shownCountry.equals(name) && listener != null) {
-            listener.onDialpadTabChanged();
-        }
-        shownCountry = name;
+        countryText.setText(text);
+        countryFlag.setImageBitmap(info.getFlag());
     }
 }

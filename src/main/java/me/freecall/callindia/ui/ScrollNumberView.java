@@ -39,7 +39,7 @@ public class ScrollNumberView extends View {
     /** The position of each reel in digits: 3.5 shows half of 3 and half of 4. */
     protected float[] positions = new float[REELS];
     protected float[] starts = new float[REELS];
-    protected int[] targets = new int[REELS];
+    protected int[] targets;
     protected ValueAnimator animator;
     protected AnimationObserver observer;
     protected float density;
@@ -64,21 +64,15 @@ public class ScrollNumberView extends View {
      */
     public void reset() {
         cancel();
-        for (int i = 0; i < REELS; i++) {
-            positions[i] = 0f;
-            targets[i] = 0;
-        }
+        positions = new float[REELS];
         invalidate();
     }
 
     /**
-     * The digits (0-9) the reels stop on, left to right; missing ones stop on 0.
+     * The digits (0-9) the reels stop on, left to right.
      */
     public void setNumbers(int[] numbers) {
-        for (int i = 0; i < REELS; i++) {
-            int n = numbers != null && i < numbers.length ? numbers[i] : 0;
-            targets[i] = ((n % 10) + 10) % 10;
-        }
+        targets = numbers;
     }
 
     public void startScroll() {
@@ -96,36 +90,25 @@ public class ScrollNumberView extends View {
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
-            protected boolean cancelled;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
-
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (cancelled) {
+                // a cancelled spin is no longer the view's animator
+                if (animation != animator) {
                     return;
                 }
                 animator = null;
                 setProgress(1f);
-                if (observer != null) {
-                    observer.onSpinStop();
-                }
-                if (observer != null) {
-                    observer.onAnimationFinished();
-                }
+                observer.onSpinStop();
+                observer.onAnimationFinished();
             }
         });
         animator.start();
     }
 
     /**
-     * Stops any spin and forgets the observer; for the owner's onDestroy.
+     * Stops any spin; for the owner's onDestroy.
      */
     public void release() {
-        observer = null;
         cancel();
     }
 
@@ -147,16 +130,6 @@ public class ScrollNumberView extends View {
             positions[i] = starts[i] + distance * Interpolators.decelerate.getInterpolation(f);
         }
         invalidate();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float digit = textPaint.measureText("0");
-        int cell = (int) (digit * 2f);
-        int gap = (int) (8 * density);
-        int width = cell * REELS + gap * (REELS - 1) + getPaddingLeft() + getPaddingRight();
-        int height = (int) (textPaint.getTextSize() * 1.6f) + getPaddingTop() + getPaddingBottom();
-        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override
