@@ -1,23 +1,19 @@
 package a6;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
 import account.AccountManager;
 
-import me.freecall.indiacall.R;
-
 /**
  * A way to send the invite text: one messaging app (by package name), the SMS app, or the
- * system share sheet. The text is the server's invite text with the user's id.
+ * system share sheet. The text is the server's invite text (it carries the user's id).
  */
 public class InviteChannel {
 
@@ -93,11 +89,7 @@ public class InviteChannel {
                 intent = Intent.createChooser(intent, name);
             }
         }
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, activity.getString(R.string.invite_no_app, name), Toast.LENGTH_LONG).show();
-        }
+        activity.startActivity(intent);
     }
 
     protected Intent buildSmsIntent(String message) {
@@ -106,20 +98,7 @@ public class InviteChannel {
         return intent;
     }
 
-    /**
-     * The server's invite text (a default one before it has sent any), with the user's id added
-     * when the text does not carry it yet.
-     */
     protected String buildMessage() {
-        AccountManager account = AccountManager.getInstance();
-        String text = account.getInviteText();
-        if (text == null || text.length() == 0) {
-            text = context.getString(R.string.invite_default_text);
-        }
-        String userId = account.getUserId();
-        if (userId.length() > 0 && !text.contains(userId)) {
-            text += "\n" + context.getString(R.string.invite_user_id, userId);
-        }
-        return text;
+        return AccountManager.getInstance().getInviteText();
     }
 }

@@ -1,10 +1,6 @@
 package a6;
 
-import android.app.Activity;
 import android.content.Context;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -14,7 +10,7 @@ import account.AccountManager;
 /**
  * A messaging-app channel whose invite carries a store link with the install referrer
  * "utm_source=<source>&uid=<user id>", so the friend's install names the inviter by itself
- * (GooglePlayInstallReceiver). Each invite is reported to the server as an "invite" event.
+ * (GooglePlayInstallReceiver).
  */
 public class TrackedInviteChannel extends InviteChannel {
 
@@ -28,25 +24,9 @@ public class TrackedInviteChannel extends InviteChannel {
     }
 
     @Override
-    public void invite(Activity activity) {
-        super.invite(activity);
-        try {
-            JSONObject body = new JSONObject();
-            body.put("name", "invite");
-            body.put("channel", source);
-            AccountManager.getInstance().post("event", body);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
     protected String buildMessage() {
         String message = super.buildMessage();
         String userId = AccountManager.getInstance().getUserId();
-        if (userId.length() == 0) {
-            return message;
-        }
         try {
             String referrer = URLEncoder.encode("utm_source=" + source + "&uid=" + userId, "UTF-8");
             return message + "\n" + STORE_PAGE + context.getPackageName() + "&referrer=" + referrer;

@@ -15,7 +15,7 @@ import a6.InviteChannel;
 import me.freecall.indiacall.R;
 
 /**
- * The invite channels for InviteActivity's list: icon and name, dimmed when the app is missing.
+ * The invite channels for InviteActivity's list: icon and name.
  */
 public class InviteAdapter extends BaseAdapter {
 
@@ -53,7 +53,6 @@ public class InviteAdapter extends BaseAdapter {
         TextView name = view.findViewById(R.id.invite_channel_name);
         icon.setImageDrawable(channel.getIcon());
         name.setText(channel.getName());
-        view.setAlpha(channel.isInstalled() ? 1f : 0.5f);
         return view;
     }
 }
