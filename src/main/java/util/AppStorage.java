@@ -14,15 +14,11 @@ public class AppStorage {
     protected static final String RECORD_DIR = "Recordings";
 
     /**
-     * The recordings folder: in the app's external files area when there is one, else in its
-     * internal files. Settings counts and clears recordings here.
+     * The recordings folder, in the app's external files area. Settings counts and clears
+     * recordings here.
      */
     public static String getSavePath(Context context) {
-        File base = context.getExternalFilesDir(null);
-        if (base == null) {
-            base = context.getFilesDir();
-        }
-        return new File(base, RECORD_DIR).getAbsolutePath();
+        return new File(context.getExternalFilesDir(null), RECORD_DIR).getAbsolutePath();
     }
 
     /**
@@ -32,28 +28,21 @@ public class AppStorage {
         return getSavePath(context);
     }
 
-    /**
-     * Null when the package cannot be read.
-     */
     public static String getVersionName(Context context) {
-        PackageInfo info = packageInfo(context);
-        return info == null ? null : info.versionName;
+        return packageInfo(context).versionName;
     }
 
-    /**
-     * 0 when the package cannot be read.
-     */
     @SuppressWarnings("deprecation")
     public static int getVersionCode(Context context) {
-        PackageInfo info = packageInfo(context);
-        return info == null ? 0 : info.versionCode;
+        return packageInfo(context).versionCode;
     }
 
     protected static PackageInfo packageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            return null;
+            // the app's own package is always there
+            throw new IllegalStateException(e);
         }
     }
 }

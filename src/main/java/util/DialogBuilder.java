@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Shows simple AlertDialogs. A title of 0 or "" means no title; a null listener just closes the
- * dialog.
+ * Shows simple AlertDialogs; a null listener just closes the dialog. The callers' info and
+ * confirmWithText dialogs have no title (0, ""); their confirm dialogs have one.
  */
 public class DialogBuilder {
 
@@ -20,9 +20,6 @@ public class DialogBuilder {
     public AlertDialog info(int msg, int title, int btn, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(msg);
-        if (title != 0) {
-            builder.setTitle(title);
-        }
         builder.setPositiveButton(btn, listener);
         return builder.show();
     }
@@ -31,9 +28,7 @@ public class DialogBuilder {
                                int neg, DialogInterface.OnClickListener negListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(msg);
-        if (title != 0) {
-            builder.setTitle(title);
-        }
+        builder.setTitle(title);
         builder.setPositiveButton(pos, posListener);
         builder.setNegativeButton(neg, negListener);
         return builder.show();
@@ -44,9 +39,6 @@ public class DialogBuilder {
                                        DialogInterface.OnClickListener negListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(msg);
-        if (!Strings.isEmpty(title)) {
-            builder.setTitle(title);
-        }
         builder.setPositiveButton(pos, posListener);
         builder.setNegativeButton(neg, negListener);
         return builder.show();

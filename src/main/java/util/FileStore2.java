@@ -3,14 +3,11 @@ package util;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads the app's cached data files: the copy in the files dir wins, the asset of the same name
- * is the shipped fallback.
+ * Reads the app's data files shipped as assets.
  */
 public class FileStore2 {
 
@@ -21,34 +18,21 @@ public class FileStore2 {
     }
 
     /**
-     * The file's bytes, or null when neither the files dir nor the assets have it.
+     * The asset's bytes, or null when there is none of that name.
      */
     public byte[] read(String name) {
-        File file = new File(context.getFilesDir(), name);
-        if (file.isFile()) {
-            try {
-                return readAll(new FileInputStream(file));
-            } catch (IOException e) {
-            }
-        }
         try {
-            return readAll(context.getAssets().open(name));
-        } catch (IOException e) {
-        }
-        return null;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
+            InputStream in = context.getAssets().open(name);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
-            return out.toByteArray();
-        } finally {
             in.close();
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
         }
     }
 }

@@ -10,16 +10,10 @@ public class InviteCache {
     private static final String KEY_PREFIX = "invite_tag_used_";
 
     public static boolean isTagValid(String tag) {
-        if (Strings.isEmpty(tag)) {
-            return false;
-        }
         return !PrefsManager.getInstance().getBoolean(KEY_PREFIX + tag, false);
     }
 
     public static void clear(String tag) {
-        if (Strings.isEmpty(tag)) {
-            return;
-        }
         PrefsManager.getInstance().putBoolean(KEY_PREFIX + tag, true).apply();
     }
 }

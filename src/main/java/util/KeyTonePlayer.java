@@ -4,9 +4,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import me.freecall.callindia.CallIndiaApplication;
 
 /**
@@ -16,38 +13,16 @@ public class KeyTonePlayer {
 
     protected static final int TONE_MS = 150;
     protected static final int VOLUME = 80;
+    /** The keys in the order of their tones: ToneGenerator.TONE_DTMF_0..9, TONE_DTMF_S, TONE_DTMF_P are 0..11. */
+    protected static final String KEYS = "0123456789*#";
 
     protected static KeyTonePlayer instance;
 
-    protected static final Map<String, Integer> TONES = new HashMap<String, Integer>();
-
-    static {
-        TONES.put("0", ToneGenerator.TONE_DTMF_0);
-        TONES.put("1", ToneGenerator.TONE_DTMF_1);
-        TONES.put("2", ToneGenerator.TONE_DTMF_2);
-        TONES.put("3", ToneGenerator.TONE_DTMF_3);
-        TONES.put("4", ToneGenerator.TONE_DTMF_4);
-        TONES.put("5", ToneGenerator.TONE_DTMF_5);
-        TONES.put("6", ToneGenerator.TONE_DTMF_6);
-        TONES.put("7", ToneGenerator.TONE_DTMF_7);
-        TONES.put("8", ToneGenerator.TONE_DTMF_8);
-        TONES.put("9", ToneGenerator.TONE_DTMF_9);
-        TONES.put("*", ToneGenerator.TONE_DTMF_S);
-        TONES.put("#", ToneGenerator.TONE_DTMF_P);
-        TONES.put("+", ToneGenerator.TONE_DTMF_0);
-    }
-
     protected final AudioManager audioManager;
-    protected ToneGenerator toneGenerator;
+    protected final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, VOLUME);
 
     protected KeyTonePlayer(Context context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        try {
-            toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, VOLUME);
-        } catch (RuntimeException e) {
-            // No tone generator on this device: keys stay silent.
-            toneGenerator = null;
-        }
     }
 
     public static synchronized void init(Context context) {
@@ -64,17 +39,11 @@ public class KeyTonePlayer {
     }
 
     /**
-     * Plays the tone of a digit, '*', '#' or '+'; other keys are silent. Returns whether a tone
-     * started.
+     * Plays the tone of a digit, '*' or '#'.
      */
-    public boolean play(String digit) {
-        Integer tone = digit == null ? null : TONES.get(digit);
-        if (tone == null || toneGenerator == null) {
-            return false;
+    public void play(String digit) {
+        if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+            toneGenerator.startTone(KEYS.indexOf(digit), TONE_MS);
         }
-        if (audioManager != null && audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
-            return false;
-        }
-        return toneGenerator.startTone(tone, TONE_MS);
     }
 }

@@ -16,23 +16,14 @@ public class Strings {
     }
 
     public static boolean isValidEmail(CharSequence email) {
-        return !isEmpty(email) && EMAIL.matcher(email).matches();
+        return EMAIL.matcher(email).matches();
     }
 
     /**
      * A user id is 6 to 11 decimal digits: "123456" is valid, "12345" and "123456789012" are not.
      */
     public static boolean isValidUserId(CharSequence id) {
-        if (id == null || id.length() < 6 || id.length() > 11) {
-            return false;
-        }
-        for (int i = 0; i < id.length(); i++) {
-            char ch = id.charAt(i);
-            if (ch < '0' || ch > '9') {
-                return false;
-            }
-        }
-        return true;
+        return id.toString().matches("[0-9]{6,11}");
     }
 
     /**
@@ -40,7 +31,7 @@ public class Strings {
      */
     public static String formatSize(double bytes) {
         if (bytes < 1024) {
-            return String.format(Locale.US, "%d B", (long) Math.max(0, bytes));
+            return String.format(Locale.US, "%d B", (long) bytes);
         }
         String[] units = {"KB", "MB", "GB", "TB"};
         double value = bytes / 1024;

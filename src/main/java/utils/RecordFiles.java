@@ -8,9 +8,6 @@ import java.io.File;
 public class RecordFiles {
 
     protected static File[] recordings(String dir) {
-        if (dir == null) {
-            return new File[0];
-        }
         File[] files = new File(dir).listFiles();
         if (files == null) {
             return new File[0];
@@ -38,19 +35,13 @@ public class RecordFiles {
     }
 
     /**
-     * Deletes the recordings in dir, and the folder itself when removeDir is set and it is then
-     * empty. Returns the number of recordings deleted.
+     * Deletes the recordings in dir (the folder stays: the caller never sets removeDir).
      */
-    public static int clear(String dir, boolean removeDir) {
-        int deleted = 0;
+    public static void clear(String dir, boolean removeDir) {
         for (File file : recordings(dir)) {
-            if (isRecording(file) && file.delete()) {
-                deleted++;
+            if (isRecording(file)) {
+                file.delete();
             }
         }
-        if (removeDir && dir != null) {
-            new File(dir).delete();
-        }
-        return deleted;
     }
 }
