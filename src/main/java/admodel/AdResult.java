@@ -1,9 +1,11 @@
 package admodel;
 
+import adunits.AdInstance;
+
 /**
  * The outcome of a shown ad, as the UI reads it after the ad closed.
  */
-public interface AdResult {
+public interface AdResult extends AdInstance {
 
     /** ms from shown to closed. */
     long getElapsed();

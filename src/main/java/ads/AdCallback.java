@@ -53,7 +53,7 @@ public class AdCallback implements BaseAdAdapter.AdEventListener {
     }
 
     public void onAdFailed(AdInstance ad, int code, String message) {
-        onAdFailed(ad instanceof AdResult ? (AdResult) ad : null, code, message);
+        onAdFailed((AdResult) ad, code, message);
     }
 
     public void onAdFailed(AdResult result, int code, String message) {

@@ -79,13 +79,12 @@ public class AdManager {
     /**
      * Shows a rewarded placement's ad, first giving the loaded ad its server-side verification:
      * the custom data (the order) and the user id, which the ad network passes to the server when
-     * the reward is earned. placement names the ad unit the reward is for (logged).
+     * the reward is earned. placement (the ad unit the reward is for) is not needed here.
      */
     public void showRewarded(final Activity activity, final String placeId, final AdCallback callback,
                              final String customData, final String placement) {
         runOnMain(() -> {
             loader.setRewardVerification(placeId, customData, AccountManager.getInstance().getUserId());
-            Log.d(TAG, "showRewarded " + placeId + " placement " + placement);
             show(activity, placeId, callback);
         });
     }
@@ -135,7 +134,6 @@ public class AdManager {
         @Override
         public void onAdLoaded(AdInstance ad) {
             for (PendingShow p : takePending(placeId)) {
-                p.callback.onAdLoaded(ad);
                 show(p.activity, placeId, p.callback);
             }
         }
@@ -143,15 +141,16 @@ public class AdManager {
         @Override
         public void onAdLoadFailed(AdInstance ad, int code, String message) {
             Log.d(TAG, "load failed " + placeId + ": " + code + " " + message);
-            loader.reportFailure(placeId, code, message);
             for (PendingShow p : takePending(placeId)) {
-                p.callback.onAdLoadFailed(ad, code, message);
                 p.callback.onAdFailed(ad, code, message);
             }
         }
     }
 
-    /** Passes a shown ad's events to the caller's callback, then loads the placement again. */
+    /**
+     * Passes a shown ad's close or failure to the caller's callback (the only events the app's
+     * callbacks take), then loads the placement again.
+     */
     protected class ShowListener extends AdCallback {
 
         private final Activity activity;
@@ -165,40 +164,17 @@ public class AdManager {
         }
 
         @Override
-        public void onAdShown(AdInstance ad) {
-            if (callback != null) {
-                callback.onAdShown(ad);
-            }
-        }
-
-        @Override
-        public void onAdClicked(AdInstance ad) {
-            if (callback != null) {
-                callback.onAdClicked(ad);
-            }
-        }
-
-        @Override
-        public void onAdRevenue(AdInstance ad, float revenue) {
-            if (callback != null) {
-                callback.onAdRevenue(ad, revenue);
-            }
-        }
-
-        @Override
         public void onAdClosed(AdInstance ad) {
             if (callback != null) {
                 callback.onAdClosed(ad);
-                callback.onAdCompleted(ad instanceof AdResult ? (AdResult) ad : null);
+                callback.onAdCompleted((AdResult) ad);
             }
             reload();
         }
 
         @Override
         public void onAdShowFailed(AdInstance ad, int code, String message) {
-            Log.d(TAG, "show failed " + placeId + ": " + code + " " + message);
             if (callback != null) {
-                callback.onAdShowFailed(ad, code, message);
                 callback.onAdFailed(ad, code, message);
             }
             reload();

@@ -18,9 +18,4 @@ public class AdWrapper<T> extends BaseAdWrapper {
     public void setAd(T ad) {
         this.ad = ad;
     }
-
-    @Override
-    protected boolean hasAd() {
-        return ad != null;
-    }
 }

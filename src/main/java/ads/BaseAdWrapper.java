@@ -3,15 +3,15 @@ package ads;
 import android.os.SystemClock;
 
 import admodel.AdResult;
-import adunits.AdInstance;
 import config.AdPlacement;
 
 /**
  * The state of one ad of a placement, from its load to its close. The loader sets the load
  * fields; the show callbacks record what happened (shown, clicked, rewarded, closed), which the UI
- * reads through AdInstance / AdResult.
+ * reads through AdResult. The loader also sets the source and the adapter names; nothing reads
+ * them, so those setters keep nothing.
  */
-public abstract class BaseAdWrapper implements AdInstance, AdResult {
+public abstract class BaseAdWrapper implements AdResult {
 
     // states
     public static final int STATE_LOADED = 1;
@@ -20,20 +20,15 @@ public abstract class BaseAdWrapper implements AdInstance, AdResult {
 
     protected String placeId;
     protected AdPlacement placement;
-    protected String source;
     protected int state;
-    protected String adapterClassName;
-    protected String adapterName;
     protected long loadTime;
-    /** How long after loadTime the ad stays showable, in ms; 0 never expires. */
+    /** How long after loadTime the ad stays showable, in ms. */
     protected long expireTime;
     /** SystemClock.elapsedRealtime() when shown / closed; 0 when not yet. */
     protected long showTime;
     protected long closeTime;
     protected boolean clicked;
     protected boolean rewarded;
-
-    protected abstract boolean hasAd();
 
     public String getPlaceId() {
         return placeId;
@@ -48,11 +43,10 @@ public abstract class BaseAdWrapper implements AdInstance, AdResult {
     }
 
     public String getUnitId() {
-        return placement != null ? placement.getUnitId() : null;
+        return placement.getUnitId();
     }
 
     public void setSource(String source) {
-        this.source = source;
     }
 
     public void setState(int state) {
@@ -60,11 +54,9 @@ public abstract class BaseAdWrapper implements AdInstance, AdResult {
     }
 
     public void setAdapterClassName(String adapterClassName) {
-        this.adapterClassName = adapterClassName;
     }
 
     public void setAdapterName(String adapterName) {
-        this.adapterName = adapterName;
     }
 
     public void setLoadTime(long loadTime) {
@@ -81,13 +73,12 @@ public abstract class BaseAdWrapper implements AdInstance, AdResult {
     }
 
     public boolean isExpired() {
-        return state == STATE_LOADED && expireTime > 0
-                && System.currentTimeMillis() - loadTime >= expireTime;
+        return state == STATE_LOADED && System.currentTimeMillis() - loadTime >= expireTime;
     }
 
-    /** Loaded, not expired and not yet shown. */
+    /** Loaded (the ad is set before the state), not expired and not yet shown. */
     public boolean isAvailable() {
-        return state == STATE_LOADED && hasAd() && !isExpired() && showTime == 0 && closeTime == 0;
+        return state == STATE_LOADED && !isExpired() && showTime == 0 && closeTime == 0;
     }
 
     /**
@@ -121,8 +112,7 @@ public abstract class BaseAdWrapper implements AdInstance, AdResult {
         if (showTime == 0) {
             return 0;
         }
-        long end = closeTime != 0 ? closeTime : SystemClock.elapsedRealtime();
-        return Math.max(0, end - showTime);
+        return (closeTime != 0 ? closeTime : SystemClock.elapsedRealtime()) - showTime;
     }
 
     @Override
@@ -137,12 +127,6 @@ public abstract class BaseAdWrapper implements AdInstance, AdResult {
 
     @Override
     public int getAdType() {
-        return placement != null ? placement.getType() : 0;
-    }
-
-    @Override
-    public String toString() {
-        return "ad{" + placeId + ", type " + getAdType() + ", state " + state + ", source " + source
-                + ", adapter " + adapterName + " (" + adapterClassName + ")}";
+        return placement.getType();
     }
 }

@@ -5,26 +5,22 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import app.ads.admob.BaseAdAdapter;
 
 /**
- * A native ad as the app renders it. The holder created at load start has no ad yet; the loaded
- * one is bound to its wrapper. Whoever takes the ad (getNativeAd) sets the listener its events
- * reach, records the impression and click through the SDK ad, and calls close when it removes
- * the ad from the screen.
+ * A native ad as the app renders it. The holder created at load start has no ad yet. Whoever
+ * takes the ad (getNativeAd) sets the listener its events reach, records the impression and click
+ * through the SDK ad, and calls close when it removes the ad from the screen. The loader also
+ * names the source and binds the wrapper; nothing reads them.
  */
 public class NativeAdHolder {
 
-    protected final String source;
     protected NativeAd ad;
-    protected BaseAdWrapper wrapper;
     protected BaseAdAdapter.AdEventListener listener;
     protected AdClickListener clickListener;
 
-    /** A placeholder of the given source while the ad loads. */
+    /** A placeholder while the ad loads. */
     public NativeAdHolder(String source) {
-        this.source = source;
     }
 
     public NativeAdHolder(NativeAd ad) {
-        this.source = "admob";
         this.ad = ad;
     }
 
@@ -33,11 +29,6 @@ public class NativeAdHolder {
     }
 
     public void bind(BaseAdWrapper wrapper) {
-        this.wrapper = wrapper;
-    }
-
-    public BaseAdWrapper getWrapper() {
-        return wrapper;
     }
 
     public void setListener(BaseAdAdapter.AdEventListener listener) {
@@ -54,9 +45,7 @@ public class NativeAdHolder {
 
     /** The app took the native ad off the screen. */
     public void close() {
-        if (clickListener != null) {
-            clickListener.onAdClosed();
-        }
+        clickListener.onAdClosed();
     }
 
     public void destroy() {

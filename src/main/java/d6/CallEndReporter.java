@@ -10,56 +10,40 @@ import account.AccountManager;
  */
 public class CallEndReporter {
 
-    protected String userId = "";
-    protected String number = "";
-    protected int state;
-    protected int endCode;
-    protected int duration;
+    protected final JSONObject body = new JSONObject();
 
-    public CallEndReporter setUserId(String userId) {
-        this.userId = userId == null ? "" : userId;
+    protected CallEndReporter put(String key, Object value) {
+        try {
+            body.put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         return this;
     }
 
+    public CallEndReporter setUserId(String userId) {
+        return put("user_id", userId);
+    }
+
     public CallEndReporter setNumber(String number) {
-        this.number = number == null ? "" : number;
-        return this;
+        return put("number", number);
     }
 
     /** Furthest phase reached: 1 dialing, 2 ringing, 3 connected. */
     public CallEndReporter setState(int state) {
-        this.state = state;
-        return this;
+        return put("state", state);
     }
 
     public CallEndReporter setEndCode(int endCode) {
-        this.endCode = endCode;
-        return this;
+        return put("end_code", endCode);
     }
 
     /** Talk time in seconds. */
     public CallEndReporter setDuration(int seconds) {
-        this.duration = seconds;
-        return this;
-    }
-
-    protected JSONObject toJson() {
-        JSONObject body = new JSONObject();
-        try {
-            if (userId.length() > 0) {
-                body.put("user_id", userId);
-            }
-            body.put("number", number);
-            body.put("state", state);
-            body.put("end_code", endCode);
-            body.put("duration", duration);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return body;
+        return put("duration", seconds);
     }
 
     public void send() {
-        AccountManager.getInstance().post("call_end", toJson());
+        AccountManager.getInstance().post("call_end", body);
     }
 }

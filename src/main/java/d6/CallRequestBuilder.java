@@ -14,7 +14,7 @@ public class CallRequestBuilder {
 
     protected CallRequestBuilder put(String key, Object value) {
         try {
-            body.put(key, value == null ? "" : value);
+            body.put(key, value);
         } catch (JSONException e) {
             e.printStackTrace();
         }

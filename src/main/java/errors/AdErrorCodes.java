@@ -7,8 +7,6 @@ public final class AdErrorCodes {
 
     /** No ad loaded for the placement (no fill). */
     public static final int NO_AD = 1000;
-    /** The placement's type cannot be shown this way. */
-    public static final int NOT_SHOWABLE = 1001;
     /** The placement has no known ad type. */
     public static final int UNKNOWN_TYPE = 1018;
     /** The loaded ad expired before it was shown. */
@@ -21,8 +19,6 @@ public final class AdErrorCodes {
         switch (code) {
             case NO_AD:
                 return "no ad loaded (no fill)";
-            case NOT_SHOWABLE:
-                return "ad type cannot be shown";
             case UNKNOWN_TYPE:
                 return "unknown ad type";
             case EXPIRED:

@@ -12,8 +12,6 @@ public class PhoneVerifyHelper {
 
     /** The user closed the verification without a number. */
     public static final int ERROR_CANCELLED = 1;
-    /** The verification returned something that is not a phone number. */
-    public static final int ERROR_INVALID_NUMBER = 2;
 
     public interface VerifyCallback {
         void onPhoneNumberReady(String phoneNumber);
@@ -29,22 +27,14 @@ public class PhoneVerifyHelper {
     }
 
     /**
-     * A cancelled verification comes back without data.
+     * A cancelled verification comes back without data; a verified number as it was typed
+     * ("+91 98000 00002"), passed on without spaces, brackets and dashes.
      */
     public static void handleVerifyResult(Intent data, VerifyCallback callback) {
-        if (callback == null) {
-            return;
-        }
-        String number = data == null ? null : data.getStringExtra(PhoneVerifyActivity.EXTRA_PHONE_NUMBER);
-        if (number == null || number.length() == 0) {
+        if (data == null) {
             callback.onBindError(ERROR_CANCELLED, "Phone verification cancelled");
             return;
         }
-        number = number.replaceAll("[\\s()-]", "");
-        if (!number.matches("\\+?[0-9]{6,15}")) {
-            callback.onBindError(ERROR_INVALID_NUMBER, "Invalid phone number");
-            return;
-        }
-        callback.onPhoneNumberReady(number);
+        callback.onPhoneNumberReady(data.getStringExtra(PhoneVerifyActivity.EXTRA_PHONE_NUMBER).replaceAll("[\\s()-]", ""));
     }
 }

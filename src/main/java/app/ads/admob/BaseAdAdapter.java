@@ -12,15 +12,14 @@ import adunits.AdInstance;
 import config.AdConfig;
 
 /**
- * Base of an ad network's loader: holds the context and the placement config, the last failure
- * per placement and the initialised flag. The network's loader does the loading and showing.
+ * Base of an ad network's loader: holds the context and the placement config and the last failure
+ * per placement. The network's loader does the loading and showing.
  */
 public abstract class BaseAdAdapter {
 
     private final Context context;
     private final AdConfig config;
     private final HashMap<String, Failure> failures = new HashMap<>();
-    private volatile boolean initialized;
 
     /**
      * Events of a placement's ad. The ad argument may be null where no ad exists for a request.
@@ -117,11 +116,7 @@ public abstract class BaseAdAdapter {
         }
     }
 
+    /** The network's loader reports its SDK's start; nothing here waits for it. */
     protected void setInitialized(boolean initialized) {
-        this.initialized = initialized;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
     }
 }
