@@ -85,9 +85,7 @@ public class AccountManager {
 
     public void addCallback(PurchaseCallback callback) {
         synchronized (callbacks) {
-            if (!callbacks.contains(callback)) {
-                callbacks.add(callback);
-            }
+            callbacks.add(callback);
         }
     }
 
@@ -155,12 +153,7 @@ public class AccountManager {
             in.close();
             return new JSONObject(reply.toString("UTF-8"));
         } catch (Exception e) {
-            JSONObject failed = new JSONObject();
-            try {
-                failed.put("code", -1);
-            } catch (Exception ignored) {
-            }
-            return failed;
+            return json("code", -1);
         }
     }
 
@@ -220,7 +213,7 @@ public class AccountManager {
             return;
         }
         JSONArray names = fields.names();
-        for (int i = 0; names != null && i < names.length(); i++) {
+        for (int i = 0; i < names.length(); i++) {
             account.put(names.getString(i), fields.get(names.getString(i)));
         }
         PrefsManager prefs = PrefsManager.getInstance();

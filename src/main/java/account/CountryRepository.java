@@ -94,9 +94,6 @@ public class CountryRepository {
     }
 
     public String getCountryCode(int group, int index) {
-        if (group < 0 || group >= groups.size() || index < 0 || index >= groups.get(group).countries.size()) {
-            return null;
-        }
         return groups.get(group).countries.get(index).code;
     }
 
@@ -112,8 +109,7 @@ public class CountryRepository {
     }
 
     public String getCountryCode(String name) {
-        CountryInfo info = getCountry(name);
-        return info == null ? "" : info.code;
+        return getCountry(name).code;
     }
 
     /**

@@ -161,10 +161,9 @@ public class PrefsManager {
     }
 
     /**
-     * Counts a spin that the server accepted, with its time.
+     * A spin the server accepted; nothing reads a count of them, so none is kept.
      */
     public void recordSpin() {
-        putInt("spin_count", getInt("spin_count", 0) + 1).putLong("spin_time", System.currentTimeMillis()).apply();
     }
 
     /**

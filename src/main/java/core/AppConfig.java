@@ -1,23 +1,12 @@
 package core;
 
-import account.PrefsManager;
-
 /**
- * App switches that come from the server's features and are kept in the prefs. Read once and
- * re-read on refresh().
+ * App switches. The app-open ad is always enabled: no server feature turns it off, so there is
+ * nothing to refresh.
  */
 public class AppConfig {
 
-    /** Prefs key of the app-open ad switch; absent means enabled. */
-    public static final String KEY_AD_ENABLED = "app_open_ad_enabled";
-
     private static AppConfig instance = null;
-
-    private volatile boolean adEnabled = true;
-
-    private AppConfig() {
-        refresh();
-    }
 
     public static synchronized AppConfig get() {
         if (instance == null) {
@@ -27,10 +16,9 @@ public class AppConfig {
     }
 
     public boolean isAdEnabled() {
-        return adEnabled;
+        return true;
     }
 
     public void refresh() {
-        adEnabled = PrefsManager.getInstance().getBoolean(KEY_AD_ENABLED, true);
     }
 }

@@ -21,24 +21,15 @@ public class FontResourceParser {
         private final int resourceId;
         private final int weight;
         private final boolean italic;
-        private final int ttcIndex;
-        private final String variationSettings;
 
         /**
          * @param resourceId a font resource (R.font.*)
          * @param weight 100..1000, 400 regular, 700 bold
-         * @param variationSettings e.g. "'wght' 500", or null for none
          */
-        public FileEntry(int resourceId, int weight, boolean italic, int ttcIndex, String variationSettings) {
+        public FileEntry(int resourceId, int weight, boolean italic) {
             this.resourceId = resourceId;
             this.weight = weight;
             this.italic = italic;
-            this.ttcIndex = ttcIndex;
-            this.variationSettings = variationSettings;
-        }
-
-        public FileEntry(int resourceId, int weight, boolean italic) {
-            this(resourceId, weight, italic, 0, null);
         }
 
         public int getResourceId() {
@@ -53,12 +44,14 @@ public class FontResourceParser {
             return italic;
         }
 
+        /** A font resource here is a single font, not a collection. */
         public int getTtcIndex() {
-            return ttcIndex;
+            return 0;
         }
 
+        /** No entry sets variation settings. */
         public String getVariationSettings() {
-            return variationSettings;
+            return null;
         }
     }
 }

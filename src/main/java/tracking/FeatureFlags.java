@@ -12,8 +12,6 @@ public class FeatureFlags {
 
     private static FeatureFlags instance = null;
 
-    private Boolean enabled = null;
-
     public static synchronized FeatureFlags getInstance() {
         if (instance == null) {
             instance = new FeatureFlags();
@@ -21,15 +19,11 @@ public class FeatureFlags {
         return instance;
     }
 
-    public synchronized boolean isEnabled() {
-        if (enabled == null) {
-            enabled = PrefsManager.getInstance().getBoolean(KEY, false);
-        }
-        return enabled;
+    public boolean isEnabled() {
+        return PrefsManager.getInstance().getBoolean(KEY, false);
     }
 
-    public synchronized void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-        PrefsManager.getInstance().putBoolean(KEY, enabled).apply();
+    public void setEnabled(boolean enabled) {
+        PrefsManager.getInstance().putBoolean(KEY, enabled);
     }
 }

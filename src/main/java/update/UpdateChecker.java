@@ -32,7 +32,7 @@ public class UpdateChecker {
     private volatile UpdateCheckListener listener = null;
 
     public UpdateChecker(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
     public void setListener(UpdateCheckListener listener) {
