@@ -13,7 +13,6 @@ import account.AccountManager;
 import admodel.AdResult;
 import adunits.AdInstance;
 import app.ads.admob.AdMobLoader;
-import app.ads.admob.BaseAdAdapter;
 import config.AdConfig;
 import me.freecall.callindia.CallIndiaApplication;
 
