@@ -161,9 +161,10 @@ public class PrefsManager {
     }
 
     /**
-     * A spin the server accepted; nothing reads a count of them, so none is kept.
+     * Counts a spin that the server accepted, with its time.
      */
     public void recordSpin() {
+        putInt("spin_count", getInt("spin_count", 0) + 1).putLong("spin_time", System.currentTimeMillis());
     }
 
     /**

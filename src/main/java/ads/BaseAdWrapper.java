@@ -8,8 +8,8 @@ import config.AdPlacement;
 /**
  * The state of one ad of a placement, from its load to its close. The loader sets the load
  * fields; the show callbacks record what happened (shown, clicked, rewarded, closed), which the UI
- * reads through AdResult. The loader also sets the source and the adapter names; nothing reads
- * them, so those setters keep nothing.
+ * reads through AdResult. The loader also names the ad's source and the mediation adapter that
+ * filled it.
  */
 public abstract class BaseAdWrapper implements AdResult {
 
@@ -29,6 +29,9 @@ public abstract class BaseAdWrapper implements AdResult {
     protected long closeTime;
     protected boolean clicked;
     protected boolean rewarded;
+    protected String source;
+    protected String adapterClassName;
+    protected String adapterName;
 
     public String getPlaceId() {
         return placeId;
@@ -47,6 +50,7 @@ public abstract class BaseAdWrapper implements AdResult {
     }
 
     public void setSource(String source) {
+        this.source = source;
     }
 
     public void setState(int state) {
@@ -54,9 +58,11 @@ public abstract class BaseAdWrapper implements AdResult {
     }
 
     public void setAdapterClassName(String adapterClassName) {
+        this.adapterClassName = adapterClassName;
     }
 
     public void setAdapterName(String adapterName) {
+        this.adapterName = adapterName;
     }
 
     public void setLoadTime(long loadTime) {

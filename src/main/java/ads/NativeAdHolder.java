@@ -8,16 +8,19 @@ import app.ads.admob.BaseAdAdapter;
  * A native ad as the app renders it. The holder created at load start has no ad yet. Whoever
  * takes the ad (getNativeAd) sets the listener its events reach, records the impression and click
  * through the SDK ad, and calls close when it removes the ad from the screen. The loader also
- * names the source and binds the wrapper; nothing reads them.
+ * names the source and binds the holder to its wrapper.
  */
 public class NativeAdHolder {
 
     protected NativeAd ad;
     protected BaseAdAdapter.AdEventListener listener;
     protected AdClickListener clickListener;
+    protected String source;
+    protected BaseAdWrapper wrapper;
 
     /** A placeholder while the ad loads. */
     public NativeAdHolder(String source) {
+        this.source = source;
     }
 
     public NativeAdHolder(NativeAd ad) {
@@ -29,6 +32,7 @@ public class NativeAdHolder {
     }
 
     public void bind(BaseAdWrapper wrapper) {
+        this.wrapper = wrapper;
     }
 
     public void setListener(BaseAdAdapter.AdEventListener listener) {

@@ -74,8 +74,9 @@ public class AdConfig {
         placements = map;
     }
 
-    /** Runs before a load; the placements follow the remote config already (parse). */
+    /** Runs before a load: the placements are read again from the current config. */
     public void prepare(String placeId) {
+        parse();
     }
 
     /** Never null: an unknown id gives a placement of type 0, which no loader handles. */

@@ -1,7 +1,7 @@
 package tracking;
 
 /**
- * Told of the taps on the spin area (screen x, y); nothing reads them, so none are kept.
+ * Keeps the last tap on the spin area (screen x, y).
  */
 public class TouchTracker {
 
@@ -14,6 +14,11 @@ public class TouchTracker {
         return instance;
     }
 
+    protected int lastX;
+    protected int lastY;
+
     public void recordTap(int x, int y) {
+        lastX = x;
+        lastY = y;
     }
 }

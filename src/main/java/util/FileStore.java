@@ -4,16 +4,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.io.File;
+
+import me.freecall.callindia.CallIndiaApplication;
+
 /**
  * Keeps finished recordings and opens links in a browser.
  */
 public class FileStore {
 
     /**
-     * Recordings are made in the recordings folder itself (AppStorage.getRecordDir is
-     * AppStorage.getSavePath), so a finished one dir/name is already kept there.
+     * Moves the finished recording dir/name into the recordings folder (AppStorage.getSavePath),
+     * where Settings counts it; one made there already stays.
      */
     public static void save(String dir, String name) {
+        File target = new File(AppStorage.getSavePath(CallIndiaApplication.getContext()), name);
+        new File(dir, name).renameTo(target);
     }
 
     /**

@@ -116,7 +116,10 @@ public abstract class BaseAdAdapter {
         }
     }
 
-    /** The network's loader reports its SDK's start; nothing here waits for it. */
+    protected boolean initialized;
+
+    /** The network's loader reports its SDK's start. */
     protected void setInitialized(boolean initialized) {
+        this.initialized = initialized;
     }
 }
