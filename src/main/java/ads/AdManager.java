@@ -46,6 +46,11 @@ public class AdManager {
         loader.initialize();
     }
 
+    /** The placements as the remote config gives them. */
+    public AdConfig getConfig() {
+        return config;
+    }
+
     /** A loaded, unexpired ad of the placement is waiting. */
     public boolean isAdReady(String placeId) {
         return loader.isAdReady(placeId);

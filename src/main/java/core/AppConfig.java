@@ -1,21 +1,15 @@
 package core;
 
-import org.json.JSONObject;
-
-import app.config.ConfigReader;
-import app.config.RemoteConfigManager;
-import me.freecall.callindia.CallIndiaApplication;
+import ads.AdManager;
 
 /**
- * App switches read from the remote config: the app-open ad is on unless the AdPosCfg gives its
+ * App switches read from the ad config: the app-open ad is on unless the AdPosCfg gives its
  * placement type 0. refresh() reads it again for the next start.
  */
 public class AppConfig {
 
     private static AppConfig instance = null;
 
-    protected final ConfigReader reader = new ConfigReader(CallIndiaApplication.getContext(),
-            RemoteConfigManager.ConfigKey.ID_AdPosCfg);
     protected boolean adEnabled = true;
 
     public static synchronized AppConfig get() {
@@ -31,8 +25,6 @@ public class AppConfig {
     }
 
     public void refresh() {
-        JSONObject placements = reader.getObject("placements");
-        JSONObject appOpen = placements == null ? null : placements.optJSONObject("AppOpen");
-        adEnabled = appOpen == null || appOpen.optInt("type", 1) != 0;
+        adEnabled = AdManager.getInstance().getConfig().getPlacement("AppOpen").getType() != 0;
     }
 }
