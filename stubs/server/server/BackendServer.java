@@ -315,8 +315,8 @@ public class BackendServer {
                 }
                 a.inviter = inviter.userId;
                 inviter.inviteCount++;
-                inviter.inviteCredit += 500;
-                inviter.credits += 500;
+                inviter.inviteCredit += 5000;
+                inviter.credits += 5000;
                 return withAccount(a);
             }
             case "checkin": {

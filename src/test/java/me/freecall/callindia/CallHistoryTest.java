@@ -69,6 +69,8 @@ public class CallHistoryTest extends CallTestCase {
         assertEquals("+44 2071234567 United Kingdom 1:05", text(item, R.id.call_record_number) + " "
                 + text(item, R.id.call_record_country) + " " + text(item, R.id.call_record_duration));
         assertTrue(text(item, R.id.call_record_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        // the record covers its redial button until the row is swiped
+        assertTrue(item.findViewById(R.id.call_record_content).getZ() >= item.findViewById(R.id.call_record_redial).getZ());
         assertEquals("2071234567 44 United Kingdom 30 500 2", extras(callRecord(false)));
         assertEquals("2071234567 44 United Kingdom 30 500 2", extras(callRecord(true)));
     }

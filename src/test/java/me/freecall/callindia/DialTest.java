@@ -149,6 +149,12 @@ public class DialTest extends CallTestCase {
         controller.resume();
         assertEquals("Japan (+81)", text(pad, R.id.dialpad_country_text));
         assertTrue(extras(call(pad, "312345678")).startsWith("312345678 81 Japan"));
+        // the call country is kept by its code, so no two countries share one
+        for (CountryRepository.CountryEntry group : groups) {
+            for (CountryRepository.CountryInfo country : group.getCountries()) {
+                assertEquals(country.name, CountryRepository.getInstance().getCountryByCode(country.code).name);
+            }
+        }
 
         // opened to set the phone, the choice is the phone country and the call country stays
         select = Robolectric.buildActivity(CountrySelectActivity.class, pick.putExtra("set_phone", true)).setup().get();

@@ -81,6 +81,8 @@ public class DrawerTest extends MainTestCase {
             waitFor(() -> t[1].equals(ShadowToast.getTextOfLatestToast()));
         }
         assertEquals("20000001", me().inviter);
+        // the inviter earns the 5000 credits a friend that the invite texts promise
+        assertEquals(5000, server.accounts.get("20000001").inviteCredit);
         assertEquals("Your inviter: 20000001", menu.findItem(R.id.navigation_set_invitation_code).getTitle().toString());
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -67,7 +68,7 @@ public class ScreensTest extends AppTestCase {
         server.accounts.get(uid).inviteCount = 1;
         AccountManager.getInstance().initSession(); // cached: 1
         server.accounts.get(uid).inviteCount = 3;
-        server.accounts.get(uid).inviteCredit = 1500;
+        server.accounts.get(uid).inviteCredit = 15000;
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(CallIndiaApplication.getContext().getPackageManager()).installPackage(whatsapp);
@@ -78,7 +79,7 @@ public class ScreensTest extends AppTestCase {
             assertEquals("Friends invited: 1", text(activity, R.id.invite_count));
         }
         waitFor(() -> text(activity, R.id.invite_count).equals("Friends invited: 3"));
-        assertEquals("Credits earned: 1500", text(activity, R.id.invite_credit));
+        assertEquals("Credits earned: 15000", text(activity, R.id.invite_credit));
         assertTrue(text(activity, R.id.invite_desc).contains("5000"));
 
         ListView list = activity.findViewById(R.id.invite_list);
@@ -114,6 +115,10 @@ public class ScreensTest extends AppTestCase {
         JSONObject sent = server.feedbacks.get(0);
         assertEquals("No sound me@example.com", sent.getString("content") + " " + sent.getString("email"));
         assertArrayEquals(Arrays.copyOfRange(log, 100 * 1024, log.length), Base64.decode(sent.getString("logs"), 0));
+        // the loading dialog shown while sending sits in the middle of its window
+        View loading = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(loading.getLeft() > 0);
+        assertEquals(((View) loading.getParent()).getWidth() - loading.getWidth(), loading.getLeft() * 2, 1);
         assertEquals(FeedbackFinishActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
