@@ -101,8 +101,8 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
         // onTaskResult.
         AccountManager.getInstance().addCallback(this);
         errorMessage = "";
-        // This dialog is dismissed only on the bind-error path; on success the activity finishes
-        // instead.
+        // This dialog is dismissed when a bind error or a reset's success is handled; on a first
+        // launch's success the activity finishes instead.
         loadingDialog = DialogHelper.showLoadingDialog(getActivity());
         AccountManager.getInstance().bindPhone(phoneNumber);
     }
@@ -214,6 +214,8 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
                     case MSG_PHONE_RESET_SUCCESS:
                         showPhoneNumber(AccountManager.getInstance().getPhoneNumber());
                         Toast.makeText(getActivity(), getString(R.string.reset_phone_succ), Toast.LENGTH_SHORT).show();
+                        DialogHelper.dismissDialog(loadingDialog);
+                        loadingDialog = null;
                         // Leaves the screen one second after the success toast.
                         messageHandler.sendEmptyMessageDelayed(MSG_EXIT, 1000);
                         break;

@@ -139,9 +139,10 @@ public class AdMobLoader extends BaseAdAdapter {
 
             AdWrapper<RewardedAd> wrapper=rewardedAds.get(placeId);
 
-            // With no wrapper (no load started, or the ad already handed to showAd) this call does
-            // nothing. It has to run after loading and before showing to reach the ad.
-            if(wrapper!=null){
+            // With no loaded ad (no load started, still loading, failed, or the ad already handed to
+            // showAd) this call does nothing. It has to run after loading and before showing to
+            // reach the ad.
+            if(wrapper!=null && wrapper.getAd()!=null){
                 wrapper.getAd().setServerSideVerificationOptions(new ServerSideVerificationOptions.Builder().setCustomData(customData).setUserId(userId).build());
             }
         }
@@ -201,9 +202,10 @@ public class AdMobLoader extends BaseAdAdapter {
             return null;
         }
 
-        // An entry that is neither loading nor available is dropped here, so the next loadAd
-        // starts a fresh request. Only the expired case is reported through reportFailure.
+        // An entry that is neither loading nor available is destroyed and dropped here, so the next
+        // loadAd starts a fresh request. Only the expired case is reported through reportFailure.
         if(!wrapper.isAvailable()){
+            wrapper.getAd().destroy();
             nativeAds.remove(placeId);
             // 1019: the loaded ad has expired
             if(wrapper.isExpired()){

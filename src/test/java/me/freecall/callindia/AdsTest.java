@@ -23,11 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import admodel.AdResult;
 import ads.AdCallback;
+import ads.AdManager;
 import ads.AdUnits;
 import ads.NativeAdHolder;
 import adunits.AdInstance;
 import app.ads.admob.AdMobLoader;
 import config.AdConfig;
+import core.AppConfig;
 import me.freecall.callindia.adapi.loader.admobcustomevent.adx.AdxAdapter;
 import me.freecall.callindia.ui.MainActivity;
 import me.freecall.callindia.ui.StartupActivity;
@@ -95,6 +97,8 @@ public class AdsTest extends CreditsTestCase {
         loader.loadAd(activity, AdUnits.PLACEMENT, r);
         waitFor(() -> loader.isAdReady(AdUnits.PLACEMENT));
         loader.loadAd(activity, AdUnits.PLACEMENT, r);
+        loader.loadAd(activity, "WatchVideoRewarded", null);
+        loader.setRewardVerification("WatchVideoRewarded", "order", "1"); // still loading: no ad to take it yet
         Recorder empty = new Recorder();
         loader.loadAd(activity, "Empty", empty);
         waitFor(() -> !empty.events.isEmpty());
@@ -122,6 +126,19 @@ public class AdsTest extends CreditsTestCase {
         assertTrue(((ProgressBar) splash.findViewById(R.id.StartupProgressBar)).getProgress() < 100);
         assertEquals(ConsentInformation.CONSENT_STATUS_NOT_REQUIRED,
                 UserMessagingPlatform.getConsentInformation(main).getConsentStatus());
+    }
+
+    /** With the app-open ad off for this start, the splash runs its progress and leaves a loaded ad unshown. */
+    @Test
+    public void splashShowsNoAdWhenOff() throws Exception {
+        remoteConfig("{\"AdPosCfg\":{\"placements\":{\"AppOpen\":{\"type\":0}}}}");
+        assertFalse(AppConfig.get().isAdEnabled());
+        appFetches("{\"AdPosCfg\":{}}"); // on again from the next start
+        waitFor(() -> AdManager.getInstance().getConfig().getPlacement("AppOpen").getType() == 1);
+        StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        assertEquals(100, ((ProgressBar) splash.findViewById(R.id.StartupProgressBar)).getProgress());
+        assertTrue(AdManager.getInstance().isAdReady("AppOpen"));
     }
 
     /** A listener of any interface that writes down its calls; onSuccess hands back a next one. */

@@ -27,6 +27,7 @@ import account.AccountManager;
 import account.PrefsManager;
 import app.ui.FiveStarDialog;
 import me.freecall.callindia.ui.CalloutActivity;
+import sipcall.SipCallListener;
 import util.AppStorage;
 import z5.CallRecord;
 import z5.CallRecordStore;
@@ -140,6 +141,20 @@ public class CalloutTest extends CallTestCase {
         assertTrue(call.isFinishing());
         CallRecord record = CallRecordStore.getInstance().getRecords("").get(0);
         assertEquals("12345 1 404", record.phoneNumber + " " + record.state + " " + record.endCode);
+    }
+
+    /** A connected call that the SDK then fails keeps the time it talked. */
+    @Test
+    public void connectedCallThatFailsKeepsItsDuration() throws Exception {
+        start("9876543210", 500);
+        idle(4000);
+        talk(30000);
+        ((SipCallListener) field(sip(), "listener")).onError("500 Server error");
+        idle(4000);
+        assertTrue(call.isFinishing());
+        CallRecord record = CallRecordStore.getInstance().getRecords("").get(0);
+        assertEquals("3 500", record.state + " " + record.endCode);
+        assertTrue("duration " + record.duration, record.duration >= 30000 && record.duration < 32000);
     }
 
     /** With auto-record off nothing is recorded until the record button; pressing it again keeps a WAV file. */

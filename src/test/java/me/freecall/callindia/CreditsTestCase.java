@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ads.AdManager;
+import app.config.RemoteConfigManager;
 import me.freecall.callindia.ui.MainActivity;
 import server.BackendServer;
 
@@ -49,5 +50,12 @@ public abstract class CreditsTestCase extends AppTestCase {
         Files.write(file.toPath(), json.getBytes("UTF-8"));
         Task<Boolean> fetch = FirebaseRemoteConfig.getInstance().fetchAndActivate();
         waitFor(fetch::isComplete);
+    }
+
+    /** Publishes remote config values that the app fetches at once, as on a start, and hands to its readers. */
+    protected void appFetches(String json) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), FirebaseRemoteConfig.VALUES_FILE);
+        Files.write(file.toPath(), json.getBytes("UTF-8"));
+        RemoteConfigManager.peekInstance().initialize();
     }
 }

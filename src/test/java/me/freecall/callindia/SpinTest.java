@@ -52,6 +52,19 @@ public class SpinTest extends CreditsTestCase {
         waitFor(() -> reels().isClickable() && AdManager.getInstance().isAdReady(AdUnits.PLACEMENT));
     }
 
+    /** When the placement ad can't be had after the credit dialog, the reels take spins again. */
+    @Test
+    public void failedPlacementAdFreesReels() throws Exception {
+        start(AdUnits.PLACEMENT);
+        waitFor(() -> text(R.id.remaining_count).equals("Spins left today: 10"));
+        reels().performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AddCreditDialog);
+        appFetches("{\"AdPosCfg\":{\"placements\":{\"" + AdUnits.PLACEMENT + "\":{\"type\":0}}}}"); // switched off
+        waitFor(() -> AdManager.getInstance().getConfig().getPlacement(AdUnits.PLACEMENT).getType() == 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_congratulation_btn).performClick();
+        waitFor(() -> reels().isClickable());
+    }
+
     /** J7: the daily balance limit, no spins left, and no ad to show each stop the spin. */
     @Test
     public void spinRefusals() throws Exception {

@@ -1,18 +1,23 @@
 package me.freecall.callindia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import call.CallService;
 import me.freecall.callindia.ui.MainActivity;
 import me.freecall.callindia.ui.StartupActivity;
 import me.freecall.indiacall.R;
@@ -37,5 +42,16 @@ public class StartTest extends AppTestCase {
         assertEquals(StartupActivity.class.getName(), splash.getComponent().getClassName());
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, splash).setup().get();
         waitFor(startup::isFinishing);
+    }
+
+    /** A recreated main screen builds its fragments once, and only it hears the call service. */
+    @Test
+    public void recreatedMainScreenHasItsFragmentsOnce() throws Exception {
+        startMain();
+        MainActivity old = main;
+        main = controller.recreate().get();
+        List<Fragment> fragments = main.getFragmentManager().getFragments();
+        assertEquals(fragments.size(), fragments.stream().map(Object::getClass).distinct().count());
+        assertFalse(((List<?>) field(CallService.getInstance(), "listeners")).contains(old));
     }
 }

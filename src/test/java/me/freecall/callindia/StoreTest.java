@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import account.AccountManager;
+import billing.BillingManager;
 import me.freecall.callindia.ui.BuyCreditsActivity;
 import me.freecall.callindia.ui.LoginActivity;
 import me.freecall.indiacall.R;
@@ -68,6 +69,16 @@ public class StoreTest extends AppTestCase {
         assertTrue(server.purchaseOrders.isEmpty());
         shadowOf(buy).receiveResult(login, Activity.RESULT_OK, null);
         waitFor(() -> server.purchaseOrders.size() == 1);
+    }
+
+    /** Opened while billing still connects, the screen waits for it and then lists the products. */
+    @Test
+    public void openedWhileConnectingListsProducts() throws Exception {
+        BillingManager.getInstance().connect();
+        BuyCreditsActivity buy = open();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        select(buy, 0);
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -59,4 +59,10 @@ public class NotificationService extends Service {
         }, initialDelayMs, periodMs);
     }
 
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
 }

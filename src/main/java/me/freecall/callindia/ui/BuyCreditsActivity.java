@@ -152,8 +152,8 @@ public class BuyCreditsActivity extends AppCompatActivity implements ProductAdap
             }
         };
 
-        // When billing is not ready, the list is hidden behind a loading dialog. Connecting and
-        // polling start only when the state is not 2.
+        // When billing is not ready, the list is hidden behind a loading dialog and the state is
+        // polled. Connecting starts only when the state is not 2.
         int billingStatus = BillingManager.getInstance().getState();
         if (billingStatus == 0) {
             productAdapter.loadProducts();
@@ -161,8 +161,8 @@ public class BuyCreditsActivity extends AppCompatActivity implements ProductAdap
             productList.setVisibility(View.INVISIBLE);
             if (billingStatus != 2) {
                 BillingManager.getInstance().connect();
-                handler.sendEmptyMessageDelayed(1, 1000);
             }
+            handler.sendEmptyMessageDelayed(1, 1000);
             loadingDialog = DialogHelper.showLoadingDialog(this);
         }
         // Type 7 logs each fresh opening of this screen.
@@ -247,7 +247,8 @@ public class BuyCreditsActivity extends AppCompatActivity implements ProductAdap
             } else {
                 handler.sendEmptyMessage(3);
                 new EventLogBuilder().setType(3)
-                        .setCode(resultCode);
+                        .setCode(resultCode)
+                        .send();
             }
         }
     }

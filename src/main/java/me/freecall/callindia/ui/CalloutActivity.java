@@ -578,6 +578,7 @@ public class CalloutActivity extends Activity implements View.OnClickListener, C
 
         callState = 5;
         endCode = reason;
+        endTime = System.currentTimeMillis();
 
         if(reason != -111) {
 

@@ -1423,10 +1423,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if(savedInstanceState != null) {
-            // The saved support-fragment state is cleared before super.onCreate reads it. No
-            // fragments are restored, and the fragment fields, which start out null, are filled
-            // again by initFragments.
-            savedInstanceState.putParcelable("android:support:fragments", null);
+            // The saved fragment state is cleared before super.onCreate reads it. No fragments are
+            // restored, and the fragment fields, which start out null, are filled again by
+            // initFragments.
+            savedInstanceState.putParcelable("android:fragments", null);
         }
 
         CallIndiaApplication.setCurrentActivity(this);
@@ -1531,6 +1531,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         accountManager.removeCallback(this);
+        callManager.removeListener(this);
         updateChecker.setListener(null);
         CallIndiaApplication.setCurrentActivity(null);
     }

@@ -620,6 +620,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 			public void onAdFailed(AdResult result, int code, String msg)
 			{
 				super.onAdFailed(result, code, msg);
+				onAdResult(code);
 			}
 		});
 

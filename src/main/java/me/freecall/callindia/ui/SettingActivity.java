@@ -179,6 +179,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     break;
                     case 2: {
+                        clearing = false;
                         resetRecordStats();
                     }
                     break;

@@ -51,6 +51,7 @@ public class SideAlphabetBar extends View {
         highlightColor = a.getColor(2, 0xff303f9f);
         textSize = a.getDimensionPixelSize(3, 0x00000030);
         highlightTextSize = a.getDimensionPixelSize(1, 0x0000003c);
+        a.recycle();
     }
 
     public SideAlphabetBar(Context context, AttributeSet attrs, int defStyle) {
@@ -78,6 +79,7 @@ public class SideAlphabetBar extends View {
         int currentIndex = (int) ((y - topOffset) / itemHeight);
 
         switch (action) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 this.setBackgroundColor(Color.TRANSPARENT);
                 selectedIndex = -1;
@@ -152,6 +154,7 @@ public class SideAlphabetBar extends View {
                 canvas.drawText(alphabet.get(i), dpToPx(-56), y_position, paint); //显示选中字符
             }
             paint.setColor(normalColor); // 设置颜色
+            paint.setFakeBoldText(false);
             paint.setTextSize(textSize);
             canvas.drawText(alphabet.get(i), x, y_position, paint); //显示普通字符
         }

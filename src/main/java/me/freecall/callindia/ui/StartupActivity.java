@@ -30,8 +30,9 @@ public class StartupActivity extends Activity {
         long curTime = System.currentTimeMillis();
         long passTime = curTime - startTime;
 
-        // The ad is not shown during the first second, even if it is already loaded.
-        boolean adReady = passTime >= 1000 && AdManager.getInstance().isAdReady("AppOpen");
+        // The ad is shown only when enabled, and not during the first second, even if it is
+        // already loaded.
+        boolean adReady = adEnabled && passTime >= 1000 && AdManager.getInstance().isAdReady("AppOpen");
         if (adReady) {
             AdManager.getInstance().showAd(this, "AppOpen", new StartupAdCallback(this));
             // No repost here, so polling ends. StartupAdCallback finishes the activity when the ad
@@ -95,5 +96,11 @@ public class StartupActivity extends Activity {
         // scheduled.
         handler.postDelayed(progressRunnable, 100);
         AdManager.getInstance().loadAd(this, "AppOpen", null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressRunnable);
+        super.onDestroy();
     }
 }
