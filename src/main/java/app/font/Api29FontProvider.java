@@ -13,8 +13,8 @@ import android.os.ParcelFileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
 
-import provider.FontProviderContract;
-import resources.FontResourceParser;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.content.res.FontResourcesParserCompat;
 
 /**
  * Builds typefaces with the android.graphics.fonts API. The stream-based and best-match hooks of
@@ -22,7 +22,7 @@ import resources.FontResourceParser;
  */
 public class Api29FontProvider extends BaseFontProvider {
     @Override
-    protected FontProviderContract.FontFile findBestFont(FontProviderContract.FontFile[] fonts, int style) {
+    protected FontsContractCompat.FontInfo findBestFont(FontsContractCompat.FontInfo[] fonts, int style) {
         throw new RuntimeException("Do not use this function in API 29 or later.");
     }
 
@@ -37,19 +37,16 @@ public class Api29FontProvider extends BaseFontProvider {
      */
     @Override
     public Typeface createFromFontFiles(Context context, CancellationSignal cancellationSignal,
-                      FontProviderContract.FontFile[] fonts, int style) {
+                      FontsContractCompat.FontInfo[] fonts, int style) {
         ContentResolver resolver = context.getContentResolver();
         Font font;
 
         try {
             FontFamily.Builder family = null;
-            for (FontProviderContract.FontFile font2 : fonts) {
+            for (FontsContractCompat.FontInfo fontInfo : fonts) {
                 try {
-                    ParcelFileDescriptor pfd = resolver.openFileDescriptor(font2.getUri(), "r", cancellationSignal);
+                    ParcelFileDescriptor pfd = resolver.openFileDescriptor(fontInfo.getUri(), "r", cancellationSignal);
                     if (pfd == null) {
-                        if (pfd != null) {
-                            pfd.close();
-                        }
                         continue;
                     }
 
@@ -57,10 +54,10 @@ public class Api29FontProvider extends BaseFontProvider {
                     // close is attached as suppressed to the original throwable. That throwable
                     // escapes the loop and ends in the outer catch, which returns null.
                     try {
-                        font = new Font.Builder(pfd).setWeight(font2.getWeight())
-                                .setSlant(font2.isItalic() ? FontStyle.FONT_SLANT_ITALIC
+                        font = new Font.Builder(pfd).setWeight(fontInfo.getWeight())
+                                .setSlant(fontInfo.isItalic() ? FontStyle.FONT_SLANT_ITALIC
                                         : FontStyle.FONT_SLANT_UPRIGHT)
-                                .setTtcIndex(font2.getTtcIndex()).build();
+                                .setTtcIndex(fontInfo.getTtcIndex()).build();
 
                         // The first font seeds the family builder, and later fonts are added to
                         // it.
@@ -126,10 +123,10 @@ public class Api29FontProvider extends BaseFontProvider {
      * index and variation settings. Returns null if none loads.
      */
     @Override
-    public Typeface createFromFamilyEntry(Context context, FontResourceParser.FamilyEntry family, Resources resources, int style) {
+    public Typeface createFromFamilyEntry(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry family, Resources resources, int style) {
         try {
             FontFamily.Builder builder = null;
-            for (FontResourceParser.FileEntry font : family.getEntries()) {
+            for (FontResourcesParserCompat.FontFileResourceEntry font : family.getEntries()) {
                 try {
                     Font typefaceFont =
                             new Font.Builder(resources, font.getResourceId()).setWeight(font.getWeight())

@@ -13,6 +13,10 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
+import androidx.core.provider.FontsContractCompat.FontInfo;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 
@@ -22,11 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.font.Api29FontProvider;
 import me.freecall.indiacall.R;
-import provider.FontProviderContract.FontFile;
-import resources.FontResourceParser.FamilyEntry;
-import resources.FontResourceParser.FileEntry;
 
-/** J26: typefaces built with Api29FontProvider from a font resource, from font files and from a family entry. */
+/** Typefaces built with Api29FontProvider from a font resource, from font files and from a family entry. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FontExampleTest extends AppTestCase {
 
@@ -64,19 +65,20 @@ public class FontExampleTest extends AppTestCase {
         Robolectric.setupContentProvider(FontFiles.class, "fonts.example");
         Uri file = Uri.parse("content://fonts.example/src/main/res/font/app_font.ttf");
         Typeface fromFiles = fonts.createFromFontFiles(context, null,
-                new FontFile[] { new FontFile(file, 0, 400, false), new FontFile(file, 0, 700, true) },
+                new FontInfo[] { new FontInfo(file, 0, 400, false, 0), new FontInfo(file, 0, 700, true, 0) },
                 Typeface.BOLD_ITALIC);
         assertTrue(fromFiles.isBold() && fromFiles.isItalic());
         assertEquals(700, fromFiles.getWeight());
         assertEquals(width, width(fromFiles), 0);
 
-        Typeface fromFamily = fonts.createFromFamilyEntry(context, new FamilyEntry(new FileEntry[] {
-                new FileEntry(R.font.app_font, 400, false), new FileEntry(R.font.app_font, 700, false) }),
+        Typeface fromFamily = fonts.createFromFamilyEntry(context, new FontFamilyFilesResourceEntry(new FontFileResourceEntry[] {
+                new FontFileResourceEntry("app_font", 400, false, null, 0, R.font.app_font),
+                new FontFileResourceEntry("app_font", 700, false, null, 0, R.font.app_font) }),
                 context.getResources(), Typeface.BOLD);
         assertTrue(fromFamily.getWeight() == 700 && !fromFamily.isItalic());
         assertEquals(width, width(fromFamily), 0);
 
         Uri missing = Uri.parse("content://fonts.example/no/such.ttf");
-        assertNull(fonts.createFromFontFiles(context, null, new FontFile[] { new FontFile(missing, 0, 400, false), new FontFile(missing, 0, 700, true) }, 0));
+        assertNull(fonts.createFromFontFiles(context, null, new FontInfo[] { new FontInfo(missing, 0, 400, false, 0), new FontInfo(missing, 0, 700, true, 0) }, 0));
     }
 }
