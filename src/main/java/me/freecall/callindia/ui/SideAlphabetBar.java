@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-import styles.AlphabetBarStyle;
+import me.freecall.indiacall.R;
 
 /**
  * Vertical index bar. Touching or dragging selects an entry, highlights it beside the bar and
@@ -44,13 +44,12 @@ public class SideAlphabetBar extends View {
         super(context, attrs);
         this.context = context;
 
-        // Indices 0-3 must match the order of AlphabetBarStyle.attrs. The size defaults are raw
-        // pixels (48 and 60) used when the attribute is absent.
-        TypedArray a = context.obtainStyledAttributes(attrs, AlphabetBarStyle.attrs);
-        normalColor = a.getColor(0, 0xff2f4f4f);
-        highlightColor = a.getColor(2, 0xff303f9f);
-        textSize = a.getDimensionPixelSize(3, 0x00000030);
-        highlightTextSize = a.getDimensionPixelSize(1, 0x0000003c);
+        // The size defaults are raw pixels (48 and 60) used when the attribute is absent.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SideAlphabetBar);
+        normalColor = a.getColor(R.styleable.SideAlphabetBar_indexColor, 0xff2f4f4f);
+        highlightColor = a.getColor(R.styleable.SideAlphabetBar_indexHighlightTextColor, 0xff303f9f);
+        textSize = a.getDimensionPixelSize(R.styleable.SideAlphabetBar_indexTextSize, 0x00000030);
+        highlightTextSize = a.getDimensionPixelSize(R.styleable.SideAlphabetBar_indexHighlightSize, 0x0000003c);
         a.recycle();
     }
 
