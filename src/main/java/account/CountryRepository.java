@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.freecall.callindia.CallIndiaApplication;
-import util.FileStore2;
+import util.FileStore;
 
 /**
  * The countries that can be called, read from the asset countries.json. Group 0 holds the common
@@ -63,7 +63,7 @@ public class CountryRepository {
         common.letter = "";
         groups.add(common);
         try {
-            byte[] data = new FileStore2(CallIndiaApplication.getContext()).read("countries.json");
+            byte[] data = new FileStore(CallIndiaApplication.getContext()).read("countries.json");
             JSONArray list = new JSONArray(new String(data, "UTF-8"));
             for (int i = 0; i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);

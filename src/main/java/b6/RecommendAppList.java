@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.FileStore2;
+import util.FileStore;
 
 /**
  * The recommended apps, read from the asset recommend_apps.json: a list of objects with
@@ -30,7 +30,7 @@ public class RecommendAppList {
     public static List<AppInfo> load(Context context) {
         List<AppInfo> apps = new ArrayList<AppInfo>();
         try {
-            JSONArray list = new JSONArray(new String(new FileStore2(context).read(ASSET), "UTF-8"));
+            JSONArray list = new JSONArray(new String(new FileStore(context).read(ASSET), "UTF-8"));
             for (int i = 0; i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
                 AppInfo info = new AppInfo();

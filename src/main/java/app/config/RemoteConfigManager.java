@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import account.PrefsManager;
-import util.FileStore2;
+import util.FileStore;
 
 /**
  * Process-wide holder of the remote config. It is created through getInstance, and initialize must
@@ -95,7 +95,7 @@ public class RemoteConfigManager {
     private HashMap<String, String> loadCachedConfigs()
     {
         HashMap<String, String> configs = new HashMap<String, String>();
-        FileStore2 fileStore = new FileStore2(context);
+        FileStore fileStore = new FileStore(context);
 
         byte[] data = fileStore.read("cloud.dat");
         if (data == null) {
