@@ -61,7 +61,7 @@ public class AdsTest extends CreditsTestCase {
         return new AdMobLoader(context, new AdConfig(context));
     }
 
-    /** J20: every ad type loads and shows on the stand-in; reward, click, close, revenue reach the listener. */
+    /** Every ad type loads and shows on the stand-in; reward, click, close, revenue reach the listener. */
     @Test
     public void eachAdTypeLoadsAndShows() throws Exception {
         AdMobLoader loader = loader("{\"placements\":{\"Native\":{\"type\":4,\"unit_id\":\"n/1\"},"
@@ -88,7 +88,7 @@ public class AdsTest extends CreditsTestCase {
         assertTrue(((AdResult) r.ad).isClicked());
     }
 
-    /** J20: a load in flight is loading, a loaded ad available, an old one expired, a no-fill failed. */
+    /** A load in flight is loading, a loaded ad available, an old one expired, a no-fill failed. */
     @Test
     public void adStates() throws Exception {
         AdMobLoader loader = loader("{\"placements\":{\"Empty\":{\"type\":2,\"unit_id\":\"\"}}}");
@@ -117,7 +117,7 @@ public class AdsTest extends CreditsTestCase {
         assertEquals("[loaded, showFailed 1019]", old.events.toString());
     }
 
-    /** J20: the start asks for consent; the app-open ad, shown on the splash, ends it. */
+    /** The start asks for consent; the app-open ad, shown on the splash, ends it. */
     @Test
     public void startAsksConsentAndAppOpenAdEndsSplash() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -154,7 +154,7 @@ public class AdsTest extends CreditsTestCase {
         });
     }
 
-    /** J21: in the ads SDK's place: initialise, then load and show an interstitial and a rewarded ad. */
+    /** In the ads SDK's place: initialise, then load and show an interstitial and a rewarded ad. */
     @Test
     public void adxAdapterLoadsAndShowsThroughMediation() throws Exception {
         AdxAdapter adapter = new AdxAdapter();

@@ -58,7 +58,7 @@ public class CallHistoryTest extends CallTestCase {
         flag("callRateHidden", false);
     }
 
-    /** J5: the Phone tab's empty state before any call; then the record shows and a tap or long press calls it. */
+    /** The Phone tab's empty state before any call; then the record shows and a tap or long press calls it. */
     @Test
     public void historyShowsCallsAndCallsAgain() throws Exception {
         launch();
@@ -75,7 +75,7 @@ public class CallHistoryTest extends CallTestCase {
         assertEquals("2071234567 44 United Kingdom 30 500 2", extras(callRecord(true)));
     }
 
-    /** J6: with the rate hidden the popup shows the server's rate, time, credits and minutes; its call button calls. */
+    /** With the rate hidden the popup shows the server's rate, time, credits and minutes; its call button calls. */
     @Test
     public void ratePopupLoadsRateAndCalls() throws Exception {
         flag("callRateHidden", true);

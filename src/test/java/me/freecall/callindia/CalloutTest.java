@@ -72,7 +72,7 @@ public class CalloutTest extends CallTestCase {
         field.setLong(call, field.getLong(call) - ms);
     }
 
-    /** J4: dialing, ringing, connected; mute, speaker, DTMF, auto-record; hang-up stores, reports, charges, returns. */
+    /** Dialing, ringing, connected; mute, speaker, DTMF, auto-record; hang-up stores, reports, charges, returns. */
     @Test
     public void callRunsAndEnds() throws Exception {
         launch();

@@ -29,7 +29,7 @@ public class CheckinTest extends CreditsTestCase {
         return shadowOf(((ImageView) c.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** J9: day 4 of a streak: the strip, then a check-in with the ad loaded adds day 4's points. */
+    /** Day 4 of a streak: the strip, then a check-in with the ad loaded adds day 4's points. */
     @Test
     public void checkinAddsTodaysPointsThenShowsAd() throws Exception {
         start(null);
@@ -61,7 +61,7 @@ public class CheckinTest extends CreditsTestCase {
         assertFalse("the check-in ad is on screen", AdManager.getInstance().isAdReady(AdUnits.CHECKIN));
     }
 
-    /** J9: the server refuses a second check-in on the same day. */
+    /** The server refuses a second check-in on the same day. */
     @Test
     public void secondCheckinSameDayFails() throws Exception {
         start(null);

@@ -52,7 +52,7 @@ public class DialTest extends CallTestCase {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** J2: FAB → dialpad; digits with tones; call key → microphone permission → call screen; back restores content. */
+    /** FAB → dialpad; digits with tones; call key → microphone permission → call screen; back restores content. */
     @Test
     public void dialpadStartsCallScreen() throws Exception {
         launch();
@@ -118,7 +118,7 @@ public class DialTest extends CallTestCase {
         assertTrue(score.isShown());
     }
 
-    /** J3: the dialpad's country control opens the list; a letter scrolls to its group; the choice is the next call's. */
+    /** The dialpad's country control opens the list; a letter scrolls to its group; the choice is the next call's. */
     @Test
     public void chosenCountryIsCalled() throws Exception {
         launch();

@@ -44,7 +44,7 @@ public class DrawerTest extends MainTestCase {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** J13: logout asks, then resets the account state; privacy opens the browser at its URL; feedback, settings open. */
+    /** Logout asks, then resets the account state; privacy opens the browser at its URL; feedback, settings open. */
     @Test
     public void logoutResetsStateAndPrivacyOpensBrowser() throws Exception {
         myAccount();

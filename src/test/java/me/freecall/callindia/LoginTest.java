@@ -14,7 +14,7 @@ import me.freecall.indiacall.R;
 
 public class LoginTest extends MainTestCase {
 
-    /** J11: the header's login link opens the register form, which binds the email to this account. */
+    /** The header's login link opens the register form, which binds the email to this account. */
     @Test
     public void registerFromHeaderLinkBindsEmail() throws Exception {
         startMain();

@@ -28,7 +28,7 @@ public class PhoneTest extends MainTestCase {
         deliver(login, verify);
     }
 
-    /** J12: drawer bind phone, verification, server bind; the number reaches the screen, CallService and the drawer. */
+    /** Drawer bind phone, verification, server bind; the number reaches the screen, CallService and the drawer. */
     @Test
     public void bindPhoneFromDrawer() throws Exception {
         startMain();

@@ -28,7 +28,7 @@ public class ReferrerTest extends AppTestCase {
         return PrefsManager.getInstance().getString("utm_source", "");
     }
 
-    /** J23: a query-style referrer saves its source and makes the uid the pending inviter. */
+    /** A query-style referrer saves its source and makes the uid the pending inviter. */
     @Test
     public void queryReferrerSavesSourceAndInviter() {
         install("utm_source=partner&uid=20000001");

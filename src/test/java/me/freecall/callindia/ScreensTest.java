@@ -46,7 +46,7 @@ import me.freecall.callindia.ui.SettingActivity;
 import me.freecall.indiacall.R;
 import util.AppStorage;
 
-/** The invite, feedback, settings and recommended-apps screens (J14-J17). */
+/** The invite, feedback, settings and recommended-apps screens. */
 public class ScreensTest extends AppTestCase {
 
     private static String text(Activity activity, int id) {
@@ -60,7 +60,7 @@ public class ScreensTest extends AppTestCase {
         return file;
     }
 
-    /** J14: cached totals, then the server's (event 11); installed channel shares, missing one toasts. */
+    /** Cached totals, then the server's (event 11); installed channel shares, missing one toasts. */
     @Test
     public void inviteShowsTotalsAndShares() throws Exception {
         AccountManager.getInstance().initSession();
@@ -102,7 +102,7 @@ public class ScreensTest extends AppTestCase {
         return activity;
     }
 
-    /** J15: texts and the newest 200 KB of logs reach the server (event 12); finish screen, form closes. */
+    /** Texts and the newest 200 KB of logs reach the server (event 12); finish screen, form closes. */
     @Test
     public void feedbackSendsTextsAndLogs() throws Exception {
         AccountManager.getInstance().initSession();
@@ -123,7 +123,7 @@ public class ScreensTest extends AppTestCase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J15 errors: empty content or a bad email toast and focus their field; a failed send toasts. */
+    /** Feedback errors: empty content or a bad email toast and focus their field; a failed send toasts. */
     @Test
     public void feedbackRejectsBadInputAndFailedSend() throws Exception {
         FeedbackActivity activity = feedback("", "me@example.com");
@@ -145,7 +145,7 @@ public class ScreensTest extends AppTestCase {
         assertTrue(!activity.isFinishing() && server.feedbacks.isEmpty());
     }
 
-    /** J16: version, save path, recordings counted and cleared after asking, save switch stored on close. */
+    /** Version, save path, recordings counted and cleared after asking, save switch stored on close. */
     @Test
     public void settingsShowAndClearRecordingsAndKeepSwitch() throws Exception {
         File dir = new File(AppStorage.getSavePath(CallIndiaApplication.getContext()));
@@ -177,7 +177,7 @@ public class ScreensTest extends AppTestCase {
         assertTrue(((Switch) again.findViewById(R.id.save_switch)).isChecked());
     }
 
-    /** J17: the recommended apps are listed; a tap opens the market page of the app's package. */
+    /** The recommended apps are listed; a tap opens the market page of the app's package. */
     @Test
     public void recommendedAppsOpenMarket() throws Exception {
         InstallRecommandActivity activity = Robolectric.buildActivity(InstallRecommandActivity.class).setup().get();
@@ -190,7 +190,7 @@ public class ScreensTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW + " com.example.weather", market.getAction() + " " + market.getData().getQueryParameter("id"));
     }
 
-    /** J17 entries: mode 1 shows the drawer entry and the Score entry per the server's flag; mode 2 feedback. */
+    /** Recommended-app entries: mode 1 shows the drawer entry and the Score entry per the server's flag; mode 2 feedback. */
     @Test
     public void installEntriesFollowAppModeAndFlag() throws Exception {
         flag("appMode", 2);

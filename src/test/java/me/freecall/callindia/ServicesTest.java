@@ -40,7 +40,7 @@ import me.freecall.callindia.core.NotificationService;
 import me.freecall.callindia.ui.FeedbackFinishActivity;
 import me.freecall.callindia.ui.MainActivity;
 
-/** Server notices, remote config and the daily-active report (J18, J19, J22). */
+/** Server notices, remote config and the daily-active report. */
 public class ServicesTest extends AppTestCase {
 
     private int count(String event) {
@@ -54,7 +54,7 @@ public class ServicesTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J18: the server's notice (event 27) shows; its button opens the market, logs the click, exits in 1.5 s. */
+    /** The server's notice (event 27) shows; its button opens the market, logs the click, exits in 1.5 s. */
     @Test
     public void serverNoticeShowsAndItsButtonActs() throws Exception {
         server.notice = new JSONObject("{nid:5,title:'News',msg:'Version 2 is out',ver:[11,12],neg_btn:'Later',"
@@ -89,7 +89,7 @@ public class ServicesTest extends AppTestCase {
         return ShadowDialog.getShownDialogs().size() > shown;
     }
 
-    /** J18 rules: versions in (ver[0], ver[1]], invalid notices, pop_fre per nid; link and negative buttons. */
+    /** Notice rules: versions in (ver[0], ver[1]], invalid notices, pop_fre per nid; link and negative buttons. */
     @Test
     public void noticeRules() throws Exception {
         Activity activity = Robolectric.buildActivity(FeedbackFinishActivity.class).setup().get();
@@ -117,7 +117,7 @@ public class ServicesTest extends AppTestCase {
         waitFor(() -> count("\"nid\":7,\"button\":\"positive") == 1 && count("\"nid\":8,\"button\":\"negative") == 1);
     }
 
-    /** J19: cloud.dat serves until a fetch; fetched values replace it, readers re-parse and tell listeners. */
+    /** The cached cloud.dat serves until a fetch; fetched values replace it, readers re-parse and tell listeners. */
     @Test
     public void remoteConfigReplacesCachedValues() throws Exception {
         Context context = CallIndiaApplication.getContext();
@@ -142,7 +142,7 @@ public class ServicesTest extends AppTestCase {
         assertEquals("{\"clicks\":3}", manager.getConfig(RemoteConfigManager.ConfigKey.ID_AdEvent));
     }
 
-    /** J22: MainActivity starts the service; its check reports daily-active once per calendar day. */
+    /** MainActivity starts the service; its check reports daily-active once per calendar day. */
     @Test
     public void dailyActiveOncePerDay() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -118,7 +118,7 @@ public class SipBinderTest extends AppTestCase {
         }
     }
 
-    /** J27: every call and event crosses a non-local binder through Proxy and onTransact, values intact. */
+    /** Every call and event crosses a non-local binder through Proxy and onTransact, values intact. */
     @Test
     public void callsAndEventsCrossBinderIntact() throws Exception {
         SipCall sip = SipCall.Stub.asInterface(new Remote(calls, 0));

@@ -33,7 +33,7 @@ public class SpinTest extends CreditsTestCase {
         return main.findViewById(R.id.scrollNumberCotainer);
     }
 
-    /** J7: the reels stop on the score, the server adds it, the credit dialog shows it, closing it shows the ad. */
+    /** The reels stop on the score, the server adds it, the credit dialog shows it, closing it shows the ad. */
     @Test
     public void spinAddsScoreThenShowsPlacementAd() throws Exception {
         start(AdUnits.PLACEMENT);
@@ -65,7 +65,7 @@ public class SpinTest extends CreditsTestCase {
         waitFor(() -> reels().isClickable());
     }
 
-    /** J7: the daily balance limit, no spins left, and no ad to show each stop the spin. */
+    /** The daily balance limit, no spins left, and no ad to show each stop the spin. */
     @Test
     public void spinRefusals() throws Exception {
         remoteConfig("{\"AdPosCfg\":{\"placements\":{\"" + AdUnits.PLACEMENT + "\":{\"unit_id\":\"\"}}}}"); // no fill
@@ -95,7 +95,7 @@ public class SpinTest extends CreditsTestCase {
         assertTrue(reels().isClickable());
     }
 
-    /** J7: ad statistics past the click threshold start the cooldown; its countdown replaces the count. */
+    /** Ad statistics past the click threshold start the cooldown; its countdown replaces the count. */
     @Test
     public void clickyAdStatsStartCooldown() throws Exception {
         PrefsManager.getInstance().putInt("adscs", 6).putInt("adccs", 6).commit();
@@ -114,7 +114,7 @@ public class SpinTest extends CreditsTestCase {
         assertEquals(1, account().spinsToday);
     }
 
-    /** J25, after long calls: yes opens the app's market page and reports 1; no reports -1; both close. */
+    /** After long calls: yes opens the app's market page and reports 1; no reports -1; both close. */
     @Test
     public void fiveStarYesOpensMarketPageNoDeclines() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

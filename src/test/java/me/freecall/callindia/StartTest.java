@@ -24,7 +24,7 @@ import me.freecall.indiacall.R;
 
 public class StartTest extends AppTestCase {
 
-    /** J1: a first launch makes an account on the server and shows its id in the drawer header. */
+    /** A first launch makes an account on the server and shows its id in the drawer header. */
     @Test
     public void firstLaunchCreatesAccountAndShowsMainScreen() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -33,7 +33,7 @@ import me.freecall.indiacall.R;
 
 public class StoreTest extends AppTestCase {
 
-    /** J10: the Score tab's credit area opens the store; a product bought with an email ends unpaid. */
+    /** The Score tab's credit area opens the store; a product bought with an email ends unpaid. */
     @Test
     public void buyFromScoreTabEndsUnpaid() throws Exception {
         startMain();

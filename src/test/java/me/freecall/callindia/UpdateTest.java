@@ -20,7 +20,7 @@ import update.UpdateChecker;
 
 public class UpdateTest extends MainTestCase {
 
-    /** J24: a newer version on the server is told at start, with a way to the market page. */
+    /** A newer version on the server is told at start, with a way to the market page. */
     @Test
     public void newerVersionOffersMarketPage() throws Exception {
         server.newestVersionCode = 13;

@@ -19,7 +19,7 @@ public class VideoTest extends CreditsTestCase {
 
     private static final String VIDEO = "WatchVideoRewarded";
 
-    /** J8: the rewarded ad carries the order; the network verifies it; polling credits it. */
+    /** The rewarded ad carries the order; the network verifies it; polling credits it. */
     @Test
     public void watchedVideoIsVerifiedAndCredited() throws Exception {
         start(VIDEO);
@@ -34,7 +34,7 @@ public class VideoTest extends CreditsTestCase {
                 && !account().customData.equals(order)); // the next order is open
     }
 
-    /** J8: an order still unverified after its polls is stored, and settled on a later start. */
+    /** An order still unverified after its polls is stored, and settled on a later start. */
     @Test
     public void unverifiedOrderIsStoredAndSettledLater() throws Exception {
         start(VIDEO);
@@ -56,7 +56,7 @@ public class VideoTest extends CreditsTestCase {
         assertEquals("", PrefsManager.getInstance().getPendingCustomData());
     }
 
-    /** J8: a stored pending credit is restored (event 7, type 12) when watch-video is pressed. */
+    /** A stored pending credit is restored (event 7, type 12) when watch-video is pressed. */
     @Test
     public void pendingCreditIsRestored() throws Exception {
         PrefsManager.getInstance().setPendingStatus(100).commit();
