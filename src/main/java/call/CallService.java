@@ -28,7 +28,7 @@ import sipcall.SipCallListener;
 
 /**
  * Places calls through the SIP SDK and tells its listeners what happens, always on the main
- * looper. A call goes dialing (after the dial is accepted) → ringing (onCallDialing) → connected
+ * looper. A call goes dialing (after the dial is accepted) → ringing (onCallRinging) → connected
  * (onCallConnected); a remote end gives onCallHungUp(200), a failure onCallFailed(code).
  * onCallCancelled, onCallEnded and onCallInfoUpdate are not fired here; the screens' overrides of
  * them have nothing a call needs.
@@ -45,7 +45,7 @@ public class CallService {
         }
 
         /** The far end is ringing. */
-        default void onCallDialing() {
+        default void onCallRinging() {
         }
 
         default void onCallConnected() {
@@ -339,7 +339,7 @@ public class CallService {
                         state = RINGING;
                         dispatch(new Notice() {
                             public void send(CallServiceListener l) {
-                                l.onCallDialing();
+                                l.onCallRinging();
                             }
                         });
                     }

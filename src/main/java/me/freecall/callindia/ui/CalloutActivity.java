@@ -370,11 +370,11 @@ public class CalloutActivity extends Activity implements View.OnClickListener, C
     }
 
     /**
-     * Here the dialing callback moves the screen to the ringing display (state and phase 2) and
+     * Here the ringing callback moves the screen to the ringing display (state and phase 2) and
      * clears any earlier times.
      */
     @Override
-    public void onCallDialing() {
+    public void onCallRinging() {
 
         connectTime = 0;
         endTime = 0;
@@ -614,7 +614,7 @@ public class CalloutActivity extends Activity implements View.OnClickListener, C
     }
 
     @Override
-    public void onCallProgress(int rate) {
+    public void onCallProgress(int code) {
 
     }
 
