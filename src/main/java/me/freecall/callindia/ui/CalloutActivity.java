@@ -252,22 +252,22 @@ public class CalloutActivity extends Activity implements View.OnClickListener, C
                 long elapsed = System.currentTimeMillis() - connectTime; // msec
                 minutes = (int)(elapsed / 60000) + 1;
 
-                int b = balance - (minutes * callRate);
+                int remainingBalance = balance - (minutes * callRate);
 
                 // The flag makes the next tick of updateCallState hang up the call.
-                if(b < 0) {
+                if(remainingBalance < 0) {
 
                     balanceExhausted = true;
-                    b = 0;
+                    remainingBalance = 0;
                 }
 
-                minutes = b / callRate;
+                minutes = remainingBalance / callRate;
 
                 // The texts are rewritten only when the remaining-minute count changes, not on
                 // every 500 ms tick.
                 if(minutes != remainMinutes) {
 
-                    balanceText.setText(formatBalance(b));
+                    balanceText.setText(formatBalance(remainingBalance));
                     remainMinutes = minutes;
 
                     if(remainMinutes == 0) {
@@ -364,9 +364,7 @@ public class CalloutActivity extends Activity implements View.OnClickListener, C
             dir.mkdir();
         }
 
-        String filePath = AppStorage.getRecordDir(this) + File.separator + recordFileName;
-
-        return filePath;
+        return AppStorage.getRecordDir(this) + File.separator + recordFileName;
     }
 
     /**
@@ -444,7 +442,6 @@ public class CalloutActivity extends Activity implements View.OnClickListener, C
         countryName = bundle.getString("cname");
         callRate = bundle.getInt("call_rate");
         balance = bundle.getInt("balance");
-        bundle.getInt("from");
 
         // A missing number, country code or country name, a zero rate or a zero balance closes the
         // screen without dialing. The zero checks also keep the balance divisions from dividing by
@@ -956,8 +953,7 @@ public class CalloutActivity extends Activity implements View.OnClickListener, C
 
         if(recordFileName.length() > 0) {
 
-            String fullPath = AppStorage.getRecordDir(this);
-            FileStore.save(fullPath, recordFileName);
+            FileStore.save(AppStorage.getRecordDir(this), recordFileName);
             recordFileName = "";
         }
     }
