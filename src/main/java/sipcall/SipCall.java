@@ -103,8 +103,7 @@ public interface SipCall extends IInterface {
                     if (reply.readInt() != 0) {
                         _result = true;
                     }
-                    boolean isRinging = _result;
-                    return isRinging;
+                    return _result;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -143,8 +142,7 @@ public interface SipCall extends IInterface {
                     if (reply.readInt() != 0) {
                         _result = true;
                     }
-                    boolean sendDtmf = _result;
-                    return sendDtmf;
+                    return _result;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -164,8 +162,7 @@ public interface SipCall extends IInterface {
                     if (reply.readInt() != 0) {
                         _result = true;
                     }
-                    boolean isOnHold = _result;
-                    return isOnHold;
+                    return _result;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -258,8 +255,7 @@ public interface SipCall extends IInterface {
                     if (reply.readInt() != 0) {
                         _result = true;
                     }
-                    boolean canCall = _result;
-                    return canCall;
+                    return _result;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -522,13 +518,13 @@ public interface SipCall extends IInterface {
 
     void answer() throws RemoteException;
 
-    boolean canCall(String str) throws RemoteException;
+    boolean canCall(String number) throws RemoteException;
 
     void connect() throws RemoteException;
 
     void disconnect() throws RemoteException;
 
-    void dial(String str) throws RemoteException;
+    void dial(String number) throws RemoteException;
 
     /**
      * isActive and setMuted declare no RemoteException, so proxy failures reach callers unchecked.
@@ -541,15 +537,15 @@ public interface SipCall extends IInterface {
 
     void reject() throws RemoteException;
 
-    boolean sendDtmf(String str) throws RemoteException;
+    boolean sendDtmf(String tone) throws RemoteException;
 
-    void setHold(boolean z) throws RemoteException;
+    void setHold(boolean hold) throws RemoteException;
 
     void setListener(SipCallListener sipCallListener) throws RemoteException;
 
-    void setMuted(boolean z);
+    void setMuted(boolean muted);
 
-    void setSpeaker(boolean z) throws RemoteException;
+    void setSpeaker(boolean on) throws RemoteException;
 
     void transfer() throws RemoteException;
 }

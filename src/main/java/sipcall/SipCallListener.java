@@ -51,16 +51,16 @@ public interface SipCallListener extends IInterface {
                 }
             }
 
-            public void onQualityChanged(int code) throws RemoteException {
+            public void onQualityChanged(int quality) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.xcall.sipsdk.ISipCallListener");
-                    data.writeInt(code);
+                    data.writeInt(quality);
                     if (this.remote.transact(8, data, reply, 0) || getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        getDefaultImpl().onQualityChanged(code);
+                        getDefaultImpl().onQualityChanged(quality);
                     }
                 } finally {
                     reply.recycle();
