@@ -7,7 +7,7 @@ import java.io.File;
  */
 public class RecordFiles {
 
-    protected static File[] recordings(String dir) {
+    protected static File[] listFiles(String dir) {
         File[] files = new File(dir).listFiles();
         if (files == null) {
             return new File[0];
@@ -25,7 +25,7 @@ public class RecordFiles {
     public static long[] getStats(String dir) {
         long count = 0;
         long bytes = 0;
-        for (File file : recordings(dir)) {
+        for (File file : listFiles(dir)) {
             if (isRecording(file)) {
                 count++;
                 bytes += file.length();
@@ -38,7 +38,7 @@ public class RecordFiles {
      * Deletes the recordings in dir (the folder stays: the caller never sets removeDir).
      */
     public static void clear(String dir, boolean removeDir) {
-        for (File file : recordings(dir)) {
+        for (File file : listFiles(dir)) {
             if (isRecording(file)) {
                 file.delete();
             }
