@@ -252,22 +252,22 @@ public class CalloutActivity extends Activity implements View.OnClickListener, C
                 long elapsed = System.currentTimeMillis() - connectTime; // msec
                 minutes = (int)(elapsed / 60000) + 1;
 
-                int b = balance - (minutes * callRate);
+                int remainingBalance = balance - (minutes * callRate);
 
                 // The flag makes the next tick of updateCallState hang up the call.
-                if(b < 0) {
+                if(remainingBalance < 0) {
 
                     balanceExhausted = true;
-                    b = 0;
+                    remainingBalance = 0;
                 }
 
-                minutes = b / callRate;
+                minutes = remainingBalance / callRate;
 
                 // The texts are rewritten only when the remaining-minute count changes, not on
                 // every 500 ms tick.
                 if(minutes != remainMinutes) {
 
-                    balanceText.setText(formatBalance(b));
+                    balanceText.setText(formatBalance(remainingBalance));
                     remainMinutes = minutes;
 
                     if(remainMinutes == 0) {
@@ -337,7 +337,7 @@ public class CalloutActivity extends Activity implements View.OnClickListener, C
 
         for(Number number : numberLabels.keySet()) {
 
-            View view = (View)findViewById(number.intValue());
+            View view = findViewById(number.intValue());
 
             if(view != null) {
 
@@ -364,17 +364,15 @@ public class CalloutActivity extends Activity implements View.OnClickListener, C
             dir.mkdir();
         }
 
-        String filePath = AppStorage.getRecordDir(this) + File.separator + recordFileName;
-
-        return filePath;
+        return AppStorage.getRecordDir(this) + File.separator + recordFileName;
     }
 
     /**
-     * Here the dialing callback moves the screen to the ringing display (state and phase 2) and
+     * Here the ringing callback moves the screen to the ringing display (state and phase 2) and
      * clears any earlier times.
      */
     @Override
-    public void onCallDialing() {
+    public void onCallRinging() {
 
         connectTime = 0;
         endTime = 0;
@@ -393,29 +391,29 @@ public class CalloutActivity extends Activity implements View.OnClickListener, C
 
         handler = new CalloutHandler();
 
-        stateText = (TextView)findViewById(R.id.callout_state);
-        numberText = (TextView)findViewById(R.id.callout_number);
-        rateText = (TextView)findViewById(R.id.callout_rate_value);
-        balanceText = (TextView)findViewById(R.id.callout_balance_value);
-        remainTimeText = (TextView)findViewById(R.id.callout_remain_time_value);
+        stateText = findViewById(R.id.callout_state);
+        numberText = findViewById(R.id.callout_number);
+        rateText = findViewById(R.id.callout_rate_value);
+        balanceText = findViewById(R.id.callout_balance_value);
+        remainTimeText = findViewById(R.id.callout_remain_time_value);
 
-        muteText = (TextView)findViewById(R.id.callout_mute_text);
-        speakerText = (TextView)findViewById(R.id.callout_speaker_text);
-        recordingText = (TextView)findViewById(R.id.callout_recording_text);
+        muteText = findViewById(R.id.callout_mute_text);
+        speakerText = findViewById(R.id.callout_speaker_text);
+        recordingText = findViewById(R.id.callout_recording_text);
 
-        hangupImage = (ImageView)findViewById(R.id.callout_hangup);
+        hangupImage = findViewById(R.id.callout_hangup);
         hangupImage.setOnClickListener(this);
 
-        keyboardImage = (ImageView)findViewById(R.id.keyboard);
+        keyboardImage = findViewById(R.id.keyboard);
         keyboardImage.setOnClickListener(this);
 
-        muteButton =(Button)findViewById(R.id.callout_mute);
+        muteButton =findViewById(R.id.callout_mute);
         muteButton.setOnClickListener(this);
 
-        speakerButton =(Button)findViewById(R.id.callout_speaker);
+        speakerButton =findViewById(R.id.callout_speaker);
         speakerButton.setOnClickListener(this);
 
-        recordingButton =(Button)findViewById(R.id.callout_recording);
+        recordingButton =findViewById(R.id.callout_recording);
         recordingButton.setOnClickListener(this);
 
         voiceButtonArea =findViewById(R.id.voice_btn_area);
@@ -444,7 +442,6 @@ public class CalloutActivity extends Activity implements View.OnClickListener, C
         countryName = bundle.getString("cname");
         callRate = bundle.getInt("call_rate");
         balance = bundle.getInt("balance");
-        bundle.getInt("from");
 
         // A missing number, country code or country name, a zero rate or a zero balance closes the
         // screen without dialing. The zero checks also keep the balance divisions from dividing by
@@ -614,7 +611,7 @@ public class CalloutActivity extends Activity implements View.OnClickListener, C
     }
 
     @Override
-    public void onCallProgress(int rate) {
+    public void onCallProgress(int code) {
 
     }
 
@@ -956,8 +953,7 @@ public class CalloutActivity extends Activity implements View.OnClickListener, C
 
         if(recordFileName.length() > 0) {
 
-            String fullPath = AppStorage.getRecordDir(this);
-            FileStore.save(fullPath, recordFileName);
+            FileStore.save(AppStorage.getRecordDir(this), recordFileName);
             recordFileName = "";
         }
     }
