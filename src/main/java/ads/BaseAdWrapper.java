@@ -91,7 +91,7 @@ public abstract class BaseAdWrapper implements AdResult {
      * The loader calls this from the ad's click callbacks: the user acted on the shown ad, so it
      * records the click.
      */
-    public void markShown() {
+    public void markClicked() {
         clicked = true;
     }
 

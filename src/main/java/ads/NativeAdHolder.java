@@ -14,7 +14,7 @@ public class NativeAdHolder {
 
     protected NativeAd ad;
     protected BaseAdAdapter.AdEventListener listener;
-    protected AdClickListener clickListener;
+    protected AdClickListener closeListener;
     protected String source;
     protected BaseAdWrapper wrapper;
 
@@ -43,13 +43,13 @@ public class NativeAdHolder {
         return listener;
     }
 
-    public void setClickListener(AdClickListener clickListener) {
-        this.clickListener = clickListener;
+    public void setCloseListener(AdClickListener closeListener) {
+        this.closeListener = closeListener;
     }
 
     /** The app took the native ad off the screen. */
     public void close() {
-        clickListener.onAdClosed();
+        closeListener.onAdClosed();
     }
 
     public void destroy() {

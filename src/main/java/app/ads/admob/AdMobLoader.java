@@ -74,12 +74,12 @@ public class AdMobLoader extends BaseAdAdapter {
     public boolean isAdReady(String placeId) {
         // ad types: 1 app open, 2 interstitial, 4 native, 8 rewarded, 16 rewarded interstitial
         int type=getConfig().getPlacement(placeId).getType();
-        if(type==2){
+        if(type==AdPlacement.TYPE_INTERSTITIAL){
             AdWrapper<InterstitialAd> wrapper=interstitialAds.get(placeId);
             if(wrapper!=null){
                 return wrapper.isAvailable();
             }
-        }else if(type==1){
+        }else if(type==AdPlacement.TYPE_APP_OPEN){
             AdWrapper<AppOpenAd> wrapper=appOpenAds.get(placeId);
             if(wrapper!=null){
                 return wrapper.isAvailable();
@@ -89,7 +89,7 @@ public class AdMobLoader extends BaseAdAdapter {
             if(wrapper!=null){
                 return wrapper.isAvailable();
             }
-        }else if(type==8){
+        }else if(type==AdPlacement.TYPE_REWARDED){
             AdWrapper<RewardedAd> wrapper=rewardedAds.get(placeId);
             if(wrapper!=null){
                 return wrapper.isAvailable();
@@ -108,22 +108,22 @@ public class AdMobLoader extends BaseAdAdapter {
      * wrapper, because no map holds an entry for it.
      */
     @Override
-    public void loadAd(Activity activity, String plaiceId, AdEventListener listener) {
-        int type=getConfig().getPlacement(plaiceId).getType();
-        if(type==2){
-            AdMobLoader.this.loadInterstitialAd(activity,plaiceId,listener);
-        }else if(type==1){
-            AdMobLoader.this.loadAppOpenAd(activity,plaiceId,listener);
+    public void loadAd(Activity activity, String placeId, AdEventListener listener) {
+        int type=getConfig().getPlacement(placeId).getType();
+        if(type==AdPlacement.TYPE_INTERSTITIAL){
+            AdMobLoader.this.loadInterstitialAd(activity,placeId,listener);
+        }else if(type==AdPlacement.TYPE_APP_OPEN){
+            AdMobLoader.this.loadAppOpenAd(activity,placeId,listener);
         }else if(type==4){
-            AdMobLoader.this.loadNativeAd(activity,plaiceId,listener);
-        }else if(type==8){
-            AdMobLoader.this.loadRewardedAd(activity,plaiceId,listener);
+            AdMobLoader.this.loadNativeAd(activity,placeId,listener);
+        }else if(type==AdPlacement.TYPE_REWARDED){
+            AdMobLoader.this.loadRewardedAd(activity,placeId,listener);
         }else if(type==16){
-            AdMobLoader.this.loadRewardedInterstitialAd(activity,plaiceId,listener);
+            AdMobLoader.this.loadRewardedInterstitialAd(activity,placeId,listener);
         }
         else{
             if(listener!=null) {
-                listener.onAdLoadFailed(createWrapper(plaiceId),1018, AdErrorCodes.message(1018));
+                listener.onAdLoadFailed(createWrapper(placeId),AdErrorCodes.UNKNOWN_TYPE, AdErrorCodes.message(AdErrorCodes.UNKNOWN_TYPE));
             }
         }
     }
@@ -135,7 +135,7 @@ public class AdMobLoader extends BaseAdAdapter {
     @Override
     public void setRewardVerification(String placeId, String customData, String userId) {
         int type=getConfig().getPlacement(placeId).getType();
-        if (type==8){
+        if (type==AdPlacement.TYPE_REWARDED){
 
             AdWrapper<RewardedAd> wrapper=rewardedAds.get(placeId);
 
@@ -156,11 +156,11 @@ public class AdMobLoader extends BaseAdAdapter {
     @Override
     public void showAd(Activity activity,  String placeId,AdEventListener listener){
         int type=getConfig().getPlacement(placeId).getType();
-        if (type==2){
+        if (type==AdPlacement.TYPE_INTERSTITIAL){
            AdMobLoader.this.showInterstitialAd(activity,placeId,listener);
-        }else if (type==1){
+        }else if (type==AdPlacement.TYPE_APP_OPEN){
             AdMobLoader.this.showAppOpenAd(activity,placeId,listener);
-        }else if (type==8){
+        }else if (type==AdPlacement.TYPE_REWARDED){
             AdMobLoader.this.showRewardedAd(activity,placeId,listener);
         }else if (type==16){
             AdMobLoader.this.showRewardedInterstitialAd(activity,placeId,listener);
@@ -186,7 +186,7 @@ public class AdMobLoader extends BaseAdAdapter {
         // every "nothing to show" outcome below.
         Failure failure=getFailure(placeId);
         if(failure==null){
-            failure=new Failure(1000,AdErrorCodes.message(1000));
+            failure=new Failure(AdErrorCodes.NO_AD,AdErrorCodes.message(AdErrorCodes.NO_AD));
         }
 
         if(wrapper==null){
@@ -229,7 +229,7 @@ public class AdMobLoader extends BaseAdAdapter {
         // The listener set on the holder is the one the AdListener callbacks in loadNativeAd
         // forward to. Before this call they have no listener to reach.
         wrapper.getAd().setListener(listener);
-        wrapper.getAd().setClickListener(new AdClickListener() {
+        wrapper.getAd().setCloseListener(new AdClickListener() {
             @Override
             public void onAdClosed() {
                 wrapper.markClosed();
@@ -284,7 +284,7 @@ public class AdMobLoader extends BaseAdAdapter {
        // duplicate request.
        interstitialAds.put(placeId,wrapper);
         AdRequest request = new AdRequest.Builder().build();
-        // The loop variable is reassigned above, so the callbacks capture this effectively final
+        // The wrapper variable is reassigned above, so the callbacks capture this effectively final
         // copy.
         AdWrapper<InterstitialAd> finalWrapper = wrapper;
 
@@ -419,7 +419,7 @@ public class AdMobLoader extends BaseAdAdapter {
                         // The callbacks in this listener look up the holder's listener on every
                         // call, not the load listener. Their events therefore go to whoever last
                         // took the ad through getNativeAd.
-                        finalWrapper.markShown();
+                        finalWrapper.markClicked();
                         NativeAdHolder adHolder = finalWrapper.getAd();
                         if (adHolder != null && adHolder.getListener() != null) {
                             adHolder.getListener().onAdClicked(finalWrapper);
@@ -604,13 +604,9 @@ public class AdMobLoader extends BaseAdAdapter {
     private void showAppOpenAd(Activity activity,  String placeId, AdEventListener adEventListener) {
         AdWrapper<AppOpenAd> wrapper=appOpenAds.get(placeId);
 
-        String unit_id=null;
-        if(wrapper!=null){
-            unit_id=wrapper.getUnitId();
-        }
         Failure failure=getFailure(placeId);
         if(failure==null){
-            failure=new Failure(1000,AdErrorCodes.message(1000));
+            failure=new Failure(AdErrorCodes.NO_AD,AdErrorCodes.message(AdErrorCodes.NO_AD));
         }
 
         if(wrapper==null){
@@ -647,7 +643,7 @@ public class AdMobLoader extends BaseAdAdapter {
         wrapper.getAd().setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdClicked() {
-                wrapper.markShown();
+                wrapper.markClicked();
 
                 if(adEventListener!=null){
                     adEventListener.onAdClicked(wrapper);
@@ -696,13 +692,9 @@ public class AdMobLoader extends BaseAdAdapter {
 
         AdWrapper<InterstitialAd> wrapper=interstitialAds.get(placeId);
 
-        String unit_id=null;
-        if(wrapper!=null){
-            unit_id=wrapper.getUnitId();
-        }
         Failure failure=getFailure(placeId);
         if(failure==null){
-            failure=new Failure(1000,AdErrorCodes.message(1000));
+            failure=new Failure(AdErrorCodes.NO_AD,AdErrorCodes.message(AdErrorCodes.NO_AD));
         }
 
         if(wrapper==null){
@@ -738,7 +730,7 @@ public class AdMobLoader extends BaseAdAdapter {
         wrapper.getAd().setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdClicked() {
-                wrapper.markShown();
+                wrapper.markClicked();
                 if(listener!=null){
                     listener.onAdClicked(wrapper);
                 }
@@ -784,7 +776,7 @@ public class AdMobLoader extends BaseAdAdapter {
 
         Failure failure=getFailure(placeId);
         if(failure==null){
-            failure=new Failure(1000,AdErrorCodes.message(1000));
+            failure=new Failure(AdErrorCodes.NO_AD,AdErrorCodes.message(AdErrorCodes.NO_AD));
         }
 
         if(wrapper==null){
@@ -820,7 +812,7 @@ public class AdMobLoader extends BaseAdAdapter {
         wrapper.getAd().setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdClicked() {
-                wrapper.markShown();
+                wrapper.markClicked();
                 if(listener!=null){
                     listener.onAdClicked(wrapper);
                 }
@@ -872,7 +864,7 @@ public class AdMobLoader extends BaseAdAdapter {
         AdWrapper<RewardedInterstitialAd> wrapper=rewardedInterstitialAds.get(placeId);
         Failure failure=getFailure(placeId);
         if(failure==null){
-            failure=new Failure(1000,AdErrorCodes.message(1000));
+            failure=new Failure(AdErrorCodes.NO_AD,AdErrorCodes.message(AdErrorCodes.NO_AD));
         }
 
         if(wrapper==null){
@@ -908,7 +900,7 @@ public class AdMobLoader extends BaseAdAdapter {
         wrapper.getAd().setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdClicked() {
-                wrapper.markShown();
+                wrapper.markClicked();
                 if(listener!=null){
                     listener.onAdClicked(wrapper);
                 }
