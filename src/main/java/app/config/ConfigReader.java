@@ -168,8 +168,7 @@ public class ConfigReader {
                     return defVal;
                 }
 
-                JSONObject sub = jobj.optJSONObject(fieldPath[i]);
-                jobj = sub;
+                jobj = jobj.optJSONObject(fieldPath[i]);
             }
         } catch (Exception e) {
         }

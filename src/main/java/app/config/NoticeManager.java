@@ -103,9 +103,9 @@ public class NoticeManager implements PurchaseCallback {
     }
 
     @Override
-    public boolean isSuccessCode(int notifType, int status)
+    public boolean isSuccessCode(int notifType, int callerTag)
     {
-        return notifType == 27;
+        return notifType == AccountManager.EVENT_NOTICE;
     }
 
     @Override
@@ -142,11 +142,11 @@ public class NoticeManager implements PurchaseCallback {
         if (jstr == null || jstr.length() <= 0)
             return false;
 
-        Gson jobj = new Gson();
+        Gson gson = new Gson();
         notice = null;
 
         try {
-            notice = jobj.fromJson(jstr, NoticeData.class);
+            notice = gson.fromJson(jstr, NoticeData.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
