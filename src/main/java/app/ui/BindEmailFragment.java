@@ -62,15 +62,15 @@ public class BindEmailFragment extends Fragment implements View.OnClickListener 
                              Bundle savedInstanceState) {
         // The shared register layout supplies the bind-email views.
         View view = inflater.inflate(R.layout.fragment_register, container, false);
-        emailView = (TextView) view.findViewById(R.id.bind_email);
-        passwordView = (TextView) view.findViewById(R.id.bind_email_password);
-        confirmPasswordView = (TextView) view.findViewById(R.id.bind_email_password_confirm);
-        Button confirmButton = (Button) view.findViewById(R.id.bind_email_confirm);
+        emailView = view.findViewById(R.id.bind_email);
+        passwordView = view.findViewById(R.id.bind_email_password);
+        confirmPasswordView = view.findViewById(R.id.bind_email_password_confirm);
+        Button confirmButton = view.findViewById(R.id.bind_email_confirm);
         confirmButton.setOnClickListener(this);
-        Button cancelButton = (Button) view.findViewById(R.id.bind_email_cancel);
+        Button cancelButton = view.findViewById(R.id.bind_email_cancel);
         cancelButton.setOnClickListener(this);
 
-        linkLoginView = (TextView) view.findViewById(R.id.link_login);
+        linkLoginView = view.findViewById(R.id.link_login);
         // The host must be a LoginActivity, or this cast throws.
         linkLoginView.setOnClickListener((LoginActivity) getActivity());
         if (!showLoginLink) {

@@ -184,11 +184,11 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bind_phone, container, false);
-        Button bindButton = (Button) view.findViewById(R.id.bind_phone_confirm);
+        Button bindButton = view.findViewById(R.id.bind_phone_confirm);
         bindButton.setOnClickListener(this);
 
-        bindHintView = (TextView) view.findViewById(R.id.bind_correct_number);
-        myPhoneView = (TextView) view.findViewById(R.id.my_phone);
+        bindHintView = view.findViewById(R.id.bind_correct_number);
+        myPhoneView = view.findViewById(R.id.my_phone);
 
         // This must not return null, because length() is called on it below.
         String phoneNumber = AccountManager.getInstance().getPhoneNumber();

@@ -23,8 +23,7 @@ public class DialogHelper {
      * The dialog is already shown when returned, and the caller must dismiss it.
      */
     public static Dialog showLoadingDialog(Context context) {
-        Dialog loadingDialog = DialogHelper.createDialog(context, R.layout.dlg_loading);
-        return loadingDialog;
+        return DialogHelper.createDialog(context, R.layout.dlg_loading);
     }
 
     public static Dialog createDialog(Context context, int layoutID) {
@@ -36,7 +35,7 @@ public class DialogHelper {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // consume the search and back keys so the dialog stays open
-                return keyCode == 84 || keyCode == 4;
+                return keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         dialog.show();

@@ -31,11 +31,11 @@ public class FiveStarDialog extends Dialog implements View.OnClickListener {
     protected void setupViews() {
         setContentView(R.layout.dlg_google_play_five_star);
         // set click listeners
-        TextView btnYes = (TextView)findViewById(R.id.five_star_btn_yes);
+        TextView btnYes = findViewById(R.id.five_star_btn_yes);
         btnYes.setOnClickListener(this);
-        TextView btnNo = (TextView)findViewById(R.id.five_star_btn_no);
+        TextView btnNo = findViewById(R.id.five_star_btn_no);
         btnNo.setOnClickListener(this);
-        TextView starTextView = (TextView)findViewById(R.id.five_star_text);
+        TextView starTextView = findViewById(R.id.five_star_text);
         starTextView.setText(getContext().getResources().getString(R.string.five_star_text));
         adjustWindowPosition();
     }

@@ -49,14 +49,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        emailView = (TextView) view.findViewById(R.id.login_email);
-        passwordView = (TextView) view.findViewById(R.id.login_password);
-        Button confirmButton = (Button) view.findViewById(R.id.login_confirm);
+        emailView = view.findViewById(R.id.login_email);
+        passwordView = view.findViewById(R.id.login_password);
+        Button confirmButton = view.findViewById(R.id.login_confirm);
         confirmButton.setOnClickListener(this);
-        Button cancelButton = (Button) view.findViewById(R.id.login_cancel);
+        Button cancelButton = view.findViewById(R.id.login_cancel);
         cancelButton.setOnClickListener(this);
 
-        TextView registerLink = (TextView) view.findViewById(R.id.link_register);
+        TextView registerLink = view.findViewById(R.id.link_register);
         // The host must be a LoginActivity, or this cast throws.
         registerLink.setOnClickListener((LoginActivity) getActivity());
         return view;
