@@ -40,7 +40,7 @@ public class CountrySelectActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country_select);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.toolbar_back);
@@ -54,7 +54,7 @@ public class CountrySelectActivity extends AppCompatActivity
             }
         });
 
-        countryRecycler = (RecyclerView) findViewById(R.id.country_list);
+        countryRecycler = findViewById(R.id.country_list);
 
         LinearLayoutManager lm = new LinearLayoutManager(this);
 
@@ -118,7 +118,7 @@ public class CountrySelectActivity extends AppCompatActivity
 
     protected void setupSideBar() {
 
-        sideBar = (SideAlphabetBar)findViewById(R.id.side_alphabet_bar);
+        sideBar = findViewById(R.id.side_alphabet_bar);
 
         CountryRepository repository = CountryRepository.getInstance();
 

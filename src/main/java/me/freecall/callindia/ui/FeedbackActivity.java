@@ -46,7 +46,7 @@ public class FeedbackActivity extends AppCompatActivity implements
 	public void onTaskResult(int taskMethod, int status, Bundle data) {
 		// Task 12 is the feedback upload. Any status other than -1 counts as sent. Work is posted
 		// to the handler so dialogs and toasts run on the main thread.
-		if(taskMethod == 12){
+		if(taskMethod == AccountManager.EVENT_FEEDBACK){
 			if(status != -1){
 				// send feed success
 				this.handler.post(new Runnable() {
@@ -130,7 +130,7 @@ public class FeedbackActivity extends AppCompatActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("");
 		this.setSupportActionBar(toolbar);
 
@@ -143,12 +143,12 @@ public class FeedbackActivity extends AppCompatActivity implements
 		});
 
 		//bind button
-		Button submitBtn = (Button) findViewById(R.id.feedback_submit);
+		Button submitBtn = findViewById(R.id.feedback_submit);
 		submitBtn.setOnClickListener(this);
 
 		// input text
-		this.contentInput = (EditText) findViewById(R.id.feedback_content);
-		this.emailInput = (EditText) findViewById(R.id.feedback_email);
+		this.contentInput = findViewById(R.id.feedback_content);
+		this.emailInput = findViewById(R.id.feedback_email);
 
 		this.handler = new Handler();
 

@@ -18,7 +18,7 @@ public class FeedbackFinishActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedbck_finish);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("");
 		this.setSupportActionBar(toolbar);
 

@@ -29,7 +29,7 @@ public class InstallRecommandActivity extends AppCompatActivity implements Insta
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_install_recommand);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("");
 		this.setSupportActionBar(toolbar);
 
@@ -41,7 +41,7 @@ public class InstallRecommandActivity extends AppCompatActivity implements Insta
 			}
 		});
 
-		recyclerView = (RecyclerView) findViewById(R.id.install_list);
+		recyclerView = findViewById(R.id.install_list);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
@@ -56,7 +56,7 @@ public class InstallRecommandActivity extends AppCompatActivity implements Insta
 	}
 
 	@Override
-	public void onItemClick(int position, RecommendAppList.AppInfo mode) {
-		MarketUtils.openMarket(this, mode.packageName);
+	public void onItemClick(int position, RecommendAppList.AppInfo app) {
+		MarketUtils.openMarket(this, app.packageName);
 	}
 }

@@ -59,7 +59,7 @@ public class InviteActivity extends AppCompatActivity implements PurchaseCallbac
 	public void onTaskResult(int taskMethod, int status, Bundle data) {
 		// Task 11 is the invite refresh. Only status 0 redraws the totals; a failure leaves the
 		// cached values shown.
-		if (taskMethod == 11) {
+		if (taskMethod == AccountManager.EVENT_INVITE_INFO) {
 			if (status == 0) {
 				this.handler.post(new Runnable() {
 
@@ -86,7 +86,7 @@ public class InviteActivity extends AppCompatActivity implements PurchaseCallbac
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invite);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("");
 		this.setSupportActionBar(toolbar);
 
@@ -116,7 +116,7 @@ public class InviteActivity extends AppCompatActivity implements PurchaseCallbac
 	}
 
 	protected void setupList() {
-		this.listView = (ListView) findViewById(R.id.invite_list);
+		this.listView = findViewById(R.id.invite_list);
 
 		this.inviteList = new InviteChannelList();
 		this.inviteList.init(this);
@@ -130,17 +130,17 @@ public class InviteActivity extends AppCompatActivity implements PurchaseCallbac
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				InviteChannel mode = (InviteChannel) inviteAdapter.getItem(position);
-				if (mode != null) {
+				InviteChannel channel = (InviteChannel) inviteAdapter.getItem(position);
+				if (channel != null) {
 					// A channel that is not installed shows a toast instead of inviting.
-					if (mode.isInstalled()) {
-						mode.invite(InviteActivity.this);
+					if (channel.isInstalled()) {
+						channel.invite(InviteActivity.this);
 					}else{
-						Toast.makeText(InviteActivity.this, "You don't install "+mode.getName(), Toast.LENGTH_LONG).show();
+						Toast.makeText(InviteActivity.this, "You don't install "+channel.getName(), Toast.LENGTH_LONG).show();
 					}
 
                     // Set on the first tap of a tracked channel, whether or not it is installed.
-                    if(!hasInvited && mode instanceof TrackedInviteChannel){
+                    if(!hasInvited && channel instanceof TrackedInviteChannel){
                         hasInvited = true;
                     }
 				}

@@ -39,7 +39,7 @@ public class LoginActivity extends AppCompatActivity implements
     public void onTaskResult(int taskMethod, final int status, Bundle data) {
         // A failed task 2 or 3 shows the server message on the main thread. Null data or an empty
         // message shows nothing, and the screen stays open.
-        if(status != 0 && (taskMethod==3 || taskMethod==2)) {
+        if(status != 0 && (taskMethod==AccountManager.EVENT_LOGGED_IN || taskMethod==AccountManager.EVENT_EMAIL_BOUND)) {
             if(data != null) {
                 final String msg = data.getString("message", "");
                 
@@ -53,14 +53,14 @@ public class LoginActivity extends AppCompatActivity implements
                 });
                 
             }
-        } else if(taskMethod == 3){
+        } else if(taskMethod == AccountManager.EVENT_LOGGED_IN){
             // A successful task 3 returns type 1; the caller tells outcomes apart by this extra.
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("type", 1);
             this.setResult(0, intent);
 
             this.finish();
-        } else if(taskMethod == 2){
+        } else if(taskMethod == AccountManager.EVENT_EMAIL_BOUND){
             // A successful task 2 returns type 2.
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("type", 2);
@@ -93,9 +93,9 @@ public class LoginActivity extends AppCompatActivity implements
                 this.toolbarTitle.setText(R.string.fragment_login_toolbar);
                 break;
             case 2:
-                BindEmailFragment emailf = new BindEmailFragment();
-                this.currentFragment = emailf;
-                emailf.setShowLoginLink(checkPhone);
+                BindEmailFragment emailFragment = new BindEmailFragment();
+                this.currentFragment = emailFragment;
+                emailFragment.setShowLoginLink(checkPhone);
                 this.toolbarTitle.setText(R.string.fragment_bindemail_toolbar);
                 break;
             case 3:
@@ -122,7 +122,7 @@ public class LoginActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         this.setSupportActionBar(toolbar);
 
@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity implements
             }
         });
 
-        this.toolbarTitle = (TextView) findViewById(R.id.toolbar_text);
+        this.toolbarTitle = findViewById(R.id.toolbar_text);
 
         this.handler = new Handler();
         AccountManager.getInstance().addCallback(this);

@@ -117,7 +117,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 long[] stats = RecordFiles.getStats(AppStorage.getSavePath(SettingActivity.this));
                 if (stats != null) {
                     recordCount = (int) stats[0];
-                    recordSize = (double) stats[1];
+                    recordSize = stats[1];
                     updateHandler.sendEmptyMessage(1);
                 }
             }
