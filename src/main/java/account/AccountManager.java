@@ -41,7 +41,7 @@ public class AccountManager {
     public static final int EVENT_BALANCE = 6;
     public static final int EVENT_CREDIT_CHANGE = 7;
     public static final int EVENT_CHECKIN = 8;
-    public static final int EVENT_TAGGED = 9;
+    public static final int EVENT_INVITER_BOUND = 9;
     public static final int EVENT_REFRESHED = 10;
     public static final int EVENT_INVITE_INFO = 11;
     public static final int EVENT_FEEDBACK = 12;
@@ -396,7 +396,7 @@ public class AccountManager {
                 applyAccount(reply);
                 Bundle data = new Bundle();
                 data.putInt("caller_tag", callerTag);
-                fire(EVENT_TAGGED, reply.optInt("code", -1), data, callerTag);
+                fire(EVENT_INVITER_BOUND, reply.optInt("code", -1), data, callerTag);
             }
         });
     }
@@ -467,7 +467,7 @@ public class AccountManager {
     /**
      * Asks for the survey credits of the given data (event 18 with survey_credits).
      */
-    public void setPendingData(String data) {
+    public void requestSurveyCredits(String data) {
         send("survey", json("data", data), new Reply() {
             @Override
             public void onReply(JSONObject reply) throws Exception {

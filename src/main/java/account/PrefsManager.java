@@ -174,7 +174,7 @@ public class PrefsManager {
         return getInt("pending_credit", 0);
     }
 
-    public PrefsManager setPendingStatus(int credit) {
+    public PrefsManager setPendingCredit(int credit) {
         return putInt("pending_credit", credit);
     }
 

@@ -58,11 +58,11 @@ public class ReferrerTracker {
     /**
      * How many times the five-star prompt after spins has been shown.
      */
-    public int getCount() {
+    public int getStarPromptCount() {
         return PrefsManager.getInstance().getInt("star_count", 0);
     }
 
-    public void setCount(int count) {
+    public void setStarPromptCount(int count) {
         PrefsManager.getInstance().putInt("star_count", count).apply();
     }
 }

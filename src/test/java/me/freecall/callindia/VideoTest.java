@@ -59,7 +59,7 @@ public class VideoTest extends CreditsTestCase {
     /** J8: a stored pending credit is restored (event 7, type 12) when watch-video is pressed. */
     @Test
     public void pendingCreditIsRestored() throws Exception {
-        PrefsManager.getInstance().setPendingStatus(100).commit();
+        PrefsManager.getInstance().setPendingCredit(100).commit();
         start(null);
         main.findViewById(R.id.watch_video_container).performClick();
         waitFor(() -> dialogText(android.R.id.message).equals("100 credits have been added."));

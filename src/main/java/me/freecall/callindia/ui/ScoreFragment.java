@@ -204,7 +204,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 					break;
 
 				case 10:
-					AccountManager.getInstance().setPendingData(pendingData);
+					AccountManager.getInstance().requestSurveyCredits(pendingData);
 					break;
 
 				case 11:
@@ -805,10 +805,10 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 		if (chanceFailCount == 5)
 		{
 			ReferrerTracker tracker = ReferrerTracker.getInstance();
-			int clickReferrer = tracker.getCount();
+			int clickReferrer = tracker.getStarPromptCount();
 			if (clickReferrer == 0)
 			{
-				tracker.setCount(clickReferrer + 1);
+				tracker.setStarPromptCount(clickReferrer + 1);
 				new FiveStarDialog(context).show();
 			}
 		}
@@ -1244,7 +1244,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 	{
 		// The credit that failed is stored as pending. From then on the watch-video button asks
 		// for a restore instead of showing a new ad.
-		PrefsManager.getInstance().setPendingStatus(watchVideoCredit).apply();
+		PrefsManager.getInstance().setPendingCredit(watchVideoCredit).apply();
 		String alert = getString(R.string.add_rewarded_credit_failed);
 		AlertHelper.showAlert(context, alert);
 		handler.removeMessages(16);
@@ -1292,7 +1292,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 		if (pending > 0)
 		{
 			// Pending credit is cleared only after the server reports a successful restore.
-			PrefsManager.getInstance().setPendingStatus(0).apply();
+			PrefsManager.getInstance().setPendingCredit(0).apply();
 			String alert = String.format(getString(R.string.restore_rewarded_credit_succ), pending);
 			AlertHelper.showAlert(context, alert);
 		}
@@ -1411,7 +1411,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 	/** A pending custom-data credit was restored successfully. */
 	protected void onRestoreRewardSuccess()
 	{
-		PrefsManager.getInstance().setPendingStatus(0).apply();
+		PrefsManager.getInstance().setPendingCredit(0).apply();
 
 		String alert = String.format(getString(R.string.recheck_rewarded_credit_succ));
 		AlertHelper.showAlert(context, alert);
