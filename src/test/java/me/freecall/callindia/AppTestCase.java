@@ -90,7 +90,7 @@ public abstract class AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        waitFor(() -> field(main, "sessionTimer") != null);
+        waitFor(() -> field(main, "noticeManager") != null);
         ((ExecutorService) field(AccountManager.getInstance(), "worker")).submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;

@@ -64,7 +64,7 @@ public class ServicesTest extends AppTestCase {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Version 2 is out", message.getText().toString());
 
-        NoticeManager notices = (NoticeManager) field(main, "sessionTimer");
+        NoticeManager notices = (NoticeManager) field(main, "noticeManager");
         Field handler = NoticeManager.class.getDeclaredField("handler");
         handler.setAccessible(true);
         final long[] exit = { -1 };

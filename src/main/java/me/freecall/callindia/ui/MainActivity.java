@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected String inviteTag;
     protected CallRatePopup pendingCall;
     protected UpdateChecker updateChecker;
-    protected NoticeManager sessionTimer = null;
+    protected NoticeManager noticeManager = null;
 
     AnimationEndListener emptyAnimationListener = new AnimationEndListener() {
         @Override
@@ -545,10 +545,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     (new EventBuilder()).begin().send();
                 }
 
-                // The timer is created at most once per activity instance.
-                if (sessionTimer == null) {
-                    sessionTimer = new NoticeManager();
-                    sessionTimer.register();
+                // The notice manager is created at most once per activity instance.
+                if (noticeManager == null) {
+                    noticeManager = new NoticeManager();
+                    noticeManager.register();
                 }
             }
         })).start();
