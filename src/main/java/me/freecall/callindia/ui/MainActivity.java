@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected View headerView;
     protected AccountManager accountManager;
     protected CallService callManager;
-    private com.google.android.ump.ConsentInformation adController;
+    private com.google.android.ump.ConsentInformation consentInformation;
     protected MainHandler handler;
     protected String phoneNumber;
     protected String countryCode;
@@ -1136,24 +1136,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initAdConsent() {
-        com.google.android.ump.ConsentRequestParameters adRequest = new com.google.android.ump.ConsentRequestParameters.Builder().build();
-        this.adController = com.google.android.ump.UserMessagingPlatform.getConsentInformation(this);
-        this.adController.requestConsentInfoUpdate(
+        com.google.android.ump.ConsentRequestParameters consentParameters = new com.google.android.ump.ConsentRequestParameters.Builder().build();
+        this.consentInformation = com.google.android.ump.UserMessagingPlatform.getConsentInformation(this);
+        this.consentInformation.requestConsentInfoUpdate(
                 this,
-                adRequest,
-                () -> requestAdForm(),
-                error -> onAdFormShown(error)
+                consentParameters,
+                () -> showConsentFormIfRequired(),
+                error -> onConsentInfoUpdateFailed(error)
         );
     }
 
-    private void requestAdForm() {
-        com.google.android.ump.UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, error -> onAdFormDismissed(error));
+    private void showConsentFormIfRequired() {
+        com.google.android.ump.UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, error -> onConsentFormDismissed(error));
     }
 
-    private static void onAdFormShown(com.google.android.ump.FormError error) {
+    private static void onConsentInfoUpdateFailed(com.google.android.ump.FormError error) {
     }
 
-    private static void onAdFormDismissed(com.google.android.ump.FormError error) {
+    private static void onConsentFormDismissed(com.google.android.ump.FormError error) {
     }
 
     private void initNavigationBar() {
