@@ -80,7 +80,7 @@ public class CallRatePopup implements View.OnClickListener, PurchaseCallback {
         AccountManager.getInstance().removeCallback(this);
     }
 
-    public void show2(Activity activity) {
+    public void show(Activity activity) {
         this.activity = activity;
         View popView = createView(activity);
         // Full width and content height. Being focusable with a background lets back or an outside
@@ -285,9 +285,9 @@ public class CallRatePopup implements View.OnClickListener, PurchaseCallback {
     }
 
     @Override
-    public void onTaskResult(int purchaseId, int resultCode, Bundle msg) {
+    public void onTaskResult(int event, int resultCode, Bundle data) {
         // Only rate lookups (id 15) are handled; isSuccessCode() uses the same filter.
-        if (purchaseId != 15) {
+        if (event != AccountManager.EVENT_RATE) {
             return;
         }
 
@@ -306,7 +306,7 @@ public class CallRatePopup implements View.OnClickListener, PurchaseCallback {
     }
 
     @Override
-    public boolean isSuccessCode(int purchaseId, int resultCode) {
-        return purchaseId == 15;
+    public boolean isSuccessCode(int event, int callerTag) {
+        return event == AccountManager.EVENT_RATE;
     }
 }

@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (CallIndiaApplication.isCallRateHidden()) {
             pendingCall = new CallRatePopup(countryName, phoneNumber);
             pendingCall.setListener(this);
-            pendingCall.show2(this);
+            pendingCall.show(this);
         } else {
             startCall();
         }
@@ -1245,7 +1245,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * starts nothing. The call uses the stored fields, not these arguments.
      */
     @Override
-    public void onCallRequested(String phone, String ccode) {
+    public void onCallRequested(String countryName, String number) {
         if (pendingCall != null) {
             pendingCall.dismiss();
             pendingCall = null;
