@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -314,29 +316,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onTaskResult(int state, int result, Bundle bundle) {
 
         switch(state) {
-            case 1:
+            case AccountManager.EVENT_CREATED:
                 if (result == 0) {
                     handler.sendEmptyMessage(1);
                 } else {
                     handler.sendEmptyMessage(2);
                 }
                 break;
-            case 5:
+            case AccountManager.EVENT_CALL_INFO:
                 if (result == 0) {
                     handler.sendEmptyMessage(12);
                 }
                 break;
-            case 6:
+            case AccountManager.EVENT_BALANCE:
                 if (result == 0) {
                     handler.sendEmptyMessage(4);
                 }
                 break;
-            case 7:
+            case AccountManager.EVENT_CREDIT_CHANGE:
                 if (result == 0) {
                     handler.sendEmptyMessage(5);
                 }
                 break;
-            case 9:
+            case AccountManager.EVENT_TAGGED:
                 int tag = bundle.getInt("caller_tag", 0);
                 if (tag == getCallTagId()) {
                     onCallStatusResult(result);
@@ -344,12 +346,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     onCallTagResult(result, bundle);
                 }
                 break;
-            case 10:
+            case AccountManager.EVENT_REFRESHED:
                 if (result == 5) {
                     handler.sendEmptyMessage(7);
                 }
                 break;
-            case 13:
+            case AccountManager.EVENT_SESSION:
                 if (result == 0) {
                     // The new token is handed to the call service before message 17 asks for a
                     // status update.
@@ -357,12 +359,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     handler.sendEmptyMessage(17);
                 }
                 break;
-            case 16:
+            case AccountManager.EVENT_CREDITS_UPDATED:
                 if (result == 0) {
                     handler.sendEmptyMessage(14);
                 }
                 break;
-            case 22:
+            case AccountManager.EVENT_FEATURES:
                 if (result == 0) {
                     handler.sendEmptyMessage(18);
                 }
@@ -372,18 +374,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     handler.sendEmptyMessage(19);
                 }
                 break;
-            case 25:
+            case AccountManager.EVENT_PHONE_ITEMS:
                 if (result == 0) {
                     handler.sendEmptyMessage(20);
                 }
                 break;
-            case 28:
+            case AccountManager.EVENT_DELETED:
                 Message message = new Message();
                 message.what = 21;
                 message.arg1 = result;
                 handler.sendMessage(message);
                 break;
-            case 2:
+            case AccountManager.EVENT_EMAIL_BOUND:
                 if (result == 0) {
                     handler.sendEmptyMessage(16);
                 }
@@ -415,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public boolean isSuccessCode(int state, int tag) {
-        if (state == 9) {
+        if (state == AccountManager.EVENT_TAGGED) {
             return tag == this.getCallTagId() || tag == this.getInviterTagId();
         } else {
             return tag == 0;
@@ -894,17 +896,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showEmail(String email) {
         TextView mEmail = this.headerView.findViewById(R.id.email);
-        mEmail.setVisibility(0);
+        mEmail.setVisibility(View.VISIBLE);
         mEmail.setText(email);
         TextView mLogin = this.headerView.findViewById(R.id.login);
-        mLogin.setVisibility(8);
+        mLogin.setVisibility(View.GONE);
     }
 
     private void showLoginPrompt() {
         TextView mEmail = this.headerView.findViewById(R.id.email);
-        mEmail.setVisibility(8);
+        mEmail.setVisibility(View.GONE);
         TextView mLogin = this.headerView.findViewById(R.id.login);
-        mLogin.setVisibility(0);
+        mLogin.setVisibility(View.VISIBLE);
     }
 
     private void updateLogoutItem() {
@@ -983,8 +985,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initBottomNavigation(){
         bottomNavigationBar = findViewById(R.id.bottom_navigation_bar);
-        bottomNavigationBar.setMode(1);
-        bottomNavigationBar.setBackgroundStyle(1);
+        bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+        bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.bottom_tab_call_fill, getString(R.string.bottom_tab_phone))
                         .setInactiveIconResource(R.drawable.bottom_tab_call)
                         .setActiveColorResource(R.color.bottom_tab_selected)
@@ -1067,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             fts.commit();
         }
 
-        fabController.setMode(0);
+        fabController.setMode(FabController.MODE_DEFAULT);
     }
 
     public static Activity getInstance() {
@@ -1100,7 +1102,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.startCall();
             }
         }
@@ -1132,7 +1134,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private int getDialpadMode() {
-        return 2;
+        return FabController.MODE_DIALPAD;
     }
 
     private void initAdConsent() {
@@ -1163,8 +1165,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.navigationView.setNavigationItemSelectedListener(this);
         this.navigationView.setItemTextColor(ContextCompat.getColorStateList(this, R.color.navigation_view));
         // setStatusBarColor exists from API 21. Below that, the status bar is left unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.getWindow().setStatusBarColor(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.getWindow().setStatusBarColor(Color.TRANSPARENT);
             this.getWindow().getDecorView().setSystemUiVisibility(
                                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -1215,7 +1217,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         int callTime = intent.getIntExtra("callTime", 0);
-        intent.getIntExtra("endState", 1);
         callFragment.refresh();
         if (callTime > 0) {
             this.accountManager.recordCall();
