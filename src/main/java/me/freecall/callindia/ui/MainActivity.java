@@ -705,10 +705,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The dialpad fragment is added once and only shown afterwards. isFlat chooses an animated FAB
+     * The dialpad fragment is added once and only shown afterwards. animate chooses an animated FAB
      * hide over an immediate one.
      */
-    protected void showDialpad(boolean isFlat) {
+    protected void showDialpad(boolean animate) {
         FragmentTransaction fragmentTransaction =  getFragmentManager().beginTransaction();
         if(dialpadFragment == null ) {
             dialpadFragment = new DialpadFragment();
@@ -717,10 +717,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }else {
             fragmentTransaction.show(dialpadFragment);
         }
-        dialpadFragment.setAnimate(isFlat);
+        dialpadFragment.setAnimate(animate);
         fragmentTransaction.commit();
 
-        if (isFlat){
+        if (animate){
             fabController.animateHide();
         }else {
             fabController.setVisible(false);
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
     }
 
-    protected void showRewardDialog() {
+    protected void showFiveStarDialog() {
         FiveStarDialog dialogFiveStar = new FiveStarDialog(this);
         dialogFiveStar.show();
     }
@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onDialpadVisibilityChanged(int type) {
+    public void onDialpadVisibilityChanged(int visibility) {
     }
 
     protected void startFeedbackActivity(){
@@ -1085,7 +1085,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onDialpadKey(int i) {
+    public void onDialpadKey(int keyCode) {
     }
 
     @Override
@@ -1209,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * A null result returns early, and the list is not refreshed. For a call with callTime of at
      * least 60000, the first one shows the invite dialog once (reward status 0 to 1). After that,
-     * the reward dialog shows while the prompt count is 0 or 1, so at most twice. Every other case
+     * the five-star dialog shows while the prompt count is 0 or 1, so at most twice. Every other case
      * prefetches a reward ad after 200 ms.
      */
     public void onCallResult(Intent intent) {
@@ -1226,7 +1226,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 this.showInviteDialog();
             } else if (promptCount <= 1 && callTime >= 60000) {
                 ReferrerTracker.getInstance().setPromptCount(promptCount + 1);
-                this.showRewardDialog();
+                this.showFiveStarDialog();
             } else {
                 handler.sendEmptyMessageDelayed(6, 200L);
             }
