@@ -32,9 +32,9 @@ public class NotificationService extends Service {
      */
     public void runPeriodicCheck() {
         PrefsManager prefs = PrefsManager.getInstance();
-        long rpsra = prefs.getLong("rpsra", 0L);
+        long lastActiveTime = prefs.getLong("rpsra", 0L);
         long nowTime = System.currentTimeMillis();
-        if (!DateUtils.isSameDay(rpsra, nowTime)) {
+        if (!DateUtils.isSameDay(lastActiveTime, nowTime)) {
             prefs.putLong("rpsra", nowTime);
             new EventBuilder().setDailyActive().send();
         }
