@@ -25,7 +25,7 @@ import z5.CallRecordStore;
 public class CallListFragment extends Fragment implements CallRecordAdapter.ItemClickListener {
 
     public interface OnCallRecordListener {
-        public void onCallRecordAction(String number, String name, String recordPath);
+        public void onCallRecordAction(String number, String countryName, String recordPath);
     }
 
     protected RecyclerView recyclerView;
@@ -37,12 +37,12 @@ public class CallListFragment extends Fragment implements CallRecordAdapter.Item
     @Override
     public void onItemClick(CallRecordAdapter adapter, View view, int position) {
         String number = adapter.getNumber(position);
-        String name = adapter.getName(position);
+        String countryName = adapter.getCountryName(position);
 
         // Entries with an empty number are not dialled. After dialling, the list is reloaded so
         // the new call record appears.
         if (number.length() > 0) {
-            CallRecordStore.getInstance().dial(number, name);
+            CallRecordStore.getInstance().dial(number, countryName);
             refresh();
         }
     }
@@ -50,12 +50,12 @@ public class CallListFragment extends Fragment implements CallRecordAdapter.Item
     @Override
     public void onItemLongClick(CallRecordAdapter adapter, View view, int position) {
         String number = adapter.getNumber(position);
-        String name = adapter.getName(position);
+        String countryName = adapter.getCountryName(position);
         String recordPath = adapter.getRecordPath(position);
         // Long press is reported only with a listener and a non-empty number. The record path is
         // passed on unchanged.
         if (listener != null && number != null && number.length() > 0) {
-            listener.onCallRecordAction(number, name, recordPath);
+            listener.onCallRecordAction(number, countryName, recordPath);
         }
     }
 

@@ -64,7 +64,7 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Re
     /**
      * The country name of the call.
      */
-    public String getName(int position) {
+    public String getCountryName(int position) {
         return records.get(position).countryName;
     }
 

@@ -275,8 +275,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCallRecordAction(String number, String name, String recordPath) {
-        startCallWithInfo(number, CountryRepository.getInstance().getCountryCode(name), name);
+    public void onCallRecordAction(String number, String country, String recordPath) {
+        startCallWithInfo(number, CountryRepository.getInstance().getCountryCode(country), country);
     }
 
     protected void onBindEmailResult() {
