@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -90,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected View headerView;
     protected AccountManager accountManager;
     protected CallService callManager;
-    private com.google.android.ump.ConsentInformation adController;
+    private com.google.android.ump.ConsentInformation consentInformation;
     protected MainHandler handler;
     protected String phoneNumber;
     protected String countryCode;
@@ -99,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected String inviteTag;
     protected CallRatePopup pendingCall;
     protected UpdateChecker updateChecker;
-    protected NoticeManager sessionTimer = null;
+    protected NoticeManager noticeManager = null;
 
     AnimationEndListener emptyAnimationListener = new AnimationEndListener() {
         @Override
@@ -273,8 +275,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCallRecordAction(String number, String name, String recordPath) {
-        startCallWithInfo(number, CountryRepository.getInstance().getCountryCode(name), name);
+    public void onCallRecordAction(String number, String country, String recordPath) {
+        startCallWithInfo(number, CountryRepository.getInstance().getCountryCode(country), country);
     }
 
     protected void onBindEmailResult() {
@@ -314,29 +316,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onTaskResult(int state, int result, Bundle bundle) {
 
         switch(state) {
-            case 1:
+            case AccountManager.EVENT_CREATED:
                 if (result == 0) {
                     handler.sendEmptyMessage(1);
                 } else {
                     handler.sendEmptyMessage(2);
                 }
                 break;
-            case 5:
+            case AccountManager.EVENT_CALL_INFO:
                 if (result == 0) {
                     handler.sendEmptyMessage(12);
                 }
                 break;
-            case 6:
+            case AccountManager.EVENT_BALANCE:
                 if (result == 0) {
                     handler.sendEmptyMessage(4);
                 }
                 break;
-            case 7:
+            case AccountManager.EVENT_CREDIT_CHANGE:
                 if (result == 0) {
                     handler.sendEmptyMessage(5);
                 }
                 break;
-            case 9:
+            case AccountManager.EVENT_TAGGED:
                 int tag = bundle.getInt("caller_tag", 0);
                 if (tag == getCallTagId()) {
                     onCallStatusResult(result);
@@ -344,12 +346,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     onCallTagResult(result, bundle);
                 }
                 break;
-            case 10:
+            case AccountManager.EVENT_REFRESHED:
                 if (result == 5) {
                     handler.sendEmptyMessage(7);
                 }
                 break;
-            case 13:
+            case AccountManager.EVENT_SESSION:
                 if (result == 0) {
                     // The new token is handed to the call service before message 17 asks for a
                     // status update.
@@ -357,12 +359,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     handler.sendEmptyMessage(17);
                 }
                 break;
-            case 16:
+            case AccountManager.EVENT_CREDITS_UPDATED:
                 if (result == 0) {
                     handler.sendEmptyMessage(14);
                 }
                 break;
-            case 22:
+            case AccountManager.EVENT_FEATURES:
                 if (result == 0) {
                     handler.sendEmptyMessage(18);
                 }
@@ -372,18 +374,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     handler.sendEmptyMessage(19);
                 }
                 break;
-            case 25:
+            case AccountManager.EVENT_PHONE_ITEMS:
                 if (result == 0) {
                     handler.sendEmptyMessage(20);
                 }
                 break;
-            case 28:
+            case AccountManager.EVENT_DELETED:
                 Message message = new Message();
                 message.what = 21;
                 message.arg1 = result;
                 handler.sendMessage(message);
                 break;
-            case 2:
+            case AccountManager.EVENT_EMAIL_BOUND:
                 if (result == 0) {
                     handler.sendEmptyMessage(16);
                 }
@@ -415,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public boolean isSuccessCode(int state, int tag) {
-        if (state == 9) {
+        if (state == AccountManager.EVENT_TAGGED) {
             return tag == this.getCallTagId() || tag == this.getInviterTagId();
         } else {
             return tag == 0;
@@ -545,10 +547,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     (new EventBuilder()).begin().send();
                 }
 
-                // The timer is created at most once per activity instance.
-                if (sessionTimer == null) {
-                    sessionTimer = new NoticeManager();
-                    sessionTimer.register();
+                // The notice manager is created at most once per activity instance.
+                if (noticeManager == null) {
+                    noticeManager = new NoticeManager();
+                    noticeManager.register();
                 }
             }
         })).start();
@@ -641,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (CallIndiaApplication.isCallRateHidden()) {
             pendingCall = new CallRatePopup(countryName, phoneNumber);
             pendingCall.setListener(this);
-            pendingCall.show2(this);
+            pendingCall.show(this);
         } else {
             startCall();
         }
@@ -703,10 +705,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The dialpad fragment is added once and only shown afterwards. isFlat chooses an animated FAB
+     * The dialpad fragment is added once and only shown afterwards. animate chooses an animated FAB
      * hide over an immediate one.
      */
-    protected void showDialpad(boolean isFlat) {
+    protected void showDialpad(boolean animate) {
         FragmentTransaction fragmentTransaction =  getFragmentManager().beginTransaction();
         if(dialpadFragment == null ) {
             dialpadFragment = new DialpadFragment();
@@ -715,10 +717,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }else {
             fragmentTransaction.show(dialpadFragment);
         }
-        dialpadFragment.setAnimate(isFlat);
+        dialpadFragment.setAnimate(animate);
         fragmentTransaction.commit();
 
-        if (isFlat){
+        if (animate){
             fabController.animateHide();
         }else {
             fabController.setVisible(false);
@@ -734,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
     }
 
-    protected void showRewardDialog() {
+    protected void showFiveStarDialog() {
         FiveStarDialog dialogFiveStar = new FiveStarDialog(this);
         dialogFiveStar.show();
     }
@@ -767,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onDialpadVisibilityChanged(int type) {
+    public void onDialpadVisibilityChanged(int visibility) {
     }
 
     protected void startFeedbackActivity(){
@@ -894,17 +896,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showEmail(String email) {
         TextView mEmail = this.headerView.findViewById(R.id.email);
-        mEmail.setVisibility(0);
+        mEmail.setVisibility(View.VISIBLE);
         mEmail.setText(email);
         TextView mLogin = this.headerView.findViewById(R.id.login);
-        mLogin.setVisibility(8);
+        mLogin.setVisibility(View.GONE);
     }
 
     private void showLoginPrompt() {
         TextView mEmail = this.headerView.findViewById(R.id.email);
-        mEmail.setVisibility(8);
+        mEmail.setVisibility(View.GONE);
         TextView mLogin = this.headerView.findViewById(R.id.login);
-        mLogin.setVisibility(0);
+        mLogin.setVisibility(View.VISIBLE);
     }
 
     private void updateLogoutItem() {
@@ -983,8 +985,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initBottomNavigation(){
         bottomNavigationBar = findViewById(R.id.bottom_navigation_bar);
-        bottomNavigationBar.setMode(1);
-        bottomNavigationBar.setBackgroundStyle(1);
+        bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+        bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.bottom_tab_call_fill, getString(R.string.bottom_tab_phone))
                         .setInactiveIconResource(R.drawable.bottom_tab_call)
                         .setActiveColorResource(R.color.bottom_tab_selected)
@@ -1067,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             fts.commit();
         }
 
-        fabController.setMode(0);
+        fabController.setMode(FabController.MODE_DEFAULT);
     }
 
     public static Activity getInstance() {
@@ -1083,7 +1085,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onDialpadKey(int i) {
+    public void onDialpadKey(int keyCode) {
     }
 
     @Override
@@ -1100,7 +1102,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.startCall();
             }
         }
@@ -1132,28 +1134,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private int getDialpadMode() {
-        return 2;
+        return FabController.MODE_DIALPAD;
     }
 
     private void initAdConsent() {
-        com.google.android.ump.ConsentRequestParameters adRequest = new com.google.android.ump.ConsentRequestParameters.Builder().build();
-        this.adController = com.google.android.ump.UserMessagingPlatform.getConsentInformation(this);
-        this.adController.requestConsentInfoUpdate(
+        com.google.android.ump.ConsentRequestParameters consentParameters = new com.google.android.ump.ConsentRequestParameters.Builder().build();
+        this.consentInformation = com.google.android.ump.UserMessagingPlatform.getConsentInformation(this);
+        this.consentInformation.requestConsentInfoUpdate(
                 this,
-                adRequest,
-                () -> requestAdForm(),
-                error -> onAdFormShown(error)
+                consentParameters,
+                () -> showConsentFormIfRequired(),
+                error -> onConsentInfoUpdateFailed(error)
         );
     }
 
-    private void requestAdForm() {
-        com.google.android.ump.UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, error -> onAdFormDismissed(error));
+    private void showConsentFormIfRequired() {
+        com.google.android.ump.UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, error -> onConsentFormDismissed(error));
     }
 
-    private static void onAdFormShown(com.google.android.ump.FormError error) {
+    private static void onConsentInfoUpdateFailed(com.google.android.ump.FormError error) {
     }
 
-    private static void onAdFormDismissed(com.google.android.ump.FormError error) {
+    private static void onConsentFormDismissed(com.google.android.ump.FormError error) {
     }
 
     private void initNavigationBar() {
@@ -1163,8 +1165,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.navigationView.setNavigationItemSelectedListener(this);
         this.navigationView.setItemTextColor(ContextCompat.getColorStateList(this, R.color.navigation_view));
         // setStatusBarColor exists from API 21. Below that, the status bar is left unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.getWindow().setStatusBarColor(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.getWindow().setStatusBarColor(Color.TRANSPARENT);
             this.getWindow().getDecorView().setSystemUiVisibility(
                                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -1207,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * A null result returns early, and the list is not refreshed. For a call with callTime of at
      * least 60000, the first one shows the invite dialog once (reward status 0 to 1). After that,
-     * the reward dialog shows while the prompt count is 0 or 1, so at most twice. Every other case
+     * the five-star dialog shows while the prompt count is 0 or 1, so at most twice. Every other case
      * prefetches a reward ad after 200 ms.
      */
     public void onCallResult(Intent intent) {
@@ -1215,7 +1217,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         int callTime = intent.getIntExtra("callTime", 0);
-        intent.getIntExtra("endState", 1);
         callFragment.refresh();
         if (callTime > 0) {
             this.accountManager.recordCall();
@@ -1225,7 +1226,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 this.showInviteDialog();
             } else if (promptCount <= 1 && callTime >= 60000) {
                 ReferrerTracker.getInstance().setPromptCount(promptCount + 1);
-                this.showRewardDialog();
+                this.showFiveStarDialog();
             } else {
                 handler.sendEmptyMessageDelayed(6, 200L);
             }
@@ -1245,7 +1246,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * starts nothing. The call uses the stored fields, not these arguments.
      */
     @Override
-    public void onCallRequested(String phone, String ccode) {
+    public void onCallRequested(String countryName, String number) {
         if (pendingCall != null) {
             pendingCall.dismiss();
             pendingCall = null;
