@@ -62,7 +62,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 	protected Random random;
 
 	// ── Child objects ──
-	protected ScoreUpdater adHelper;
+	protected ScoreUpdater spinResultReporter;
 	protected CooldownTimer cooldown;
 	protected AdStats adStats;
 	protected int remainingRandTimes;
@@ -80,7 +80,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 	protected Dialog adDialog = null;
 	protected int lastClickedId = 0;
 	protected int carryOver = 0;
-	protected int chanceFailCount = 0;
+	protected int placementAdDoneCount = 0;
 	protected Dialog loadingDialog = null;
 
 	// ── Time bucket boundaries ──
@@ -93,25 +93,25 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 		rootView = inflater.inflate(R.layout.fragment_score, container, false);
 		this.context = this.getActivity();
 
-		scrollNumber = (ScrollNumberView) (rootView.findViewById(R.id.scrollNumber));
+		scrollNumber = rootView.findViewById(R.id.scrollNumber);
 		scrollNumber.setAnimationObserver(this);
-		scrollContainer = (LinearLayout) rootView.findViewById(R.id.scrollNumberCotainer);
+		scrollContainer = rootView.findViewById(R.id.scrollNumberCotainer);
 		scrollContainer.setOnClickListener(this);
 		scrollContainer.setOnTouchListener(this);
-		checkInContainer = (LinearLayout) rootView.findViewById(R.id.check_in_container);
+		checkInContainer = rootView.findViewById(R.id.check_in_container);
 		checkInContainer.setOnClickListener(this);
-		checkinRegionText = (TextView) rootView.findViewById(R.id.checkin_credits_region);
-		watchVideoContainer = (LinearLayout) rootView.findViewById(R.id.watch_video_container);
+		checkinRegionText = rootView.findViewById(R.id.checkin_credits_region);
+		watchVideoContainer = rootView.findViewById(R.id.watch_video_container);
 		watchVideoContainer.setOnClickListener(this);
 
-		setPhoneContainer = (LinearLayout) rootView.findViewById(R.id.set_phone_container);
+		setPhoneContainer = rootView.findViewById(R.id.set_phone_container);
 		setPhoneContainer.setOnClickListener(this);
-		installAppContainer = (LinearLayout) rootView.findViewById(R.id.install_app_container);
+		installAppContainer = rootView.findViewById(R.id.install_app_container);
 		installAppContainer.setOnClickListener(this);
 		installAppContainer.setVisibility(View.GONE);
-		View faqButton = rootView.findViewById(R.id.scoreCreditCotainer);
-		faqButton.setClickable(true);
-		faqButton.setOnClickListener(this);
+		View scoreCreditContainer = rootView.findViewById(R.id.scoreCreditCotainer);
+		scoreCreditContainer.setClickable(true);
+		scoreCreditContainer.setOnClickListener(this);
 
 		updateInstallAppVisibility();
 		setButtonsClickable(idle);
@@ -121,23 +121,23 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 
 		random = new Random();
 
-		watchVideoCreditText = (TextView) rootView.findViewById(R.id.watch_video_credit);
+		watchVideoCreditText = rootView.findViewById(R.id.watch_video_credit);
 		refreshWatchVideoCredit();
 
-		myCreditText = (TextView) rootView.findViewById(R.id.text_my_credit);
+		myCreditText = rootView.findViewById(R.id.text_my_credit);
 		refreshMyCredit();
 
 		cooldown = new CooldownTimer();
 		cooldown.load();
 
-		remainCountContainer = (RelativeLayout) rootView.findViewById(R.id.remain_count_container);
+		remainCountContainer = rootView.findViewById(R.id.remain_count_container);
 		remainingRandTimes = AccountManager.getInstance().getRandRemaining();
-		remainingCountText = (TextView) rootView.findViewById(R.id.remaining_count);
+		remainingCountText = rootView.findViewById(R.id.remaining_count);
 		refreshRemainCount();
 		refreshSetPhoneVisibility();
 		refreshCheckinRange();
 
-		adHelper = new ScoreUpdater();
+		spinResultReporter = new ScoreUpdater();
 
 		handler = new Handler()
 		{
@@ -161,14 +161,14 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 					pendingState = -1;
 					setButtonsClickable(idle);
 					refreshRemainCount();
-					adHelper.setScore(spinResult).setAdLoaded(true).setSuccess(false).report();
+					spinResultReporter.setScore(spinResult).setAdLoaded(true).setSuccess(false).report();
 					break;
 
 				case 3:
-					showSurveyDialog();
+					showSpinCreditDialog();
 					refreshRemainCount();
 					pendingState = -1;
-					adHelper.setScore(spinResult).setAdLoaded(true).setSuccess(true).report();
+					spinResultReporter.setScore(spinResult).setAdLoaded(true).setSuccess(true).report();
 					break;
 
 				case 4:
@@ -177,7 +177,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 					break;
 
 				case 5:
-					onChanceExhausted();
+					onPlacementAdDone();
 					pendingState = -1;
 					setButtonsClickable(idle);
 					break;
@@ -195,7 +195,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 				case 8:
 					Toast.makeText(context, getString(R.string.load_ad_failed), Toast.LENGTH_LONG).show();
 					setButtonsClickable(idle);
-					adHelper.setScore(spinResult).setAdLoaded(false).setSuccess(false).report();
+					spinResultReporter.setScore(spinResult).setAdLoaded(false).setSuccess(false).report();
 					AdManager.getInstance().loadAd(getActivity(), AdUnits.PLACEMENT, null);
 					break;
 
@@ -316,21 +316,21 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 	@Override
 	public void onTaskResult(int eventId, int code, Bundle data)
 	{
-		if (eventId == 7)
+		if (eventId == AccountManager.EVENT_CREDIT_CHANGE)
 		{
-			int rt = data.getInt("event_type");
-			if (rt == 1)
+			int eventType = data.getInt("event_type");
+			if (eventType == 1)
 				onRandomResult(code);
-			else if (rt == 5)
+			else if (eventType == 5)
 				onAdResult(code);
-			else if (rt == 6)
+			else if (eventType == 6)
 			{
 				onVideoResult(code);
 			}
-			else if (rt == 12)
+			else if (eventType == 12)
 				restoreResult(code);
 		}
-		else if (eventId == 10)
+		else if (eventId == AccountManager.EVENT_REFRESHED)
 		{
 			if (code == 0)
 			{
@@ -348,7 +348,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 				});
 			}
 		}
-		else if (eventId == 3)
+		else if (eventId == AccountManager.EVENT_LOGGED_IN)
 		{
 			if (code == 0)
 			{
@@ -363,21 +363,21 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 				});
 			}
 		}
-		else if (eventId == 16)
+		else if (eventId == AccountManager.EVENT_CREDITS_UPDATED)
 		{
 			if (code == 0)
 				handler.sendEmptyMessage(9);
 		}
-		else if (eventId == 18)
+		else if (eventId == AccountManager.EVENT_SURVEY)
 			onSurveyCredits(code, data);
-		else if (eventId == 13)
+		else if (eventId == AccountManager.EVENT_SESSION)
 		{
 			if (code == 0)
 			{
 				handler.sendEmptyMessage(19);
 			}
 		}
-		else if (eventId == 30)
+		else if (eventId == AccountManager.EVENT_ORDER_STATUS)
 		{
 			onCustomDataResult(code, data);
 		}
@@ -797,12 +797,12 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 	//  Rating prompt after repeated successful ads
 	// ============================================================
 
-	protected void onChanceExhausted()
+	protected void onPlacementAdDone()
 	{
-		chanceFailCount++;
+		placementAdDoneCount++;
 		// Fires on exactly the fifth message 5. The rating dialog appears only while the tracker
 		// count is 0, and the count is then raised so it shows just once.
-		if (chanceFailCount == 5)
+		if (placementAdDoneCount == 5)
 		{
 			ReferrerTracker tracker = ReferrerTracker.getInstance();
 			int clickReferrer = tracker.getCount();
@@ -841,7 +841,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 		builder.create().show();
 	}
 
-	protected void showSurveyDialog()
+	protected void showSpinCreditDialog()
 	{
 		Activity activity = getActivity();
 		if (activity == null)
@@ -1170,7 +1170,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 				@Override
 				public void onAdCompleted(AdResult result)
 				{
-					onVideoAdLoaded(result);
+					onVideoAdCompleted(result);
 				}
 			}, customData, placement);
 		}
@@ -1186,7 +1186,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 		}
 	}
 
-	protected void onVideoAdLoaded(AdResult result)
+	protected void onVideoAdCompleted(AdResult result)
 	{
 		boolean credited = result.isRewarded();
 		if (credited)
