@@ -90,7 +90,7 @@ public class DailyCheckinActivity extends AppCompatActivity implements
 
 		CallIndiaApplication.setTopActivity(this);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("");
 		this.setSupportActionBar(toolbar);
 
@@ -102,7 +102,7 @@ public class DailyCheckinActivity extends AppCompatActivity implements
 			}
 		});
 
-        checkinButton = (Button) findViewById(R.id.daily_checkin_btn);
+        checkinButton = findViewById(R.id.daily_checkin_btn);
         checkinButton.setOnClickListener(this);
 
 		// Moves check-in results to the main thread. Message 1 is a success, with the credited
@@ -146,7 +146,7 @@ public class DailyCheckinActivity extends AppCompatActivity implements
 	public void onTaskResult(int taskMethod, int status, Bundle data) {
 		// Task 8 is the check-in. The flag is reset on success and on failure, so the button works
 		// again either way.
-		if(taskMethod == 8){
+		if(taskMethod == AccountManager.EVENT_CHECKIN){
 			if(status == 0){
 				Message msg = Message.obtain();
 				msg.what = 1;
@@ -219,7 +219,7 @@ public class DailyCheckinActivity extends AppCompatActivity implements
 				cview.setBackgroundColor(colorTextSign);
 			}
 
-			TextView dtext = (TextView) findViewById(this.dayTexts[i]);
+			TextView dtext = findViewById(this.dayTexts[i]);
 			if(i <= lastSuccessDay){
 				dtext.setTextColor(colorTextDef);
 			}else if(i == todayDay){
@@ -228,7 +228,7 @@ public class DailyCheckinActivity extends AppCompatActivity implements
 				dtext.setTextColor(colorTextDef);
 			}
 
-			TextView ptext = (TextView) findViewById(this.dayPoints[i]);
+			TextView ptext = findViewById(this.dayPoints[i]);
 			if(i <= lastSuccessDay){
 				ptext.setTextColor(colorTextDef);
 			}else if(i == todayDay){
@@ -239,7 +239,7 @@ public class DailyCheckinActivity extends AppCompatActivity implements
 
 			ptext.setText(cpoints[i]+"");
 
-			ImageView dicon = (ImageView) findViewById(this.dayIcons[i]);
+			ImageView dicon = findViewById(this.dayIcons[i]);
 			if(i <= lastSuccessDay){
 				dicon.setImageResource(R.drawable.checkin_ok_yellow);
 			}else if(i == todayDay){
