@@ -69,8 +69,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductH
 
         ProductHolder(View itemView) {
             super(itemView);
-            creditsText = (TextView) itemView.findViewById(R.id.item_product_credits);
-            priceText = (TextView) itemView.findViewById(R.id.item_product_price);
+            creditsText = itemView.findViewById(R.id.item_product_credits);
+            priceText = itemView.findViewById(R.id.item_product_price);
         }
     }
 }

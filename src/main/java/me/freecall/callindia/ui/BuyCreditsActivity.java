@@ -58,7 +58,7 @@ public class BuyCreditsActivity extends AppCompatActivity implements ProductAdap
             finish();
             return;
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.toolbar_back);
@@ -68,10 +68,10 @@ public class BuyCreditsActivity extends AppCompatActivity implements ProductAdap
                 finish();
             }
         });
-        creditText = (TextView) findViewById(R.id.text_my_credit);
+        creditText = findViewById(R.id.text_my_credit);
         // 显示当前的积分
         updateCreditText();
-        productList = (RecyclerView) findViewById(R.id.product_list);
+        productList = findViewById(R.id.product_list);
         GridLayoutManager lm = new GridLayoutManager(this, 2);
         productList.setLayoutManager(lm);
         productAdapter = new ProductAdapter();
@@ -113,15 +113,14 @@ public class BuyCreditsActivity extends AppCompatActivity implements ProductAdap
                         } else {
                             if (errorReason != null
                                     && errorReason.length() > 0) {
-                                // Toast duration 1 equals Toast.LENGTH_LONG.
                                 Toast
                                         .makeText(BuyCreditsActivity.this,
-                                                errorReason, 1).show();
+                                                errorReason, Toast.LENGTH_LONG).show();
                             } else {
                                 Toast
                                         .makeText(BuyCreditsActivity.this,
                                                 getString(R.string.network_error),
-                                                1).show();
+                                                Toast.LENGTH_LONG).show();
                             }
                             // Non-zero order codes are logged as type 3 events.
                             new EventLogBuilder().setType(3)
@@ -136,7 +135,7 @@ public class BuyCreditsActivity extends AppCompatActivity implements ProductAdap
                         Toast
                                 .makeText(BuyCreditsActivity.this,
                                         getString(R.string.network_error),
-                                        1).show();
+                                        Toast.LENGTH_LONG).show();
                         break;
                     case 4:
                         // arg2 carries the isToast flag as 1 or 0, because Message only has int
@@ -279,12 +278,12 @@ public class BuyCreditsActivity extends AppCompatActivity implements ProductAdap
         if (billingError == 6) {
             Toast.makeText(this, getString(
                     R.string.error_google_billing_unavailable),
-                    1)
+                    Toast.LENGTH_LONG)
                     .show();
         } else {
             Toast.makeText(this,
                     getString(R.string.network_error),
-                    1)
+                    Toast.LENGTH_LONG)
                     .show();
         }
     }
@@ -354,7 +353,7 @@ public class BuyCreditsActivity extends AppCompatActivity implements ProductAdap
 
     protected void updateCreditText() {
         AccountManager account = AccountManager.getInstance();
-        String creatis = String.format(getString(R.string.my_credit_text), account.getCredits());
-        creditText.setText(creatis);
+        String myCreditText = String.format(getString(R.string.my_credit_text), account.getCredits());
+        creditText.setText(myCreditText);
     }
 }
