@@ -161,8 +161,8 @@ public class DailyCheckinActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public boolean isSuccessCode(int taskMethod, int status) {
-		if(status == 0){
+	public boolean isSuccessCode(int taskMethod, int callerTag) {
+		if(callerTag == 0){
 			return true;
 		}else{
 			return false;

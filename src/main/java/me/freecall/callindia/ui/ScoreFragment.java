@@ -415,10 +415,10 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 	}
 
 	@Override
-	public boolean isSuccessCode(int eventId, int code)
+	public boolean isSuccessCode(int eventId, int callerTag)
 	{
-		// Only code 0 lets the number animation run.
-		return code == 0;
+		// Only untagged requests (caller tag 0) reach onTaskResult.
+		return callerTag == 0;
 	}
 
 	@Override
