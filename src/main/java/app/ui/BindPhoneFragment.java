@@ -83,8 +83,8 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean isSuccessCode(int taskID, int resultCode) {
-        return resultCode == RESULT_SUCCESS;
+    public boolean isSuccessCode(int taskID, int callerTag) {
+        return callerTag == RESULT_SUCCESS;
     }
 
     @Override

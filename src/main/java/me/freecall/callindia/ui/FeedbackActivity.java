@@ -75,8 +75,8 @@ public class FeedbackActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public boolean isSuccessCode(int taskMethod, int status) {
-		if(status == 0){
+	public boolean isSuccessCode(int taskMethod, int callerTag) {
+		if(callerTag == 0){
 			return true;
 		}else{
 			return false;

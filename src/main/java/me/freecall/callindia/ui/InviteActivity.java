@@ -73,8 +73,8 @@ public class InviteActivity extends AppCompatActivity implements PurchaseCallbac
 	}
 
 	@Override
-	public boolean isSuccessCode(int taskMethod, int status) {
-		if (status == 0) {
+	public boolean isSuccessCode(int taskMethod, int callerTag) {
+		if (callerTag == 0) {
 			return true;
 		} else {
 			return false;

@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     handler.sendEmptyMessage(5);
                 }
                 break;
-            case AccountManager.EVENT_TAGGED:
+            case AccountManager.EVENT_INVITER_BOUND:
                 int tag = bundle.getInt("caller_tag", 0);
                 if (tag == getCallTagId()) {
                     onCallStatusResult(result);
@@ -412,12 +412,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * For state 9, only the two tags owned by this instance are accepted. Every other state
+     * For event 9, only the two tags owned by this instance are accepted. Every other event
      * accepts only the untagged value 0.
      */
     @Override
-    public boolean isSuccessCode(int state, int tag) {
-        if (state == AccountManager.EVENT_TAGGED) {
+    public boolean isSuccessCode(int event, int tag) {
+        if (event == AccountManager.EVENT_INVITER_BOUND) {
             return tag == this.getCallTagId() || tag == this.getInviterTagId();
         } else {
             return tag == 0;
